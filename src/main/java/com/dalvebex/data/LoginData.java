@@ -1,0 +1,7 @@
+package com.dalvebex.data;
+
+/**
+ * Empty class; any instance carries no data.
+ */
+public class LoginData {
+}

@@ -1,0 +1,5 @@
+package com.dalvebex.httputil;
+
+public interface TaskProcessor {
+	void getResult(String result, int flag);
+}

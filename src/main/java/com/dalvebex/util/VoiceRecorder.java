@@ -1,0 +1,174 @@
+package com.dalvebex.util;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.example.traffic906.BaseApplication;
+
+import java.io.IOException;
+
+/**
+ * 录音
+ */
+public class VoiceRecorder {
+	public static String RECORD_FILENAME ;
+	private String SAVE_PATH = "";
+	protected float recodeTime = 0.0f; // 录音的时间
+	protected double voiceValue = 0.0; // 麦克风获取的音量大小
+	protected boolean isPlay = false; // 录音开关
+	
+	protected int recordState = 0; // 录音的状态
+	protected static final int RECORD_OFF = 0; // 不在录音
+	protected static final int RECORD_ON = 1; // 录音中
+	protected float downY;
+	protected boolean isMove = false; // 是否移动了手指
+	protected String mVoicePath;
+
+	private static final int MAX_RECORD_TIME = 30; // 最长录制时间，单位秒
+	protected static final int MIN_RECORD_TIME = 1; // 最短录制时间，单位秒
+
+	AudioRecorderUtils mAudioRecorder;
+	
+	Thread mRecordThread;
+	/**
+	 * 获取是否开启录音
+	 * 
+	 * @return boolean
+	 */
+	public boolean isPlay() {
+		return isPlay;
+	}
+
+	
+
+	/**
+	 * 设置是否开启录音
+	 * 
+	 * @param isPlay
+	 */
+	public void setPlay(boolean isPlay) {
+		this.isPlay = isPlay;
+	}
+
+	Handler handle=null;
+	public VoiceRecorder(Handler handle){
+		this.handle=handle;
+	}
+	/**
+	 * 结束录音(不保存)
+	 */
+	public void discardRecording() {
+		// Setting the state off makes the sampling loop exit; the recorder itself is not stopped
+		// here.
+		recordState = RECORD_OFF;
+		mRecordThread = null;
+		mAudioRecorder = null;
+	}
+
+	/**
+	 * 结束录音
+	 * 
+	 * @return recodeTime 录音时间，单位秒
+	 */
+	public int stopRecoding() {
+		// 关闭录音开关
+		isPlay = false;
+
+		recordState = RECORD_OFF;
+		try {
+			// Throws NullPointerException if recording was never started or was already discarded.
+			mRecordThread.interrupt();
+			mRecordThread = null;
+			mAudioRecorder.stop();
+			
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		// 音量为0
+		voiceValue = 0;
+		// 返回录音时间(秒)
+		return (int) recodeTime;
+	}
+
+	/**
+	 * 获取录音文件路径
+	 * 
+	 * @return String 录音路径
+	 */
+	public String getVoiceFilePath() {
+		return BaseApplication.VOICE_PATH;
+	}
+
+	/**
+	 * 获取录音文件名
+	 * 
+	 * @return String 录音文件名
+	 */
+	public String getVoiceFileName() {
+		return RECORD_FILENAME + ".amr";
+	}
+
+	/**
+	 * 开始录音
+	 */
+	public void startRecording() {
+
+		isPlay = true;
+		recordState = RECORD_ON;
+
+		// 把文件名(相对路径)传入录音类
+		RECORD_FILENAME = System.currentTimeMillis() + "";
+		mAudioRecorder = new AudioRecorderUtils();
+		mAudioRecorder.setVoicePath(BaseApplication.VOICE_PATH,RECORD_FILENAME);
+
+		mRecordThread = new Thread(recordThread);
+		try {
+			// The recorder is started before the sampling thread so the first amplitude read has a
+			// live source.
+			mAudioRecorder.start();
+			mRecordThread.start();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	private Runnable recordThread = new Runnable() {
+		@Override
+		public void run() {
+
+			recodeTime = 0.0f;
+			while (recordState == RECORD_ON) {
+				// At the time limit the loop keeps spinning without sleeping until the state is
+				// set off; time stops growing at about 30 seconds.
+				if (recodeTime >= MAX_RECORD_TIME)
+					;
+				else {
+					try {
+						Thread.sleep(200);
+						// Each pass adds 0.2 seconds to match the 200 ms sleep, so the count
+						// drifts by float rounding and loop overhead.
+						recodeTime += 0.2;
+						if (!isMove) {
+							// 获取音量
+							voiceValue = mAudioRecorder.getAmplitude();
+							Double db = new Double(voiceValue);
+							Message msg = new Message();
+							msg.obj = db;
+							// Handlers receive what = 1 with the amplitude boxed as a Double in
+							// obj; sampling is skipped while isMove is set.
+							msg.what = 1;
+							handle.sendMessage(msg);
+
+						}
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+	};
+
+	
+
+}

@@ -1,0 +1,28 @@
+package com.example.traffic906;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+
+public class ImageGridActivity extends FragmentActivity{
+
+	private final String TAG ="ImageGridActivity";
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// After recreation the fragment manager already holds the fragment, and the tag check
+		// keeps a second copy from being added.
+		if(getSupportFragmentManager().findFragmentByTag(TAG)==null){
+			FragmentTransaction ft= getSupportFragmentManager().beginTransaction();
+			ft.add(android.R.id.content,new ImageGridFragment(),TAG);
+			ft.commit();
+		}
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+}
