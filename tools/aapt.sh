@@ -7,6 +7,8 @@ FRAMEWORK=${1:-/usr/share/android-framework-res/framework-res.apk}
 T=target
 R_JAVA=src/main/java/com/example/traffic906/R.java
 RES=(-S src/main/res -S "$T/ptr/res")
+# libraries whose R is generated here: PullToRefresh (served apklib) and the ResideMenu stand-in (stubs/)
+LIBRARIES="com.handmark.pulltorefresh.library com.special.ResideMenu"
 rm -rf "$T/aapt1" "$T/aapt-overlay" "$T/aapt2"
 mkdir -p "$T/aapt1" "$T/aapt-overlay/values" "$T/aapt2" "$T/generated-sources/aapt" \
   "$T/generated-test-resources/com/android/tools"
@@ -28,9 +30,12 @@ ids "$T/aapt1/com/example/traffic906/R.java" | grep -v '^styleable ' | awk '{pri
 } > "$T/aapt-overlay/values/public.xml"
 
 aapt package -f -m -J "$T/aapt2" -M src/main/AndroidManifest.xml "${RES[@]}" -S "$T/aapt-overlay" \
-  --auto-add-overlay -I "$FRAMEWORK" --extra-packages com.handmark.pulltorefresh.library -F "$T/resources.ap_"
-mkdir -p "$T/generated-sources/aapt/com/handmark/pulltorefresh/library"
-cp "$T/aapt2/com/handmark/pulltorefresh/library/R.java" "$T/generated-sources/aapt/com/handmark/pulltorefresh/library/"
+  --auto-add-overlay -I "$FRAMEWORK" --extra-packages "${LIBRARIES// /:}" -F "$T/resources.ap_"
+for lib in $LIBRARIES; do
+  dir=${lib//.//}
+  mkdir -p "$T/generated-sources/aapt/$dir"
+  cp "$T/aapt2/$dir/R.java" "$T/generated-sources/aapt/$dir/"
+done
 
 cat > "$T/generated-test-resources/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
