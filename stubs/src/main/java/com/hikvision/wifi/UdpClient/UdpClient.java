@@ -1,0 +1,92 @@
+package com.hikvision.wifi.UdpClient;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.Charset;
+
+/**
+ * Stand-in for Hikvision's one-step Wi-Fi configuration sender (outside SDK, not served; the camera is a
+ * device, not rebuilt). config() sends the SSID and the key as UDP datagrams (UTF-8 text) to the given address
+ * and port until stop(): each round sends time1 SSID datagrams then waits wait1 ms, time2 key datagrams then
+ * wait2 ms, and again time3 SSID / wait3 and time4 key / wait4, with packInterval ms between datagrams and
+ * seprator one-byte separator datagrams between the groups; rounds are frequency ms apart.
+ */
+public class UdpClient {
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+    private static UdpClient instance;
+
+    private volatile boolean running;
+    private DatagramSocket socket;
+
+    public static synchronized UdpClient getInstance() {
+        if (instance == null) {
+            instance = new UdpClient();
+        }
+        return instance;
+    }
+
+    /** Sends until stop(); blocks, so run it on its own thread. */
+    public void config(String address, int port, String ssid, String key, int seprator, int frequency,
+            int packInterval, int time1, int time2, int time3, int time4, int wait1, int wait2, int wait3, int wait4) {
+        byte[][] payloads = {ssid.getBytes(UTF8), key.getBytes(UTF8), ssid.getBytes(UTF8), key.getBytes(UTF8)};
+        int[] times = {time1, time2, time3, time4};
+        int[] waits = {wait1, wait2, wait3, wait4};
+        running = true;
+        try {
+            InetAddress to = InetAddress.getByName(address);
+            DatagramSocket s = new DatagramSocket();
+            synchronized (this) {
+                socket = s;
+            }
+            while (running) {
+                for (int group = 0; group < 4 && running; group++) {
+                    for (int i = 0; i < times[group] && running; i++) {
+                        s.send(new DatagramPacket(payloads[group], payloads[group].length, to, port));
+                        pause(packInterval);
+                    }
+                    for (int i = 0; i < seprator && running; i++) {
+                        s.send(new DatagramPacket(new byte[] {0}, 1, to, port));
+                    }
+                    pause(waits[group]);
+                }
+                pause(frequency);
+            }
+        } catch (IOException e) {
+            if (running) {
+                Log.w("UdpClient", "config send failed: " + e);
+            }
+        } finally {
+            running = false;
+            synchronized (this) {
+                if (socket != null) {
+                    socket.close();
+                    socket = null;
+                }
+            }
+        }
+    }
+
+    public void stop() {
+        running = false;
+        synchronized (this) {
+            if (socket != null) {
+                socket.close();
+            }
+        }
+    }
+
+    private void pause(int ms) {
+        if (ms <= 0 || !running) {
+            return;
+        }
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            running = false;
+        }
+    }
+}
