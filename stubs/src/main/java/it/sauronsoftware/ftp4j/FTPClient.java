@@ -92,11 +92,11 @@ public class FTPClient {
             if (listener != null) {
                 listener.started();
             }
-            check(reply(ftp.storeFile(file.getName(), in)));
+            check(ftp.storeFile(file.getName(), in));
             if (listener != null) {
                 listener.completed();
             }
-        } catch (IOException | FTPIllegalReplyException | FTPException | RuntimeException e) {
+        } catch (IOException | FTPException | RuntimeException e) {
             if (listener != null) {
                 listener.failed();
             }
