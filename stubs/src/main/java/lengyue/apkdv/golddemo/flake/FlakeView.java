@@ -31,11 +31,11 @@ public class FlakeView extends View {
         rim.setStrokeWidth(2 * density);
     }
 
-    /** Adds count coins above the top edge. */
+    /** Adds count coins, spread over the view's height at first. */
     public void addFlakes(int count) {
         for (int i = 0; i < count; i++) {
             float size = (16 + random.nextInt(16)) * density;
-            coins.add(new float[] {random.nextFloat(), -size - random.nextFloat() * 400 * density,
+            coins.add(new float[] {random.nextFloat(), Float.NaN,
                     (120 + random.nextInt(200)) * density, size, random.nextFloat() * 6.28f});
         }
         invalidate();
@@ -47,6 +47,9 @@ public class FlakeView extends View {
         float seconds = lastFrame == 0 ? 0 : Math.min(now - lastFrame, 100) / 1000f;
         lastFrame = now;
         for (float[] coin : coins) {
+            if (Float.isNaN(coin[1])) {
+                coin[1] = random.nextFloat() * getHeight() - coin[3];
+            }
             coin[1] += coin[2] * seconds;
             coin[4] += seconds * 4;
             if (coin[1] > getHeight() + coin[3]) {
