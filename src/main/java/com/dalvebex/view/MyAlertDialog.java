@@ -18,8 +18,6 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
-import java.io.ByteArrayOutputStream;
-
 /**
  * 微信分享对话框:分享网页(setUrl)给微信好友或朋友圈,标题title,描述text
  */
@@ -91,10 +89,7 @@ public class MyAlertDialog extends Dialog implements View.OnClickListener {
 		msg.description = text;
 		Bitmap logo = BitmapFactory.decodeResource(con.getResources(), R.drawable.logo);
 		if (logo != null) {
-			Bitmap thumb = Bitmap.createScaledBitmap(logo, THUMB_SIZE, THUMB_SIZE, true);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			thumb.compress(Bitmap.CompressFormat.PNG, 100, out);
-			msg.thumbData = out.toByteArray();
+			msg.setThumbImage(Bitmap.createScaledBitmap(logo, THUMB_SIZE, THUMB_SIZE, true));
 		}
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = "webpage" + System.currentTimeMillis();
