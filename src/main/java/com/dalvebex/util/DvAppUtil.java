@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 /**
@@ -16,11 +17,16 @@ import android.view.WindowManager;
 public class DvAppUtil {
 
 	/**
-	 * 沉浸式状态栏(4.4及以上)
+	 * 沉浸式状态栏(4.4及以上):状态栏透明,页面根布局让出状态栏的高度,由根布局的背景衬在状态栏下。
+	 * 在setContentView之后调用
 	 */
 	public static void initSystemBar(Activity activity) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+			ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+			if (content != null && content.getChildCount() > 0) {
+				content.getChildAt(0).setFitsSystemWindows(true);
+			}
 		}
 	}
 
