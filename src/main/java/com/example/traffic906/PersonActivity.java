@@ -473,7 +473,7 @@ public class PersonActivity extends CommonActivity implements
 							.getJSONArray("info").getString(0);
 					Gson gson = new Gson();
 					userdata = gson.fromJson(jsondata, UserData.class);
-					userdata.setBirthday(userdata.getbirthday());
+					userdata.setBirthday(userdata.getBirthday());
 					application.setUser(userdata);
 					// Applies the same right-to-left digit split as onStart, using the coin count
 					// from the freshly stored user.
