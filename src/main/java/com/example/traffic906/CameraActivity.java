@@ -16,8 +16,9 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.videogo.openapi.EzvizAPI;
+import com.videogo.openapi.RealPlayer;
 import com.videogo.openapi.bean.resp.CameraInfo;
-import com.videogo.realplay.RealPlayer;
 import com.dalvebex.httputil.HttpUtil;
 import com.dalvebex.util.DvAppUtil;
 
@@ -48,14 +49,14 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == RealPlayer.MSG_PLAY_SUCCESS) {
+			if (msg.what == RealPlayer.MSG_REALPLAY_PLAY_SUCCESS) {
 				realplay_loading_ly.setVisibility(View.GONE);
 				realplay_tip_tv.setVisibility(View.GONE);
-			} else if (msg.what == RealPlayer.MSG_PLAY_FAIL) {
+			} else if (msg.what == RealPlayer.MSG_REALPLAY_PLAY_FAIL) {
 				Log.v("resTra", "realplay fail " + msg.arg1);
 				stopRealPlay();
 				realplay_tip_tv.setVisibility(View.VISIBLE);
-				realplay_tip_tv.setText(mCameraInfo.getStatus() == 0 ? "设备不在线" : "播放失败(" + msg.arg1 + ")");
+				realplay_tip_tv.setText(msg.arg1 == EzvizAPI.ERROR_DEVICE_OFFLINE ? "设备不在线" : "播放失败(" + msg.arg1 + ")");
 			}
 		}
 	};
@@ -84,8 +85,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 		txt_zang2 = (TextView) findViewById(R.id.txt_zang2);
 		txt_desc = (TextView) findViewById(R.id.txt_desc);
 
-		mRealPlayer = new RealPlayer(this, mHandler);
-		mRealPlayer.setSurfaceHolder(realplay_sv.getHolder());
+		mRealPlayer = new RealPlayer(mHandler, realplay_sv.getHolder());
 		addWatch();
 	}
 
