@@ -3,7 +3,6 @@ package com.dalvebex.persactivity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,8 +18,7 @@ import android.widget.Toast;
 
 import com.cheshouye.api.client.WeizhangClient;
 import com.cheshouye.api.client.json.CarInfo;
-import com.cheshouye.api.client.json.CityInfoJson;
-import com.cheshouye.api.client.json.WeizhangResponseHistoryJson;
+import com.cheshouye.api.client.json.WeizhangRecord;
 import com.cheshouye.api.client.json.WeizhangResponseJson;
 import com.example.traffic906.R;
 import com.dalvebex.config.KBConfig;
@@ -34,27 +32,21 @@ import java.util.List;
  */
 public class FindWZActivity extends Activity implements View.OnClickListener {
 
-	private static final int SHOW_CITYS = 1;
 	private static final int SHOW_RESULT = 2;
 	private static final int QUERY_FAIL = 3;
 
-	private TextView cx_city;
+	private EditText cx_city;
 	private TextView chepai_sz;
 	private EditText chepai_number;
 	private EditText chejia_number;
 	private EditText engine_number;
-	private int cityId = 0;
 	private ProgressDialog progressDialog;
 
 	private Handler mHandler = new Handler() {
-		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case SHOW_CITYS:
-				showCitys((List<CityInfoJson>) msg.obj);
-				break;
 			case SHOW_RESULT:
 				progressDialog.dismiss();
 				showResult((WeizhangResponseJson) msg.obj);
@@ -81,8 +73,7 @@ public class FindWZActivity extends Activity implements View.OnClickListener {
 
 		ImageView car_del = (ImageView) findViewById(R.id.car_del);
 		car_del.setOnClickListener(this);
-		cx_city = (TextView) findViewById(R.id.cx_city);
-		cx_city.setOnClickListener(this);
+		cx_city = (EditText) findViewById(R.id.cx_city);
 		findViewById(R.id.btn_cpsz).setOnClickListener(this);
 		chepai_sz = (TextView) findViewById(R.id.chepai_sz);
 		chepai_number = (EditText) findViewById(R.id.chepai_number);
@@ -94,7 +85,6 @@ public class FindWZActivity extends Activity implements View.OnClickListener {
 		// 显示上次保存的车辆信息
 		if (KBConfig.getCarCityName() != null && KBConfig.getCarCityName().length() != 0) {
 			cx_city.setText(KBConfig.getCarCityName());
-			cityId = KBConfig.getCarCityId();
 		}
 		String carNum = KBConfig.getCarNum();
 		if (carNum != null && carNum.length() > 1) {
@@ -115,18 +105,6 @@ public class FindWZActivity extends Activity implements View.OnClickListener {
 		case R.id.car_del:
 			finish();
 			break;
-		case R.id.cx_city:
-			new Thread() {
-				@Override
-				public void run() {
-					try {
-						mHandler.obtainMessage(SHOW_CITYS, WeizhangClient.getAllCitys()).sendToTarget();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-			}.start();
-			break;
 		case R.id.btn_cpsz:
 			Intent intent = new Intent();
 			intent.setClass(this, ShortNameList.class);
@@ -141,32 +119,14 @@ public class FindWZActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void showCitys(final List<CityInfoJson> citys) {
-		if (citys == null || citys.size() == 0) {
-			Toast.makeText(this, "暂无可查询的城市", Toast.LENGTH_SHORT).show();
-			return;
-		}
-		String[] names = new String[citys.size()];
-		for (int i = 0; i < citys.size(); i++) {
-			names[i] = citys.get(i).getCity_name();
-		}
-		new AlertDialog.Builder(this).setTitle("选择查询城市").setItems(names, new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				cityId = citys.get(which).getCity_id();
-				cx_city.setText(citys.get(which).getCity_name());
-			}
-		}).show();
-	}
-
 	private void OnClickQuery() {
-		String city = cx_city.getText().toString();
+		String city = cx_city.getText().toString().trim();
 		String shortName = chepai_sz.getText().toString();
 		String number = chepai_number.getText().toString().trim().toUpperCase();
 		String chejia = chejia_number.getText().toString().trim().toUpperCase();
 		String engine = engine_number.getText().toString().trim().toUpperCase();
 		if (city.length() == 0) {
-			Toast.makeText(this, "请选择查询城市", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "请输入查询城市", Toast.LENGTH_SHORT).show();
 		} else if (shortName.length() == 0) {
 			Toast.makeText(this, "请选择车牌归属地", Toast.LENGTH_SHORT).show();
 		} else if (number.length() != 6) {
@@ -176,14 +136,13 @@ public class FindWZActivity extends Activity implements View.OnClickListener {
 		} else if (engine.length() == 0) {
 			Toast.makeText(this, "请输入发动机号", Toast.LENGTH_SHORT).show();
 		} else {
-			KBConfig.setCarCityId(cityId);
 			KBConfig.setCarCityName(city);
 			KBConfig.setCarNum(shortName + number);
 			KBConfig.setCarJia(chejia);
 			KBConfig.setCarFdj(engine);
 
 			final CarInfo car = new CarInfo();
-			car.setCity_id(cityId);
+			car.setCity_id(KBConfig.getCarCityId());
 			car.setChepai_no(shortName + number);
 			car.setChejia_no(chejia);
 			car.setEngine_no(engine);
@@ -206,20 +165,20 @@ public class FindWZActivity extends Activity implements View.OnClickListener {
 	private void showResult(WeizhangResponseJson info) {
 		Log.v("resTra", "weizhang status = " + info.getStatus());
 		String message;
-		if (info.getStatus() == 2000) {
+		if (info.getStatus() == WeizhangResponseJson.STATUS_NONE) {
 			message = "恭喜,您的车辆没有违章记录";
-		} else if (info.getStatus() == 2001) {
-			List<WeizhangResponseHistoryJson> historys = info.getHistorys();
+		} else if (info.getStatus() == WeizhangResponseJson.STATUS_NEW) {
+			List<WeizhangRecord> records = info.getList();
 			int money = 0;
-			int fen = 0;
+			int points = 0;
 			StringBuilder sb = new StringBuilder();
-			for (WeizhangResponseHistoryJson h : historys) {
-				sb.append(h.getOccur_date()).append("\n").append(h.getOccur_area()).append("\n").append(h.getInfo())
-						.append("\n罚款" + h.getMoney() + "元  扣" + h.getFen() + "分\n\n");
-				money += h.getMoney();
-				fen += h.getFen();
+			for (WeizhangRecord r : records) {
+				sb.append(r.getTime()).append("\n").append(r.getPlace()).append("\n").append(r.getReason())
+						.append("\n罚款" + r.getFine() + "元  扣" + r.getPoints() + "分\n\n");
+				money += r.getFine();
+				points += r.getPoints();
 			}
-			message = "共" + historys.size() + "条违章, 罚款" + money + "元, 扣" + fen + "分\n\n" + sb.toString().trim();
+			message = "共" + records.size() + "条违章, 罚款" + money + "元, 扣" + points + "分\n\n" + sb.toString().trim();
 		} else {
 			message = "查询失败(错误码" + info.getStatus() + "),请检查车辆信息";
 		}
