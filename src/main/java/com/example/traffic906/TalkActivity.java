@@ -30,8 +30,6 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.dalvebex.adapter.MessageAdapter;
-import com.dalvebex.config.KBConfig;
-import com.dalvebex.config.KBSpreferences;
 import com.dalvebex.data.EMMessage;
 import com.dalvebex.data.VoiceMessageBody;
 import com.dalvebex.httputil.FTPService;
@@ -108,7 +106,7 @@ public class TalkActivity extends Activity implements View.OnClickListener {
 				if (!ftp.IsConnect()) {
 					ftp.Connect(DensityUtil.FTP_Host, DensityUtil.FTP_Port, DensityUtil.FTP_User, DensityUtil.FTP_Pwd);
 				}
-				ftp.UpLoadFile(sendFile, KBConfig.getLoginUser());
+				ftp.UpLoadFile(sendFile, application.getTelephone());
 				break;
 			case FTP_UPLOADFILE_SUCCESS:
 				ConnectProgressDialog.dismiss();
@@ -135,7 +133,6 @@ public class TalkActivity extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_talk);
 		DvAppUtil.initSystemBar(this);
-		KBSpreferences.initPreferences(this);
 		application = (BaseApplication) getApplicationContext();
 		isNight = getIntent().getBooleanExtra("isNight", false);
 		ftp = new FTPService(this, 2);
