@@ -1,0 +1,84 @@
+package com.example.traffic906;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.GpsStatus;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.dalvebex.data.UserData;
+import com.dalvebex.httputil.PostTools;
+import com.dalvebex.util.Md5Cipher;
+import com.google.gson.Gson;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import station.StationServer;
+
+/**
+ * Host configuration for running the app in Robolectric (the start and the tests): the stand-in server,
+ * media that MediaPlayer.create can open, and the GpsStatus calls that a KitKat-era app may make.
+ */
+public final class Host {
+
+	private Host() {
+	}
+
+	/**
+	 * Starts the stand-in server (once per JVM) with its seeded state and lets MediaPlayer.create open the
+	 * app's sounds.
+	 */
+	public static void setUp() throws Exception {
+		StationServer.start();
+		StationServer.reset();
+		ShadowMediaPlayer.setMediaInfoProvider(
+				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(200, 0));
+	}
+
+	/** Registers a member on the server and logs the app in as LoginActivity leaves it. */
+	public static BaseApplication signIn(String telephone, String password, String nickname) throws Exception {
+		StationServer.addUser(telephone, password, nickname);
+		JSONObject reply = new JSONObject(PostTools.getAllPostResult(BaseApplication.HTTPURL
+				+ "action=login&telephone=" + telephone + "&pwd=" + Md5Cipher.encrypt(password) + "&usertype=0"));
+		BaseApplication application = (BaseApplication) RuntimeEnvironment.getApplication();
+		application.setTelephone(telephone);
+		application.setAccessToken(reply.getString("info"));
+		application.setUser(new Gson().fromJson(reply.getJSONArray("UserInfo").getString(0), UserData.class));
+		return application;
+	}
+
+	/** Runs the main looper, letting network threads answer, until the condition holds (at most 10 s). */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("condition not met within 10 s", condition.getAsBoolean());
+	}
+
+	/** Robolectric refuses the GpsStatus listener above API 30; real Android keeps it for targetSdk 19. */
+	@Implements(LocationManager.class)
+	public static class GpsStatusShadow extends ShadowLocationManager {
+		@Implementation
+		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+			return true;
+		}
+
+		@Implementation
+		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+		}
+	}
+}
