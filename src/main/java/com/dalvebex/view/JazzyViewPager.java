@@ -20,9 +20,9 @@ import java.util.HashMap;
  */
 public class JazzyViewPager extends ViewPager {
 
-	/** 顺序与属性style的枚举值一致 */
+	/** 翻页效果:属性style的枚举值中,本应用只用到Standard(平移) */
 	public enum TransitionEffect {
-		Standard, Tablet, CubeIn, CubeOut, FlipVertical, FlipHorizontal, Stack, ZoomIn, ZoomOut, RotateUp, RotateDown, Accordion
+		Standard
 	}
 
 	private TransitionEffect mEffect = TransitionEffect.Standard;
@@ -39,8 +39,6 @@ public class JazzyViewPager extends ViewPager {
 		super(context, attrs);
 		if (attrs != null) {
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.JazzyViewPager);
-			int effect = ta.getInt(R.styleable.JazzyViewPager_style, 0);
-			mEffect = TransitionEffect.values()[Math.max(0, Math.min(effect, TransitionEffect.values().length - 1))];
 			mFadeEnabled = ta.getBoolean(R.styleable.JazzyViewPager_fadeEnabled, false);
 			mOutlineEnabled = ta.getBoolean(R.styleable.JazzyViewPager_outlineEnabled, false);
 			mOutlineColor = ta.getColor(R.styleable.JazzyViewPager_outlineColor, Color.WHITE);
@@ -97,72 +95,19 @@ public class JazzyViewPager extends ViewPager {
 			View left = findViewFromObject(position);
 			View right = findViewFromObject(position + 1);
 			if (left != null) {
-				transform(left, offset, true);
+				transform(left, offset);
 			}
 			if (right != null) {
-				transform(right, 1f - offset, false);
+				transform(right, 1f - offset);
 			}
 		}
 		super.onPageScrolled(position, offset, offsetPixels);
 	}
 
 	/**
-	 * 对一页施加翻页效果。f为该页移出屏幕的比例(0..1),left表示该页在左边
+	 * 对一页施加翻页效果(Standard:平移,加上淡出和边框)。f为该页移出屏幕的比例(0..1)
 	 */
-	private void transform(View v, float f, boolean left) {
-		int w = v.getWidth();
-		int h = v.getHeight();
-		float dir = left ? 1f : -1f;
-		switch (mEffect) {
-		case Tablet:
-			v.setPivotX(w / 2f);
-			v.setPivotY(h / 2f);
-			v.setRotationY(30f * f * dir);
-			break;
-		case CubeIn:
-		case CubeOut:
-			v.setPivotX(left ? w : 0);
-			v.setPivotY(h / 2f);
-			v.setRotationY((mEffect == TransitionEffect.CubeOut ? 90f : -90f) * f * dir);
-			break;
-		case FlipHorizontal:
-		case FlipVertical:
-			// 每页只在翻到一半之前可见,用平移把它留在原处
-			v.setVisibility(f < 0.5f ? VISIBLE : INVISIBLE);
-			v.setTranslationX(w * f * dir);
-			if (mEffect == TransitionEffect.FlipHorizontal) {
-				v.setRotationY(180f * f * dir);
-			} else {
-				v.setRotationX(180f * f * dir);
-			}
-			break;
-		case Stack:
-			// 右边一页留在原处,被左边一页揭开
-			if (!left) {
-				v.setTranslationX(-w * f);
-			}
-			break;
-		case ZoomIn:
-		case ZoomOut:
-			float scale = mEffect == TransitionEffect.ZoomIn ? 1f + 0.5f * f : 1f - 0.5f * f;
-			v.setPivotX(w / 2f);
-			v.setPivotY(h / 2f);
-			v.setScaleX(scale);
-			v.setScaleY(scale);
-			break;
-		case RotateUp:
-		case RotateDown:
-			v.setPivotX(w / 2f);
-			v.setPivotY(mEffect == TransitionEffect.RotateDown ? h : 0);
-			v.setRotation((mEffect == TransitionEffect.RotateDown ? -15f : 15f) * f * dir);
-			break;
-		case Accordion:
-			v.setPivotX(left ? w : 0);
-			v.setScaleX(1f - f);
-			break;
-		default:
-			break;
-		}
+	private void transform(View v, float f) {
 		if (mFadeEnabled) {
 			v.setAlpha(1f - f);
 		}
@@ -175,14 +120,7 @@ public class JazzyViewPager extends ViewPager {
 	private void resetPages() {
 		for (int i = 0; i < getChildCount(); i++) {
 			View v = getChildAt(i);
-			v.setRotation(0f);
-			v.setRotationX(0f);
-			v.setRotationY(0f);
-			v.setScaleX(1f);
-			v.setScaleY(1f);
-			v.setTranslationX(0f);
 			v.setAlpha(1f);
-			v.setVisibility(VISIBLE);
 			if (v instanceof OutlineContainer) {
 				((OutlineContainer) v).setOutlineAlpha(0f);
 			}
