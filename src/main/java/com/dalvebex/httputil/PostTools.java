@@ -9,6 +9,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
 
@@ -46,7 +48,7 @@ public class PostTools {
 				}
 			}
 			byte[] data = body.toString().getBytes("UTF-8");
-			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(asciiUrl(url)).openConnection();
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
 			conn.setRequestMethod("POST");
@@ -77,5 +79,17 @@ public class PostTools {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * URL中的非ASCII字符(如车型名)按UTF-8百分号编码, 与HttpClient发送的一样
+	 */
+	private static String asciiUrl(String url) throws Exception {
+		Matcher m = Pattern.compile("[^\\x00-\\x7F]+").matcher(url);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(sb, URLEncoder.encode(m.group(), "UTF-8"));
+		}
+		return m.appendTail(sb).toString();
 	}
 }
