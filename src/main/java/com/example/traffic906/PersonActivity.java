@@ -477,6 +477,7 @@ public class PersonActivity extends CommonActivity implements
 					application.setUser(userdata);
 					// Applies the same right-to-left digit split as onStart, using the coin count
 					// from the freshly stored user.
+					java.util.Arrays.fill(moneyStr, "0");
 					for (int i = 0; i < application.getUser_2().getCoinNum()
 							.length(); i++) {
 						moneyStr[i] = application
@@ -495,6 +496,8 @@ public class PersonActivity extends CommonActivity implements
 					txt_money_2.setText(moneyStr[1]);
 					txt_money_3.setText(moneyStr[2]);
 					txt_money_4.setText(moneyStr[3]);
+					txt_money_5.setText(moneyStr[4]);
+					txt_money_6.setText(moneyStr[5]);
 					if (userdata.getPhoto() != null
 							&& userdata.getPhoto().length() != 0) {
 						// The avatar URL is built as image base URL, then phone number, then "/",

@@ -56,6 +56,12 @@ public final class Host {
 		return application;
 	}
 
+	/** Lets the server hand the member the pushes waiting for it (coins, gifts), as the app's push poll does. */
+	public static String deliverPushes(String telephone) {
+		return PostTools.getAllPostResult(BaseApplication.HTTPURL + "action=GetPushData&telephone=" + telephone
+				+ "&token=" + StationServer.token(telephone));
+	}
+
 	/** Runs the main looper, letting network threads answer, until the condition holds (at most 10 s). */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
