@@ -217,6 +217,7 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 			    	 
 			    	 KBConfig.setLoginUser("");
 			    	 KBConfig.setLoginPwd("");
+			    	 KBConfig.setLoginNickName("");
 			    	 
 			    	 intent.setClass(MySettingActivity.this, LoginActivity.class);
 			    	 startActivity(intent);

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -60,6 +61,12 @@ public final class Host {
 	public static String deliverPushes(String telephone) {
 		return PostTools.getAllPostResult(BaseApplication.HTTPURL + "action=GetPushData&telephone=" + telephone
 				+ "&token=" + StationServer.token(telephone));
+	}
+
+	/** Taps a button (AlertDialog.BUTTON_POSITIVE, ...) of the dialog shown last and lets its listener run. */
+	public static void tapDialog(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper, letting network threads answer, until the condition holds (at most 10 s). */
