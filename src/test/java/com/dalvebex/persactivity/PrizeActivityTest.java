@@ -56,8 +56,8 @@ public class PrizeActivityTest {
 		assertEquals(View.GONE, row.findViewById(R.id.txt_buy).getVisibility());
 
 		shadowOf(list).performItemClick(0);
-		GiftActivity gift = Robolectric.buildActivity(GiftActivity.class, shadowOf(prizes).getNextStartedActivity())
-				.setup().get();
+		View gift = Robolectric.buildActivity(GiftActivity.class, shadowOf(prizes).getNextStartedActivity())
+				.setup().get().getWindow().getDecorView();
 		assertEquals("电影票两张", text(gift, R.id.goodsName));
 		assertTrue(text(gift, R.id.txt_get).startsWith("获取时间: 20"));
 		assertTrue(text(gift, R.id.txt_exchange).startsWith("兑换地点:交通广播一楼前台\n兑换截止时间:20"));
