@@ -452,6 +452,9 @@ public class UserActivity extends Activity implements View.OnClickListener,TaskP
 				params.add(new BasicNameValuePair("sex", sex));
 				params.add(new BasicNameValuePair("birthday", my_birthday.getText().toString()+""));
 				params.add(new BasicNameValuePair("cartype", txt_addresscom.getText().toString()+""));
+				params.add(new BasicNameValuePair("PlateNumber", chepai_sz.getText().toString()+edit_chepai_user.getText().toString()));
+				params.add(new BasicNameValuePair("Phone", edit_phone.getText().toString()+""));
+				params.add(new BasicNameValuePair("Address", edit_addr.getText().toString()+""));
 				HttpTask task = new HttpTask(UserActivity.this, BaseApplication.HTTPURL+"action=UpdateMember&token="+application.getAccessToken(), params, 30, false);
 				task.execute();	
 				if (ConnectProgressDialog.isShowing()) {
