@@ -46,12 +46,13 @@ public class MySettingActivityTest {
 		KBSpreferences.clearAllConfig();
 	}
 
-	/** Signs in as LoginActivity leaves it and opens the settings from the hub. */
+	/** Opens the settings from the hub. */
 	private ShadowActivity.IntentForResult openFrom(PersonActivity person) {
 		person.findViewById(R.id.relayout_set).performClick();
 		return shadowOf(person).getNextStartedActivityForResult();
 	}
 
+	/** Signs in as LoginActivity leaves it (with the saved phone and nickname). */
 	private void signIn() throws Exception {
 		Host.signIn(TEL, "pw", "阿明");
 		KBConfig.setLoginUser(TEL);

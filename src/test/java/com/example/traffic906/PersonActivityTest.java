@@ -3,7 +3,6 @@ package com.example.traffic906;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import com.dalvebex.persactivity.DuMoneyActivity;
 import com.dalvebex.persactivity.DuMoneyStroreActivity;
 import com.dalvebex.persactivity.FindWZActivity;
 import com.dalvebex.persactivity.MyHelpActivity;
-import com.dalvebex.persactivity.MySettingActivity;
 import com.dalvebex.persactivity.PrizeActivity;
 
 import org.junit.Before;
