@@ -197,6 +197,8 @@ public class GetPushDataService extends Service {
 		    		GetPushDataService.this.sendBroadcast(tent);
 		    	}
 		    	if (giftNum > 0) {
+		    		// 电台页的礼物角标从这里开始计数
+		    		KBConfig.setGiftNum(KBConfig.getGiftNum() + giftNum);
 					Intent tent = new Intent();
 		    		tent.setAction("com.dalvebex.receiver.PUSHDATARECEIVER");
 		    		tent.setPackage(GetPushDataService.this.getPackageName());

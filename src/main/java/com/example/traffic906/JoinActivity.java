@@ -207,7 +207,6 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 		TelephonyManager telManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		telManager.listen(new MobliePhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
 		initView();
-		setUpView();
 		HttpUtil.get(BaseApplication.HTTPURL + "action=GetNowChannel",
 				new AsyncHttpResponseHandler() {
 					public void onSuccess(int arg0, Header[] arg1,
@@ -250,6 +249,7 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 			txt_channeltime.setTextColor(0xff000000);
 			txt_runmsg.setTextColor(0xff000000);
 		}
+		setUpView();
 		new Thread(new Runnable() {
 
 			@Override
@@ -332,6 +332,10 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 					}
 				};
 			});
+		} else {
+			// 从其他页面回来: onPause停掉的轮询重新开始
+			handler.removeCallbacks(runnable);
+			handler.post(runnable);
 		}
 
 		if (application.getUser_2() != null
@@ -379,6 +383,7 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 				tent.setClass(this, PrizeActivity.class);
 				txt_giftnum.setVisibility(View.GONE);
 				txt_giftnum.setText("");
+				KBConfig.setGiftNum(0);
 			} else {
 				Toast.makeText(this, "您还未登录,请登录", 1).show();
 				tent.setClass(this, LoginActivity.class);
@@ -441,6 +446,7 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 	}
 	
 	private void relaMediaPlay() {
+		mVV.stopPlayback();
 	}
 	
 	private boolean isPlayBeforeCall = false;
@@ -480,6 +486,7 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 		Log.v("restra", "onPause");
 		if(VoicePlayClickListener.isPlaying){
 			VoicePlayClickListener currentPlayListener = VoicePlayClickListener.currentPlayListener;
+			currentPlayListener.stopPlayVoice();
 		}
 		getMsgFlag = false;
 
