@@ -45,7 +45,7 @@ public class AudioRecorderUtils {
 	/**
 	 * 停止录音并保存文件
 	 */
-	public void stop() throws IOException {
+	public synchronized void stop() throws IOException {
 		if (mRecorder == null) {
 			return;
 		}

@@ -139,11 +139,15 @@ public class VoiceRecorder {
 
 			recodeTime = 0.0f;
 			while (recordState == RECORD_ON) {
-				// At the time limit the loop keeps spinning without sleeping until the state is
-				// set off; time stops growing at about 30 seconds.
-				if (recodeTime >= MAX_RECORD_TIME)
-					;
-				else {
+				// 到最长录制时间: 停止录音, 循环结束
+				if (recodeTime >= MAX_RECORD_TIME) {
+					recordState = RECORD_OFF;
+					try {
+						mAudioRecorder.stop();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				} else {
 					try {
 						Thread.sleep(200);
 						// Each pass adds 0.2 seconds to match the 200 ms sleep, so the count

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.location.GpsStatus;
 import android.location.LocationManager;
+import android.media.MediaRecorder;
 import android.os.Looper;
 
 import com.dalvebex.data.UserData;
@@ -12,6 +13,9 @@ import com.dalvebex.httputil.PostTools;
 import com.dalvebex.util.Md5Cipher;
 import com.google.gson.Gson;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -20,6 +24,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import station.StationServer;
@@ -79,6 +84,26 @@ public final class Host {
 
 		@Implementation
 		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+		}
+	}
+
+	/**
+	 * The device's microphone: Robolectric's MediaRecorder writes nothing, so a stopped recorder leaves a short
+	 * AMR-NB clip (header and silent frames) in its output file, as a device's would.
+	 */
+	@Implements(MediaRecorder.class)
+	public static class MicrophoneShadow extends ShadowMediaRecorder {
+		@Implementation
+		protected void stop() {
+			super.stop();
+			byte[] frames = new byte[50];
+			Arrays.fill(frames, (byte) 0x7C);
+			try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+				out.write("#!AMR\n".getBytes("US-ASCII"));
+				out.write(frames);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 }
