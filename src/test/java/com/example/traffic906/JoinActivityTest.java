@@ -137,6 +137,10 @@ public class JoinActivityTest {
 				shadowOf(activity.findViewById(R.id.activity_root).getBackground()).getCreatedFromResId());
 		assertEquals(0xff000000, ((TextView) activity.findViewById(R.id.txt_channeltime)).getCurrentTextColor());
 		assertEquals(0xffb3b3b3, ((TextView) activity.findViewById(R.id.txt_play)).getCurrentTextColor());
+
+		atHour(21);
+		after(50, () -> text(activity, R.id.txt_channelname).equals("夜色驾\n驶室"));
+		assertEquals("王芳", ((TextView) hosts.getChildAt(0).findViewById(R.id.txt_hostname1)).getText().toString());
 	}
 
 	@Test
@@ -330,6 +334,7 @@ public class JoinActivityTest {
 		Host.waitFor(() -> activity.findViewById(R.id.txt_giftnum).getVisibility() == View.VISIBLE);
 		Host.waitFor(() -> coinTip(activity) != null);
 		assertEquals("1", text(activity, R.id.txt_giftnum));
+		assertEquals("主持人送您1个礼物,请查收~", ShadowToast.getTextOfLatestToast());
 		assertEquals("前方施工请绕行", text(activity, R.id.txt_runmsg));
 		assertEquals("主持人送您5个堵币", coinTip(activity).getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));

@@ -1,0 +1,104 @@
+package com.example.traffic906;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+
+import com.hikvision.wifi.configuration.DeviceDiscoveryListener;
+import com.hikvision.wifi.configuration.DeviceInfo;
+import com.hikvision.wifi.configuration.OneStepWifiConfigurationManager;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The camera Wi-Fi library (no caller in the app): one-step configuration over UDP and NSD discovery. */
+@RunWith(RobolectricTestRunner.class)
+public class OneStepWifiConfigurationManagerTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void configSendsTheSsidAndKeyToTheCamerasAddress() throws Exception {
+		InetAddress loopback = InetAddress.getByName("127.0.0.1");
+		try (DatagramSocket camera = new DatagramSocket(15000, loopback)) {
+			camera.setSoTimeout(10000);
+			OneStepWifiConfigurationManager manager = new OneStepWifiConfigurationManager(context,
+					loopback.getHostAddress());
+			assertEquals(OneStepWifiConfigurationManager.START_SUCESS, manager.startConfig("家里WiFi", "pass1234"));
+			Set<String> heard = new HashSet<String>();
+			byte[] buffer = new byte[256];
+			while (!heard.contains("家里WiFi") || !heard.contains("pass1234")) {
+				DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+				camera.receive(packet);
+				heard.add(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+			}
+			manager.stopConfig();
+			assertEquals(OneStepWifiConfigurationManager.PARAM_ERROR, manager.startConfig("", "pass1234"));
+		}
+	}
+
+	@Test
+	public void discoveryReportsACameraFoundResolvedAndLost() throws Exception {
+		final List<DeviceInfo> found = new ArrayList<DeviceInfo>();
+		final List<DeviceInfo> lost = new ArrayList<DeviceInfo>();
+		OneStepWifiConfigurationManager manager = new OneStepWifiConfigurationManager(context, "127.0.0.1");
+		manager.setDeviceDiscoveryListener(new DeviceDiscoveryListener() {
+			@Override
+			public void onDeviceFound(DeviceInfo deviceInfo) {
+				found.add(deviceInfo);
+			}
+
+			@Override
+			public void onDeviceLost(DeviceInfo deviceInfo) {
+				lost.add(deviceInfo);
+			}
+
+			@Override
+			public void onError(String message, int errorCode) {
+			}
+		});
+		manager.startBonjour();
+
+		// the network (Robolectric's NSD) announces a camera in Wi-Fi state, first without its address
+		NsdManager nsd = (NsdManager) context.getSystemService(Context.NSD_SERVICE);
+		NsdServiceInfo service = new NsdServiceInfo();
+		service.setServiceName("HIK&DS-2CD3T&C00000001&WIFI");
+		service.setServiceType("_http._tcp.");
+		shadowOf(nsd).getDiscoveryListeners("_http._tcp.").get(0).onServiceFound(service);
+		assertEquals("C00000001", found.get(0).getSerialNo());
+		assertEquals("DS-2CD3T", found.get(0).getType());
+		assertEquals(DeviceInfo.DevceState.WIFI, found.get(0).getState());
+		assertNull(found.get(0).getIp());
+
+		NsdServiceInfo resolved = new NsdServiceInfo();
+		resolved.setServiceName(service.getServiceName());
+		resolved.setServiceType(service.getServiceType());
+		resolved.setHost(InetAddress.getByName("127.0.0.1"));
+		resolved.setPort(8000);
+		shadowOf(nsd).getResolveListeners(service).get(0).onServiceResolved(resolved);
+		assertEquals("127.0.0.1", found.get(1).getIp());
+		assertEquals(8000, found.get(1).getPort());
+
+		shadowOf(nsd).getDiscoveryListeners("_http._tcp.").get(0).onServiceLost(service);
+		assertEquals("C00000001", lost.get(0).getSerialNo());
+		manager.stopBonjour();
+		List<NsdManager.DiscoveryListener> listening = shadowOf(nsd).getDiscoveryListeners("_http._tcp.");
+		assertTrue(listening == null || listening.isEmpty());
+	}
+}
