@@ -126,6 +126,12 @@ final class Station {
             events.put(s(event, "ID"), event);
             eventJoins.put(s(event, "ID"), new LinkedHashSet<>());
         }
+        for (JsonElement e : seed.getAsJsonArray("roads")) {
+            JsonObject road = e.getAsJsonObject().deepCopy();
+            road.addProperty("SendTime", LocalDateTime.now().minusMinutes(road.remove("minutesAgo").getAsLong()).format(TIME));
+            roads.add(road);
+            roadSenders.add(null);
+        }
         for (JsonElement e : seed.getAsJsonArray("pushes")) {
             addPush(null, e.getAsJsonObject().get("type").getAsInt(), s(e, "value"));
         }
