@@ -122,6 +122,11 @@ public final class StationServer {
         control("user", "telephone", telephone, "pwd", md5(password), "nickname", nickname);
     }
 
+    /** Stops (false) or starts again (true) taking FTP connections; reset() starts it again. */
+    public static void ftpServing(boolean serving) {
+        control("ftp", "serving", String.valueOf(serving));
+    }
+
     /** The member's login token, made as login makes it if the member has none. */
     public static String token(String telephone) {
         return control("token", "telephone", telephone);
@@ -356,6 +361,15 @@ public final class StationServer {
                     break;
                 case "reset":
                     station = new Station(seed, memberDir);
+                    ftp.resume();
+                    answer = "";
+                    break;
+                case "ftp":
+                    if (Boolean.parseBoolean(p.get("serving"))) {
+                        ftp.resume();
+                    } else {
+                        ftp.suspend();
+                    }
                     answer = "";
                     break;
                 case "code":
