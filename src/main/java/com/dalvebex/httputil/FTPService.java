@@ -258,6 +258,7 @@ public class FTPService {
 
 				// 发送连接成功的消息
 				mHandler.sendEmptyMessage(MSG_CMD_CONNECT_OK);
+				return;
 
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
@@ -272,7 +273,7 @@ public class FTPService {
 				e.printStackTrace();
 				neetToReconnect = true;
 			}
-
+			mHandler.sendEmptyMessage(MSG_CMD_CONNECT_FAILED);
 		}
 	}
 
@@ -583,8 +584,8 @@ public class FTPService {
 				new CmdUpload().execute(new String[]{mUploadFile, mUploadDir});
 				break;
 			case MSG_CMD_CONNECT_FAILED:
-				toast("FTP服务器连接失败，正在重新连接");
-				executeConnectRequest();
+				toast("FTP服务器连接失败");
+				mGlobalHandler.sendEmptyMessage(FTP_UPLOADFILE_FAILT);
 				break;
 			case MSG_CMD_CWD_OK:
 				executeLISTRequest();

@@ -29,10 +29,7 @@ import org.json.JSONObject;
 
 public class GetPushDataService extends Service {
 	BaseApplication application;
-	/**
-	 * Static, so the flag is shared by every instance of this service in the process.
-	 */
-	private static boolean stop = false;
+	private boolean stop = false;
     private  Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {

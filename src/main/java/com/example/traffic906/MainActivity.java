@@ -867,6 +867,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 	protected void onPause() {
 		super.onPause();
 		mapView.onPause();
+		wakeLock.release();
 		activity_state = 2;
 		Log.v("resTra","onPause");
 	}
@@ -982,7 +983,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 						n.defaults=Notification.DEFAULT_VIBRATE;    
 						n.defaults=Notification.DEFAULT_ALL;  
 						n.defaults=Notification.DEFAULT_ALL;    
-						Intent i = new Intent(MainActivity.this, Notification.class);  
+						Intent i = new Intent(MainActivity.this, MainActivity.class);  
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP);  
 
 						PendingIntent contentIntent = PendingIntent.getActivity(MainActivity.this, R.string.app_name, i, PendingIntent.FLAG_UPDATE_CURRENT);    
@@ -1054,8 +1055,8 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 				}
 			}
 		}
-		if(aMaplacation.getDistrict() != null && aMaplacation.getRoad() != null){
-			addData = aMaplacation.getDistrict() + aMaplacation.getRoad();
+		if(amapLocation.getDistrict() != null && amapLocation.getRoad() != null){
+			addData = amapLocation.getDistrict() + amapLocation.getRoad();
 		}
 		if(addData != null ){
 			application.setLocalAdd(addData);
