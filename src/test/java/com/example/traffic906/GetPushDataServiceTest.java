@@ -55,6 +55,9 @@ public class GetPushDataServiceTest {
 		StationServer.addPush(TEL, 3, "3");
 		Robolectric.buildService(GetPushDataService.class).create();
 		Host.waitFor(() -> broadcasts.size() == 4);
+		for (int type = 0; type < 4; type++) {
+			assertEquals(type, broadcasts.get(type).getIntExtra("Type", -1));
+		}
 		assertEquals("通知6|通知5|通知4|通知3|通知2", extra(0, "mCommomMsg"));
 		assertEquals("电台消息", extra(1, "mRadioMsg"));
 		assertEquals("电台消息", KBConfig.getRadioMsg());
@@ -89,8 +92,6 @@ public class GetPushDataServiceTest {
 	}
 
 	private String extra(int index, String name) {
-		Intent push = broadcasts.get(index);
-		assertEquals(index < 2 ? index : push.getIntExtra("Type", -1), push.getIntExtra("Type", -1));
-		return push.getStringExtra(name);
+		return broadcasts.get(index).getStringExtra(name);
 	}
 }

@@ -3,19 +3,15 @@ package com.example.traffic906;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.location.GpsStatus;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 
 import com.dalvebex.data.UserData;
 import com.dalvebex.httputil.PostTools;
 import com.dalvebex.util.Md5Cipher;
 import com.google.gson.Gson;
 
-import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -71,18 +67,6 @@ public final class Host {
 			Thread.sleep(20);
 		}
 		assertTrue("condition not met within 10 s", condition.getAsBoolean());
-	}
-
-	/**
-	 * Robolectric has no media provider, so MediaStore.scanFile (which Android 15 calls when an app of targetSdk
-	 * below 30 hands a file:// output to another app, such as the camera) would fail: the file:// URI stays.
-	 */
-	@Implements(MediaStore.class)
-	public static class MediaScanShadow {
-		@Implementation
-		protected static Uri scanFile(ContentResolver resolver, File file) {
-			return Uri.fromFile(file);
-		}
 	}
 
 	/** Robolectric refuses the GpsStatus listener above API 30; real Android keeps it for targetSdk 19. */

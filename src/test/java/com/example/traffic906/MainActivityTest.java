@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
@@ -23,6 +24,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -89,7 +91,7 @@ import station.StationServer;
 
 /** The map screen (jobs M1–M14) as a driver uses it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Host.GpsStatusShadow.class, Host.MediaScanShadow.class, MainActivityTest.FuzhouGeocoder.class},
+@Config(shadows = {Host.GpsStatusShadow.class, MainActivityTest.MediaScanShadow.class, MainActivityTest.FuzhouGeocoder.class},
 		qualifiers = "w360dp-h640dp-xhdpi")
 public class MainActivityTest {
 	private static final String TEL = "13905910001";
@@ -121,6 +123,11 @@ public class MainActivityTest {
 
 	@Test
 	public void m1LaunchShowsTheMapAtFuzhouWithCoinsMenuAndTraffic() throws Exception {
+		BaseApplication.IMAG_PATH = null;
+		application.onCreate();
+		for (String folder : new String[] {"image", "thumbnail", "voice", "file"}) {
+			assertTrue(new File(BaseApplication.SAVE_PATH, folder).isDirectory());
+		}
 		launch();
 		assertEquals("0钱", text(activity, R.id.txt_nowCoin));
 		assertEquals("请登录", activity.txt_username.getText().toString());
@@ -128,7 +135,6 @@ public class MainActivityTest {
 		CameraPosition camera = map().getMap().getCameraPosition();
 		assertEquals(26.106893, camera.target.latitude, 1e-6);
 		assertEquals(119.301644, camera.target.longitude, 1e-6);
-		assertTrue(new File(BaseApplication.VOICE_PATH).getPath().endsWith("轻车熟路/voice"));
 		Host.waitFor(() -> application.getmListCamera() != null && application.getmListCamera().size() == 3);
 	}
 
@@ -297,6 +303,10 @@ public class MainActivityTest {
 		assertEquals("上报者: 老王", text(popup, R.id.txt_senduser));
 		report(1, 3, true);
 		Host.waitFor(() -> roadsNear().length() == 4);
+		shown(R.id.image_roadpic).findViewById(R.id.image_roadpic).performClick();
+		Intent big = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ShowBigImageActivity.class.getName(), big.getComponent().getClassName());
+		assertTrue(big.getStringExtra("filePath").startsWith("file:///"));
 		JSONArray roads = roadsNear();
 		JSONObject plain = roads.getJSONObject(2), photo = roads.getJSONObject(3);
 		assertEquals("2", plain.getString("RoadType"));
@@ -416,7 +426,7 @@ public class MainActivityTest {
 		assertNull(activity.mTimer2);
 		drive(LAT + 0.002, LON, 0);
 		assertEquals(LAT, application.getaMaplacation().getLatitude(), 1e-9);
-		controller.pause().stop().start().resume();
+		controller.pause().stop().restart().resume();
 		idle(2);
 		drive(LAT + 0.002, LON, 0);
 		assertEquals(LAT + 0.002, application.getaMaplacation().getLatitude(), 1e-9);
@@ -454,24 +464,24 @@ public class MainActivityTest {
 		idle(1);
 		assertEquals(5, notes().count());
 		assertEquals(5, application.getCoinNow());
-		assertFalse(jamCounts(second));
+		assertFalse(jamCounts(second, 1));
 		drive(LAT, LON, 29);
 		drive(LAT, LON, 19);
-		assertFalse(jamCounts(second));
+		assertFalse(jamCounts(second, 1));
 		drive(LAT, LON, 31);
 		assertEquals(0, application.getCoinNow());
 		drive(LAT, LON, 21);
-		assertFalse(jamCounts(second));
+		assertFalse(jamCounts(second, 1));
 		drive(LAT, LON, 19);
-		assertTrue(jamCounts(second));
+		assertTrue(jamCounts(second, 10));
 	}
 
-	/** Whether twenty more seconds make the traffic light blink (a blink runs to its end). */
-	private boolean jamCounts(TimerTask second) throws InterruptedException {
+	/** Whether twenty more seconds make the traffic light blink within the wait (a blink runs to its end). */
+	private boolean jamCounts(TimerTask second, int waitSeconds) throws InterruptedException {
 		for (int s = 0; s < 20; s++) {
 			second.run();
 		}
-		for (int wait = 0; wait < 50 && activity.mTimer == null; wait++) {
+		for (int wait = 0; wait < waitSeconds * 50 && activity.mTimer == null; wait++) {
 			Thread.sleep(20);
 			idle(0);
 		}
@@ -480,6 +490,21 @@ public class MainActivityTest {
 		}
 		Host.waitFor(() -> activity.mTimer == null);
 		return true;
+	}
+
+	@Test
+	public void aCoinNeedsALoginAndTheNetwork() throws Exception {
+		notes().insert(new Note(null, "1", String.valueOf(LON), String.valueOf(LAT)));
+		launch();
+		drive(LAT, LON, 0);
+		tapMarker(LAT, LON);
+		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		Host.signIn(TEL, "secret1", "老王");
+		shadowOf(activity.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
+		tapMarker(LAT, LON);
+		assertEquals("当前无网络,请查看网络连接状况", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, notes().count());
+		assertEquals(0, StationServer.coins(TEL));
 	}
 
 	@Test
@@ -549,6 +574,18 @@ public class MainActivityTest {
 		}
 		idle(2);
 		assertEquals(2, roadsNear().length());
+	}
+
+	/**
+	 * Robolectric has no media provider, so MediaStore.scanFile (which Android 15 calls when an app of targetSdk
+	 * below 30 hands a file:// output to the camera) would fail: the file:// URI stays.
+	 */
+	@Implements(MediaStore.class)
+	public static class MediaScanShadow {
+		@Implementation
+		protected static Uri scanFile(ContentResolver resolver, File file) {
+			return Uri.fromFile(file);
+		}
 	}
 
 	/** The device's geocoder: every point is on 五四路 in 鼓楼区. */
@@ -723,7 +760,7 @@ public class MainActivityTest {
 			dialog.findViewById(R.id.get_camera).performClick();
 			Intent capture = shadowOf(activity).getNextStartedActivity();
 			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-			File file = new File(((android.net.Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			File file = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 			file.getParentFile().mkdirs();
 			Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
 			picture.eraseColor(0xFF3366CC);
