@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.location.GpsStatus;
 import android.location.LocationManager;
@@ -19,6 +20,7 @@ import com.dalvebex.httputil.PostTools;
 import com.dalvebex.util.Md5Cipher;
 import com.google.gson.Gson;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
@@ -60,12 +62,14 @@ public final class Host {
 
 	/**
 	 * The device's media store as far as a camera request needs it: starting ACTION_IMAGE_CAPTURE with a file
-	 * EXTRA_OUTPUT (targetSdk below 30) first asks it to scan the file; it knows no content URI for it.
+	 * EXTRA_OUTPUT (targetSdk below 30) first asks it to scan the file; the file:// URI stays.
 	 */
 	public static class MediaScanner extends ContentProvider {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
-			return new Bundle();
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
 		}
 
 		@Override

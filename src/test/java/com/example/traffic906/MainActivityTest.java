@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
@@ -91,7 +90,7 @@ import station.StationServer;
 
 /** The map screen (jobs M1–M14) as a driver uses it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Host.GpsStatusShadow.class, MainActivityTest.MediaScanShadow.class, MainActivityTest.FuzhouGeocoder.class},
+@Config(shadows = {Host.GpsStatusShadow.class, MainActivityTest.FuzhouGeocoder.class},
 		qualifiers = "w360dp-h640dp-xhdpi")
 public class MainActivityTest {
 	private static final String TEL = "13905910001";
@@ -574,18 +573,6 @@ public class MainActivityTest {
 		}
 		idle(2);
 		assertEquals(2, roadsNear().length());
-	}
-
-	/**
-	 * Robolectric has no media provider, so MediaStore.scanFile (which Android 15 calls when an app of targetSdk
-	 * below 30 hands a file:// output to the camera) would fail: the file:// URI stays.
-	 */
-	@Implements(MediaStore.class)
-	public static class MediaScanShadow {
-		@Implementation
-		protected static Uri scanFile(ContentResolver resolver, File file) {
-			return Uri.fromFile(file);
-		}
 	}
 
 	/** The device's geocoder: every point is on 五四路 in 鼓楼区. */
