@@ -370,6 +370,7 @@ public class LuntActivity extends CommonActivity implements TaskProcessor{
 			@Override
 			public void run() {
 				mListView_lunt.setRefreshing();
+				GetLunt();
 			}
 			
 		}, 100);
@@ -390,13 +391,14 @@ public class LuntActivity extends CommonActivity implements TaskProcessor{
 		image_add.setVisibility(View.GONE);
 		
 		if(mListPlay.size() == 0){
-		// This works the same way as the post tab. The first visit to the activity tab triggers
-		// GetActivity through the refresh listener.
+		// This works the same way as the post tab. The first visit to the activity tab calls
+		// GetActivity itself: setRefreshing only shows the spinner.
 		mListView_play.postDelayed(new Runnable(){
 
 			@Override
 			public void run() {
 				mListView_play.setRefreshing();
+				GetActivity();
 			}
 			
 		}, 100);
@@ -619,6 +621,7 @@ public class LuntActivity extends CommonActivity implements TaskProcessor{
 
 			@Override
 			public void onClick(View arg0) {
+				 ClickPos = pos;
 				 Intent intent = new Intent();
 				 intent.setClass(LuntActivity.this, LuntDataActivity.class);
 				 Bundle bun = new Bundle();

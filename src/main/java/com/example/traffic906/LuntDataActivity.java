@@ -177,7 +177,7 @@ public class LuntDataActivity extends Activity implements View.OnClickListener,T
 			wxApi=WXAPIFactory.createWXAPI(this, BaseApplication.WX_APP_ID);
 			wxApi.registerApp(BaseApplication.WX_APP_ID);
 		}
-			pullflash_view.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
+			final PullToRefreshBase.OnRefreshListener<ScrollView> loadReplies = new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
 				@Override
 				public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
@@ -192,15 +192,17 @@ public class LuntDataActivity extends Activity implements View.OnClickListener,T
 					 HttpTask task2 = new HttpTask(LuntDataActivity.this, BaseApplication.HTTPURL+"action=GetBbsReply",params,44,true);
 					 task2.execute();
 				}
-			});
+			};
+			pullflash_view.setOnRefreshListener(loadReplies);
 			
 			// 延迟触发一次刷新以加载评论
 			pullflash_view.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					// Delayed so the refresh starts after layout; setRefreshing fires the listener
-					// above and loads the replies.
+					// Delayed so the refresh starts after layout; setRefreshing shows the spinner
+					// and the listener above loads the replies.
 					pullflash_view.setRefreshing();
+					loadReplies.onRefresh(pullflash_view);
 				}
 			}, 100);
 	}

@@ -6,14 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.GpsStatus;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.dalvebex.data.UserData;
 import com.dalvebex.httputil.PostTools;
 import com.dalvebex.util.Md5Cipher;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -56,6 +63,17 @@ public final class Host {
 		return application;
 	}
 
+	/** Calls a server action as the member's app does (telephone and token sent), e.g. to post or earn coins. */
+	public static String asMember(String telephone, String action, String... keyValues) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("telephone", telephone));
+		params.add(new BasicNameValuePair("token", StationServer.token(telephone)));
+		for (int i = 0; i < keyValues.length; i += 2) {
+			params.add(new BasicNameValuePair(keyValues[i], keyValues[i + 1]));
+		}
+		return PostTools.getPostResult(BaseApplication.HTTPURL + "action=" + action, params);
+	}
+
 	/** Runs the main looper, letting network threads answer, until the condition holds (at most 10 s). */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
@@ -67,6 +85,17 @@ public final class Host {
 			Thread.sleep(20);
 		}
 		assertTrue("condition not met within 10 s", condition.getAsBoolean());
+	}
+
+	/** Drags a finger over the view by dy pixels (dy > 0: down), as a user pulls a list to reload or page on. */
+	public static void drag(View view, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = dy > 0 ? 10 : view.getHeight() - 10;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
 	/** Robolectric refuses the GpsStatus listener above API 30; real Android keeps it for targetSdk 19. */

@@ -762,9 +762,10 @@ final class Station {
         return LocalDate.parse(s(event, "EndTime"), DAY).isBefore(LocalDate.now());
     }
 
+    /** Events, newest first. */
     private JsonElement events(Map<String, String> p) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject event : events.values()) {
+        for (JsonObject event : newestFirst(new ArrayList<>(events.values()))) {
             rows.add(eventJson(event, rows.size() + 1, str(p, "telephone")));
         }
         return ok(page(rows, p));
