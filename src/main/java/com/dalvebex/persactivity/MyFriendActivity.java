@@ -76,7 +76,7 @@ public class MyFriendActivity extends Activity {
 		params.put("pagesize", "50");
 		params.put("page", "0");
 		params.put("telephone", base.getTelephone());
-		params.put("tiken", base.getAccessToken());
+		params.put("token", base.getAccessToken());
 		HttpUtil.post(BaseApplication.HTTPURL+"action=GetMyBbs", params, new AsyncHttpResponseHandler() {
 			
 			@Override

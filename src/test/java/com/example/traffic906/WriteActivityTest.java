@@ -21,7 +21,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
+import com.dalvebex.persactivity.MyFriendActivityTest;
 import com.dalvebex.util.DensityUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -114,6 +116,11 @@ public class WriteActivityTest {
 				assertTrue(name, in.readAllBytes().length > 0);
 			}
 		}
+
+		ListView mine = MyFriendActivityTest.open().findViewById(R.id.list_myplay);
+		Host.waitFor(() -> mine.getAdapter().getCount() == 1);
+		View row = mine.getAdapter().getView(0, null, mine);
+		assertEquals(2, ((ViewGroup) row.findViewById(R.id.layout_hscr)).getChildCount());
 	}
 
 	@Test
