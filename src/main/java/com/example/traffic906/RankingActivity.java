@@ -242,8 +242,7 @@ public class RankingActivity extends Activity implements TaskProcessor {
 							options);
 
 			holder.name.setText("" + list.get(position).getNick());
-			holder.mNum.setText("" + position);
-			holder.mNum.setText("" + position);
+			holder.mNum.setText("" + (position + 1));
 			holder.mMuch.setText(list.get(position).getNum() + "");
 
 			return convertView;
