@@ -118,7 +118,7 @@ public class RankDialog extends Dialog implements TaskProcessor {
 		img_bom.setLayoutParams(params4);
 		LinearLayout layout_tab = (LinearLayout) findViewById(R.id.layout_tab);
 		LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(
-				BaseApplication.getMywidth() * 570 / 750,BaseApplication.getMywidth() * 90 / 1334);
+				BaseApplication.getMywidth() * 570 / 750,BaseApplication.getMyheigh() * 90 / 1334);
 		layout_tab.setLayoutParams(params5);
 		list_ranking = (ListView) findViewById(R.id.list_ranking);
 		layout_bag = (LinearLayout) findViewById(R.id.layout_bag);
