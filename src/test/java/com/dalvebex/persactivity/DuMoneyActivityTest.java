@@ -39,7 +39,7 @@ public class DuMoneyActivityTest {
 	@Test
 	public void exchangeRecordsThenCoinRecords() throws Exception {
 		StationServer.addPush(TEL, 3, "7");
-		Host.deliverPushes(TEL);
+		Host.asMember(TEL, "GetPushData");
 		PostTools.getAllPostResult(BaseApplication.HTTPURL + "action=GoodsExchange&goodsid=1&num=1&telephone=" + TEL
 				+ "&token=" + StationServer.token(TEL));
 		DuMoneyActivity coins = Robolectric.buildActivity(DuMoneyActivity.class).setup().get();

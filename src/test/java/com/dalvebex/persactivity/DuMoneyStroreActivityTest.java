@@ -80,7 +80,7 @@ public class DuMoneyStroreActivityTest {
 		Host.waitFor(() -> "您的堵币不足".equals(ShadowToast.getTextOfLatestToast()));
 
 		StationServer.addPush(TEL, 3, "7");
-		Host.deliverPushes(TEL);
+		Host.asMember(TEL, "GetPushData");
 		phoneHolder.findViewById(R.id.txt_buy).performClick();
 		Host.tapDialog(AlertDialog.BUTTON_NEGATIVE);
 		Host.waitFor(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -107,7 +107,7 @@ public class DuMoneyStroreActivityTest {
 	public void goodDetailShowsTheGoodAndExchangesIt() throws Exception {
 		signInWithProfile();
 		StationServer.addPush(TEL, 3, "5");
-		Host.deliverPushes(TEL);
+		Host.asMember(TEL, "GetPushData");
 		DuMoneyStroreActivity shop = Robolectric.buildActivity(DuMoneyStroreActivity.class).setup().get();
 		shadowOf(goods(shop)).performItemClick(0);
 		Intent open = shadowOf(shop).getNextStartedActivity();

@@ -45,7 +45,7 @@ public class PrizeActivityTest {
 		app.getUser_2().setAddress("福州市台江区八一七中路2号");
 		// the host gives prize 1 of the seed
 		StationServer.addPush(TEL, 2, "1");
-		Host.deliverPushes(TEL);
+		Host.asMember(TEL, "GetPushData");
 		PrizeActivity prizes = Robolectric.buildActivity(PrizeActivity.class).setup().get();
 		ListView list = prizes.findViewById(R.id.list_gift);
 		Host.waitFor(() -> list.getAdapter().getCount() == 1);

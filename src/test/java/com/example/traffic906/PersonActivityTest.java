@@ -55,7 +55,7 @@ public class PersonActivityTest {
 		Host.signIn(TEL, "pw", "老王");
 		// coins the host sent after the login: the hub learns them from GetMember
 		StationServer.addPush(TEL, 3, "12345");
-		Host.deliverPushes(TEL);
+		Host.asMember(TEL, "GetPushData");
 		PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
 		Host.waitFor(() -> "5".equals(text(person, R.id.txt_money_1)));
 		assertEquals("012345", coins(person));
