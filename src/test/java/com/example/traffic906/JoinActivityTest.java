@@ -24,18 +24,13 @@ import com.dalvebex.adapter.VoicePlayClickListener;
 import com.dalvebex.config.KBConfig;
 import com.dalvebex.config.KBSpreferences;
 import com.dalvebex.data.EMMessage;
-import com.dalvebex.httputil.PostTools;
 import com.dalvebex.persactivity.PrizeActivity;
 import com.dalvebex.receiver.GetPushDataService;
 import com.dalvebex.util.DensityUtil;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.TimeZone;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,20 +79,14 @@ public class JoinActivityTest {
 
 	/** A member sends a message to the wall as TalkActivity does (field msg, pic or voice). */
 	private static void say(String telephone, String field, String value) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("telephone", telephone));
-		params.add(new BasicNameValuePair("token", StationServer.token(telephone)));
-		params.add(new BasicNameValuePair("msgtype", "1"));
-		for (String name : new String[] {"msg", "pic", "voice"}) {
-			params.add(new BasicNameValuePair(name, name.equals(field) ? value : ""));
-		}
-		PostTools.getPostResult(BaseApplication.HTTPURL + "action=SendMsg", params);
+		Host.asMember(telephone, "SendMsg", "msgtype", "1", field, value);
 	}
 
 	private JoinActivity open() throws Exception {
 		controller = Robolectric.buildActivity(JoinActivity.class).setup();
 		JoinActivity activity = controller.get();
-		Host.waitFor(() -> text(activity, R.id.txt_channelname).length() > 0);
+		// the layout's label stays until the programme (or "当前无节目") arrives
+		Host.waitFor(() -> !text(activity, R.id.txt_channelname).equals("交通广播"));
 		return activity;
 	}
 
