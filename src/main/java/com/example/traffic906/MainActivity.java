@@ -917,6 +917,9 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 		}
 
 		if(CommonUtils.isGpsEnable(this)){
+			if(!isDriver_mode){
+				stopLocation();
+			}
 			isDriver_mode = true;
 		}else{
 			isDriver_mode = false;
@@ -988,7 +991,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 
 						PendingIntent contentIntent = PendingIntent.getActivity(MainActivity.this, R.string.app_name, i, PendingIntent.FLAG_UPDATE_CURRENT);    
 						n.setLatestEventInfo(MainActivity.this, getResources().getString(R.string.app_name), comm[j],contentIntent);    
-						nm.notify(R.string.app_name, n);
+						nm.notify(R.string.app_name + j, n);
 					}   
 
 				}  

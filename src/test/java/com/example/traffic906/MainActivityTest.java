@@ -61,8 +61,10 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.TimerTask;
 
 import org.json.JSONArray;
@@ -346,11 +348,18 @@ public class MainActivityTest {
 		Host.signIn(TEL, "secret1", "老王");
 		launch();
 		drive(LAT, LON, 0);
+		StationServer.addPush(null, 0, "五四路北段积水，请慢行。");
+		StationServer.addPush(null, 0, "明早七点起江滨路单向通行。");
 		Robolectric.buildService(GetPushDataService.class).create();
 		NotificationManager notices = application.getSystemService(NotificationManager.class);
-		Host.waitFor(() -> shadowOf(notices).getAllNotifications().size() == 1);
+		Host.waitFor(() -> shadowOf(notices).getAllNotifications().size() == 3);
+		Set<String> texts = new HashSet<String>();
+		for (Notification each : shadowOf(notices).getAllNotifications()) {
+			texts.add(shadowOf(each).getContentText().toString());
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("今晚八点起五一路施工，请绕行。", "五四路北段积水，请慢行。",
+				"明早七点起江滨路单向通行。")), texts);
 		Notification notice = shadowOf(notices).getAllNotifications().get(0);
-		assertEquals("今晚八点起五一路施工，请绕行。", shadowOf(notice).getContentText());
 		assertEquals("欢迎收听交通广播，路况热线5550100。", application.getRadioMsg());
 		Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
@@ -367,6 +376,12 @@ public class MainActivityTest {
 		idle(1);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 		assertEquals("请打开GPS", ShadowToast.getTextOfLatestToast());
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		controller.pause().stop().restart().resume();
+		idle(2);
+		drive(LAT, LON, 40);
+		assertCameraAt(LAT, LON);
+		assertEquals(40, application.getaMaplacation().getSpeed() * 3.6, 0.01);
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -656,9 +671,8 @@ public class MainActivityTest {
 		idle(1);
 	}
 
-	/** Two fixes along a road: the second move of the map loads the seed's two road reports and two cameras. */
+	/** One fix where the car stands: the map's move there loads the seed's two road reports and two cameras. */
 	private void driveToTheMarkers() throws Exception {
-		drive(LAT - 0.002, LON, 0);
 		drive(LAT, LON, 0);
 		Host.waitFor(() -> activity.mListMyMark.size() == 4);
 	}

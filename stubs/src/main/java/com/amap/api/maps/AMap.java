@@ -128,15 +128,24 @@ public class AMap {
         setCamera(update.position, true);
     }
 
-    /** Moves the camera, telling the camera listener of the change (and that it finished, if it did). */
-    void setCamera(CameraPosition position, boolean finished) {
+    /**
+     * Moves the camera, then tells the camera listener of the change (and that it finished, if it did) from the map
+     * view's loop, after the caller has returned, as a real map does.
+     */
+    void setCamera(final CameraPosition position, final boolean finished) {
         camera = position;
         view.postInvalidate();
-        if (cameraChangeListener != null) {
-            cameraChangeListener.onCameraChange(position);
-            if (finished) {
-                cameraChangeListener.onCameraChangeFinish(position);
-            }
+        final OnCameraChangeListener listener = cameraChangeListener;
+        if (listener != null) {
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onCameraChange(position);
+                    if (finished) {
+                        listener.onCameraChangeFinish(position);
+                    }
+                }
+            });
         }
     }
 
