@@ -157,8 +157,8 @@ public class CameraListAdapter extends BaseAdapter {
             }
             Log.v("resTra","status = " + camera.getStatus());
             Log.v("resTra","snapshotPath = " + picUrl);
-            // A fetch is started only for online cameras (status 1) with no snapshot on disk. The
-            // loaded image is not refreshed here when the fetch finishes.
+            // A fetch is started only for online cameras (status 1) with no snapshot on disk. When
+            // the fetch finishes, the list is redrawn, so the snapshot shows.
             if (camera.getStatus() == 1 && !FileUtils.isFileExists(picUrl)) {
                 getCameraSnapshotTask(camera);
             }
@@ -189,10 +189,15 @@ public class CameraListAdapter extends BaseAdapter {
             public void run() {
                 try {
                     // The call blocks and writes the snapshot to disk. The returned path is only
-                    // logged.
+                    // logged; the list is then redrawn on the main thread.
                     String path = EzvizAPI.getInstance().getCameraSnapshot(
                             camera.getCameraId());
                     Log.v("restra","getCameraSnapshotTask:" + path);
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            notifyDataSetChanged();
+                        }
+                    });
                 } catch (BaseException e) {
                     e.printStackTrace();
                 }

@@ -680,6 +680,7 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 					}
 				} else {
 					txt_channelname.setText("当前无节目");
+					txt_channeltime.setText("");
 				}
 				mHandler.sendEmptyMessageDelayed(SHOW_FM_PROGRAM, 50000);
 			}
@@ -740,7 +741,7 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 			} else if (msgtype == 2) {
 				int giftNum = Integer.valueOf(intent.getStringExtra("mGiftNum"));
 				txt_giftnum.setVisibility(View.VISIBLE);
-				txt_giftnum.setText(""+giftNum);
+				txt_giftnum.setText(""+KBConfig.getGiftNum());
 				Message msg = new Message();
 				msg.what = SHOW_GIFT;
 				msg.obj = giftNum + "";

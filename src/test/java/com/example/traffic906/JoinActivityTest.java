@@ -130,6 +130,10 @@ public class JoinActivityTest {
 		atHour(21);
 		after(50, () -> text(activity, R.id.txt_channelname).equals("夜色驾\n驶室"));
 		assertEquals("王芳", ((TextView) hosts.getChildAt(0).findViewById(R.id.txt_hostname1)).getText().toString());
+
+		atHour(3);
+		after(50, () -> text(activity, R.id.txt_channelname).equals("当前无节目"));
+		assertEquals("", text(activity, R.id.txt_channeltime));
 	}
 
 	@Test
@@ -328,6 +332,10 @@ public class JoinActivityTest {
 		assertEquals("主持人送您5个堵币", coinTip(activity).getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertEquals(null, coinTip(activity));
+
+		// a second gift, still unseen with the first
+		StationServer.addPush(ME, 2, "2");
+		after(5, () -> text(activity, R.id.txt_giftnum).equals("2"));
 	}
 
 	/** The coin popup's text, while it shows. */

@@ -42,15 +42,30 @@ public class OneStepWifiConfigurationManagerTest {
 					loopback.getHostAddress());
 			assertEquals(OneStepWifiConfigurationManager.START_SUCESS, manager.startConfig("家里WiFi", "pass1234"));
 			Set<String> heard = new HashSet<String>();
-			byte[] buffer = new byte[256];
 			while (!heard.contains("家里WiFi") || !heard.contains("pass1234")) {
-				DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-				camera.receive(packet);
-				heard.add(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+				heard.add(receive(camera));
+			}
+			// a corrected key while the sender pauses after a key group: the camera keeps getting it
+			String previous = "", now = "";
+			while (!previous.equals("pass1234") || !now.equals("\0")) {
+				previous = now;
+				now = receive(camera);
+			}
+			Thread.sleep(100);
+			manager.startConfig("家里WiFi", "pass5678");
+			long switched = System.currentTimeMillis();
+			while (System.currentTimeMillis() - switched < 4000 || !now.equals("pass5678")) {
+				now = receive(camera);
 			}
 			manager.stopConfig();
 			assertEquals(OneStepWifiConfigurationManager.PARAM_ERROR, manager.startConfig("", "pass1234"));
 		}
+	}
+
+	private static String receive(DatagramSocket camera) throws Exception {
+		DatagramPacket packet = new DatagramPacket(new byte[256], 256);
+		camera.receive(packet);
+		return new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
 	}
 
 	@Test
@@ -94,6 +109,21 @@ public class OneStepWifiConfigurationManagerTest {
 		shadowOf(nsd).getResolveListeners(service).get(0).onServiceResolved(resolved);
 		assertEquals("127.0.0.1", found.get(1).getIp());
 		assertEquals(8000, found.get(1).getPort());
+
+		// a second camera is resolved once the first resolve has ended
+		NsdServiceInfo second = new NsdServiceInfo();
+		second.setServiceName("HIK&DS-2CD3T&C00000002&WIFI");
+		second.setServiceType("_http._tcp.");
+		shadowOf(nsd).getDiscoveryListeners("_http._tcp.").get(0).onServiceFound(second);
+		NsdServiceInfo secondResolved = new NsdServiceInfo();
+		secondResolved.setServiceName(second.getServiceName());
+		secondResolved.setServiceType(second.getServiceType());
+		secondResolved.setHost(InetAddress.getByName("127.0.0.2"));
+		secondResolved.setPort(8001);
+		shadowOf(nsd).getResolveListeners(second).get(0).onServiceResolved(secondResolved);
+		assertEquals("C00000002", found.get(3).getSerialNo());
+		assertEquals("127.0.0.2", found.get(3).getIp());
+		assertEquals(8001, found.get(3).getPort());
 
 		shadowOf(nsd).getDiscoveryListeners("_http._tcp.").get(0).onServiceLost(service);
 		assertEquals("C00000001", lost.get(0).getSerialNo());

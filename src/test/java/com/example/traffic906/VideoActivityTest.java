@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,6 +79,11 @@ public class VideoActivityTest {
 		assertEquals("16", rowText(0, R.id.txt_zangnum));
 		assertEquals("八一七中路", rowText(1, R.id.camera_name_tv));
 		assertEquals("福州火车站(设备未在线)", rowText(2, R.id.camera_name_tv));
+		// the online camera's snapshot (160x90), fetched in the background, shows in the list as it stands
+		Host.waitFor(() -> {
+			Drawable shown = ((ImageView) rows().getChildAt(1).findViewById(R.id.item_icon)).getDrawable();
+			return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 160;
+		});
 	}
 
 	@Test

@@ -471,6 +471,7 @@ public class OneStepWifiConfigurationManager {
 		    @Override
 		    public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
 		        Log.d(TAG, "Resolve failed:"+errorCode+", serviceInfo = "+serviceInfo);
+		        mResolveListener = null;
 		        if (serviceInfo != null) {
 		        	// A failed resolve is still reported as found if the service already carries
 		        	// both a host and a non-zero port.
@@ -486,6 +487,7 @@ public class OneStepWifiConfigurationManager {
 		    @Override
 		    public void onServiceResolved(NsdServiceInfo serviceInfo) {
 		        Log.d(TAG, "onServiceResolved serviceInfo = "+serviceInfo);
+		        mResolveListener = null;
 		        DeviceInfo devInfo = parseServiceEvent(serviceInfo);
     			if (devDiscoveryListen != null) {
     				devDiscoveryListen.onDeviceFound(devInfo);
@@ -498,8 +500,7 @@ public class OneStepWifiConfigurationManager {
 		Log.i(TAG,"start resolve");
 		boolean ret = false ;
 		// Only one NSD resolve may be in flight per manager: a non-null mResolveListener blocks
-		// further calls, and nothing here clears it after onServiceResolved or onResolveFailed, so
-		// after the first resolve this returns false until stopBonjour or startBonjour resets it.
+		// further calls until onServiceResolved or onResolveFailed clears it.
 		if(mNsdManager==null || mResolveListener!=null){
 			return ret;
 		}

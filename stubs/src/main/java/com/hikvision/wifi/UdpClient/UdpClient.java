@@ -19,8 +19,8 @@ public class UdpClient {
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static UdpClient instance;
 
-    private volatile boolean running;
-    private DatagramSocket socket;
+    /** The latest config() call's sending, which stop() ends; each call has its own flag and socket. */
+    private volatile Sending sending;
 
     public static synchronized UdpClient getInstance() {
         if (instance == null) {
@@ -35,58 +35,69 @@ public class UdpClient {
         byte[][] payloads = {ssid.getBytes(UTF8), key.getBytes(UTF8), ssid.getBytes(UTF8), key.getBytes(UTF8)};
         int[] times = {time1, time2, time3, time4};
         int[] waits = {wait1, wait2, wait3, wait4};
-        running = true;
+        Sending run = new Sending();
+        sending = run;
         try {
             InetAddress to = InetAddress.getByName(address);
-            DatagramSocket s = new DatagramSocket();
-            synchronized (this) {
-                socket = s;
-            }
-            while (running) {
-                for (int group = 0; group < 4 && running; group++) {
-                    for (int i = 0; i < times[group] && running; i++) {
+            DatagramSocket s = run.open();
+            while (run.running) {
+                for (int group = 0; group < 4 && run.running; group++) {
+                    for (int i = 0; i < times[group] && run.running; i++) {
                         s.send(new DatagramPacket(payloads[group], payloads[group].length, to, port));
-                        pause(packInterval);
+                        run.pause(packInterval);
                     }
-                    for (int i = 0; i < seprator && running; i++) {
+                    for (int i = 0; i < seprator && run.running; i++) {
                         s.send(new DatagramPacket(new byte[] {0}, 1, to, port));
                     }
-                    pause(waits[group]);
+                    run.pause(waits[group]);
                 }
-                pause(frequency);
+                run.pause(frequency);
             }
         } catch (IOException e) {
-            if (running) {
+            if (run.running) {
                 Log.w("UdpClient", "config send failed: " + e);
             }
         } finally {
-            running = false;
-            synchronized (this) {
-                if (socket != null) {
-                    socket.close();
-                    socket = null;
-                }
-            }
+            run.stop();
         }
     }
 
     public void stop() {
-        running = false;
-        synchronized (this) {
+        Sending run = sending;
+        if (run != null) {
+            run.stop();
+        }
+    }
+
+    /** One config() call's running flag and socket. */
+    private static final class Sending {
+        volatile boolean running = true;
+        private DatagramSocket socket;
+
+        synchronized DatagramSocket open() throws IOException {
+            socket = new DatagramSocket();
+            if (!running) {
+                socket.close();
+            }
+            return socket;
+        }
+
+        synchronized void stop() {
+            running = false;
             if (socket != null) {
                 socket.close();
             }
         }
-    }
 
-    private void pause(int ms) {
-        if (ms <= 0 || !running) {
-            return;
-        }
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            running = false;
+        void pause(int ms) {
+            if (ms <= 0 || !running) {
+                return;
+            }
+            try {
+                Thread.sleep(ms);
+            } catch (InterruptedException e) {
+                running = false;
+            }
         }
     }
 }
