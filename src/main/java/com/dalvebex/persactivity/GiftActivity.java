@@ -75,9 +75,9 @@ public class GiftActivity extends Activity {
 
 			}
 		}
-		// Position N is the trailing copy of the first image, so it lights dot 0. Position 0, the
-		// leading copy of the last image, matches no dot here; the jump to N that follows lights
-		// the right one.
+		// The index is the pager position - 1. Index N (position N+1) is the trailing copy of the
+		// first image, so it lights dot 0. Index -1 (position 0), the leading copy of the last
+		// image, matches no dot here; the jump to position N that follows lights the right one.
 		if (selectItemsIndex == mImageUrls.size()) {
 			mIndicators[0]
 					.setImageResource(R.drawable.umeng_socialize_follow_on);
@@ -193,10 +193,9 @@ public class GiftActivity extends Activity {
 		}
 
 		mViewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.Standard);
-		// This runs before setAdapter, so the pager opens on page 0, the copy of the last image,
-		// not on the first real image.
-		mViewPager.setCurrentItem(0);
+		// Opens on page 1, the first real image.
 		mViewPager.setAdapter(new MyAdapter());
+		mViewPager.setCurrentItem(1);
 
 	}
 
@@ -204,7 +203,7 @@ public class GiftActivity extends Activity {
 
 		@Override
 		public void onPageSelected(int position) {
-			setImageBackground(position);
+			setImageBackground(position - 1);
 			// Page 0 and page N+1 are copies. Landing on either jumps without animation to the
 			// real page it mirrors: 0 goes to N, and N+1 goes to 1.
 			if (mImageViews.size() > 1) {

@@ -65,8 +65,8 @@ public class GoodDetaiActivity extends Activity {
 							.setImageResource(R.drawable.umeng_socialize_follow_off);
 				}
 			}
-			// Index size() is the copy of the first picture added to the end, so the first dot is
-			// lit for it.
+			// Index size() is the copy of the first picture added to the end (pager position
+			// size() + 1), so the first dot is lit for it.
 			if (selectItemsIndex == mImageUrls.size()) {
 				mIndicators[0]
 						.setImageResource(R.drawable.umeng_socialize_follow_on);
@@ -80,7 +80,7 @@ public class GoodDetaiActivity extends Activity {
 			@Override
 			public void onPageSelected(int position) {
 				
-				setImageBackground(position);
+				setImageBackground(position - 1);
 				if(mImageViews.size()>1){
 				// Landing on a copy jumps without animation to the real page; e.g. with 3
 				// pictures, page 0 jumps to 3 and page 4 jumps to 1.
@@ -276,8 +276,8 @@ public class GoodDetaiActivity extends Activity {
 		        		
 		                mViewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.Standard);
 		        		// 设置ViewPager的默认项
-		        		mViewPager.setCurrentItem(0);
 		        		mViewPager.setAdapter(new MyAdapter());
+		        		mViewPager.setCurrentItem(1);
 		        	
 		        }
 		 

@@ -229,8 +229,7 @@ public class PlayDataActivity extends Activity implements TaskProcessor{
 			}
 
 		}
-		// Position n (the last real image) relights dot 0 on top of the loop above, so dot 0 and
-		// dot n - 1 are both on at that point.
+		// Index n is the trailing copy of the first image (position n + 1), so it lights dot 0.
 		if( selectItemsIndex == mImageUrls.size()){
 			mIndicators[0].setImageResource(R.drawable.umeng_socialize_follow_on);
 		}
@@ -297,8 +296,8 @@ public class PlayDataActivity extends Activity implements TaskProcessor{
 		
 
 		mViewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.Standard);
-		mViewPager.setCurrentItem(0);
 		mViewPager.setAdapter(new MyAdapter());
+		mViewPager.setCurrentItem(1);
 		mViewPager.setOnPageChangeListener(new MyPageChangeListener());
 		mViewPager.setOnTouchListener(new View.OnTouchListener()  {  
 			  
@@ -356,10 +355,10 @@ public class PlayDataActivity extends Activity implements TaskProcessor{
 
 		@Override
 		public void onPageSelected(int arg0) {
-			// arg0 here is a pager position, not an image index, so it runs from 0 to n + 1. Only
-			// positions below n light a dot: position n lights dot 0 through the check below, and
-			// position n + 1 lights none.
-			setImageBackground(arg0);
+			// arg0 here is a pager position, not an image index, so it runs from 0 to n + 1; the
+			// image shown is arg0 - 1. Position 0 lights no dot until the jump below, and position
+			// n + 1 lights dot 0 through the check in setImageBackground.
+			setImageBackground(arg0 - 1);
 
 			// When a copy page is reached, jump without animation to the real page with the same
 			// image. Page 0 jumps to n and page n + 1 jumps to 1, so the user only ever rests on

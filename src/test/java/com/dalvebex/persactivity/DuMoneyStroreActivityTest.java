@@ -116,6 +116,8 @@ public class DuMoneyStroreActivityTest {
 		assertEquals("需要堵币数: 5钱", ((TextView) detail.findViewById(R.id.txt_money)).getText().toString());
 		assertEquals("出风口安装，单手取放。",
 				((TextView) detail.findViewById(R.id.txtplay_data)).getText().toString().trim());
+		Host.swipeTwoPictures(detail.getWindow().getDecorView(), R.id.index_product_images,
+				R.id.product_images_indicator);
 		detail.findViewById(R.id.txt_buy).performClick();
 		Host.waitFor(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, StationServer.coins(TEL));

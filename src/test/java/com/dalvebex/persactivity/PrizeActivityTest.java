@@ -62,6 +62,7 @@ public class PrizeActivityTest {
 		assertTrue(text(gift, R.id.txt_get).startsWith("获取时间: 20"));
 		assertTrue(text(gift, R.id.txt_exchange).startsWith("兑换地点:交通广播一楼前台\n兑换截止时间:20"));
 		assertEquals("凭手机号到前台领取。", text(gift, R.id.txtplay_data).trim());
+		Host.swipeTwoPictures(gift, R.id.index_product_images, R.id.product_images_indicator);
 	}
 
 	@Test

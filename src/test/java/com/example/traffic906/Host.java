@@ -1,5 +1,6 @@
 package com.example.traffic906;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.dalvebex.data.UserData;
 import com.dalvebex.httputil.PostTools;
@@ -114,6 +118,33 @@ public final class Host {
 			Thread.sleep(20);
 		}
 		assertTrue("condition not met within 10 s", condition.getAsBoolean());
+	}
+
+	/**
+	 * Swipes a two-picture carousel (its pages: a copy of picture 2, pictures 1 and 2, a copy of picture 1): it
+	 * opens on picture 1, and each swipe, on past picture 2 and back past picture 1 too, lights the dot of the
+	 * picture shown.
+	 */
+	public static void swipeTwoPictures(View screen, int pagerId, int dotsId) {
+		ViewPager pager = screen.findViewById(pagerId);
+		LinearLayout dots = screen.findViewById(dotsId);
+		int[] swipes = {2, 3, 0};
+		int[] pictures = {2, 1, 2};
+		assertPictureShown(pager, dots, 1);
+		for (int i = 0; i < swipes.length; i++) {
+			pager.setCurrentItem(swipes[i]);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertPictureShown(pager, dots, pictures[i]);
+		}
+	}
+
+	private static void assertPictureShown(ViewPager pager, LinearLayout dots, int picture) {
+		assertEquals(picture, pager.getCurrentItem());
+		for (int i = 0; i < dots.getChildCount(); i++) {
+			assertEquals("dot " + (i + 1) + " with picture " + picture,
+					i == picture - 1 ? R.drawable.umeng_socialize_follow_on : R.drawable.umeng_socialize_follow_off,
+					shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId());
+		}
 	}
 
 	/** Drags a finger over the view by dy pixels (dy > 0: down), as a user pulls a list to reload or page on. */

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.dalvebex.config.KBConfig;
 import com.dalvebex.persactivity.GetPhoneActivity;
+import com.dalvebex.persactivity.UserActivity;
 import com.dalvebex.util.Md5Cipher;
 import com.example.traffic906.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -84,9 +86,19 @@ public class LoginActivityTest {
 		answer(-4);
 		Host.waitFor(() -> "微信拒绝授权".equals(ShadowToast.getTextOfLatestToast()));
 		answer(0);
-		// the code goes to the server's login (usertype=1), whose answer is shown
-		Host.waitFor(() -> "暂不支持微信登录".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(!login.isFinishing());
+		// the code goes to the server's login (usertype=1): the WeChat member, who has no phone, is logged in
+		Host.waitFor(login::isFinishing);
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(app.isLogin() && app.isWxLogin() && KBConfig.getIsWxLogin());
+		assertEquals("", app.getUser_2().getPhone());
+
+		// joining an event asks for the phone first
+		PlayDataActivity event = PlayDataActivityTest.open("周末自驾鼓岭一日游");
+		event.findViewById(R.id.txt_baoming).performClick();
+		Host.tapDialog(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("请完善手机号", ShadowToast.getTextOfLatestToast());
+		assertEquals(UserActivity.class.getName(),
+				shadowOf(event).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static WXEntryActivity answer(int errCode) {

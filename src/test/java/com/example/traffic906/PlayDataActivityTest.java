@@ -74,6 +74,8 @@ public class PlayDataActivityTest {
 		assertTrue(label(event, R.id.txtplay_data).startsWith("周末一起自驾上鼓岭"));
 		assertEquals("立即报名", label(event, R.id.txt_baoming));
 		assertEquals("0人已报名", label(event, R.id.txt_baom));
+		Host.swipeTwoPictures(event.getWindow().getDecorView(), R.id.index_product_images_container,
+				R.id.index_product_images_indicator);
 
 		event.findViewById(R.id.txt_baoming).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

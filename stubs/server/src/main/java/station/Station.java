@@ -196,13 +196,24 @@ final class Station {
 
     // ---- members ----
 
-    private JsonElement login(Map<String, String> p) {
+    /**
+     * A phone login (telephone and pwd), or with usertype=1 a WeChat one: the WeChat code stands for the member's
+     * WeChat identity, whose member (no phone) is found or made here.
+     */
+    private JsonElement login(Map<String, String> p) throws IOException {
+        User u;
         if ("1".equals(p.get("usertype"))) {
-            return fail("暂不支持微信登录");
-        }
-        User u = users.get(str(p, "telephone"));
-        if (u == null || !u.pwd.equals(str(p, "pwd"))) {
-            return fail("手机号或密码错误");
+            String weChatId = "wx-" + str(p, "code");
+            u = users.get(weChatId);
+            if (u == null) {
+                u = addUser(weChatId, newToken());
+                u.nickname = "微信用户";
+            }
+        } else {
+            u = users.get(str(p, "telephone"));
+            if (u == null || !u.pwd.equals(str(p, "pwd"))) {
+                return fail("手机号或密码错误");
+            }
         }
         u.token = newToken();
         JsonObject r = ok(u.token);
