@@ -48,7 +48,7 @@ public class Start {
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		// two fixes along a road: the map follows, and the second move loads the server's markers
+		// two fixes along a road: the map follows, and its moves load the server's markers
 		for (double latitude : new double[] {26.0845, 26.0865}) {
 			Location fix = new Location(LocationManager.GPS_PROVIDER);
 			fix.setLatitude(latitude);
