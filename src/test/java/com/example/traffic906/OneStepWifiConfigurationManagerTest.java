@@ -92,35 +92,21 @@ public class OneStepWifiConfigurationManagerTest {
 
 		// the network (Robolectric's NSD) announces a camera in Wi-Fi state, first without its address
 		NsdManager nsd = (NsdManager) context.getSystemService(Context.NSD_SERVICE);
-		NsdServiceInfo service = new NsdServiceInfo();
-		service.setServiceName("HIK&DS-2CD3T&C00000001&WIFI");
-		service.setServiceType("_http._tcp.");
+		NsdServiceInfo service = camera("C00000001", null, 0);
 		shadowOf(nsd).getDiscoveryListeners("_http._tcp.").get(0).onServiceFound(service);
 		assertEquals("C00000001", found.get(0).getSerialNo());
 		assertEquals("DS-2CD3T", found.get(0).getType());
 		assertEquals(DeviceInfo.DevceState.WIFI, found.get(0).getState());
 		assertNull(found.get(0).getIp());
 
-		NsdServiceInfo resolved = new NsdServiceInfo();
-		resolved.setServiceName(service.getServiceName());
-		resolved.setServiceType(service.getServiceType());
-		resolved.setHost(InetAddress.getByName("127.0.0.1"));
-		resolved.setPort(8000);
-		shadowOf(nsd).getResolveListeners(service).get(0).onServiceResolved(resolved);
+		shadowOf(nsd).getResolveListeners(service).get(0).onServiceResolved(camera("C00000001", "127.0.0.1", 8000));
 		assertEquals("127.0.0.1", found.get(1).getIp());
 		assertEquals(8000, found.get(1).getPort());
 
 		// a second camera is resolved once the first resolve has ended
-		NsdServiceInfo second = new NsdServiceInfo();
-		second.setServiceName("HIK&DS-2CD3T&C00000002&WIFI");
-		second.setServiceType("_http._tcp.");
+		NsdServiceInfo second = camera("C00000002", null, 0);
 		shadowOf(nsd).getDiscoveryListeners("_http._tcp.").get(0).onServiceFound(second);
-		NsdServiceInfo secondResolved = new NsdServiceInfo();
-		secondResolved.setServiceName(second.getServiceName());
-		secondResolved.setServiceType(second.getServiceType());
-		secondResolved.setHost(InetAddress.getByName("127.0.0.2"));
-		secondResolved.setPort(8001);
-		shadowOf(nsd).getResolveListeners(second).get(0).onServiceResolved(secondResolved);
+		shadowOf(nsd).getResolveListeners(second).get(0).onServiceResolved(camera("C00000002", "127.0.0.2", 8001));
 		assertEquals("C00000002", found.get(3).getSerialNo());
 		assertEquals("127.0.0.2", found.get(3).getIp());
 		assertEquals(8001, found.get(3).getPort());
@@ -130,5 +116,17 @@ public class OneStepWifiConfigurationManagerTest {
 		manager.stopBonjour();
 		List<NsdManager.DiscoveryListener> listening = shadowOf(nsd).getDiscoveryListeners("_http._tcp.");
 		assertTrue(listening == null || listening.isEmpty());
+	}
+
+	/** A camera in Wi-Fi state as NSD announces it, with its address once resolved (host null before). */
+	private static NsdServiceInfo camera(String serial, String host, int port) throws Exception {
+		NsdServiceInfo service = new NsdServiceInfo();
+		service.setServiceName("HIK&DS-2CD3T&" + serial + "&WIFI");
+		service.setServiceType("_http._tcp.");
+		if (host != null) {
+			service.setHost(InetAddress.getByName(host));
+			service.setPort(port);
+		}
+		return service;
 	}
 }
