@@ -58,9 +58,6 @@ public class MyCarActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_car);
-		// Clicks are resolved by position in this fixed array, not in mListCar. The server list
-		// must follow the same order and hold no more than 60 items, or the wrong name is returned
-		// or an out-of-bounds exception is thrown.
 		carName = new String[] { "奥迪", "宝马", "保时捷", "奔驰", "奔腾", "本田", "标致",
 				"别克", "比亚迪", "长安", "道奇", "大众", "东风", "东南", "法拉利", "菲亚特",
 				"丰田", "福田", "福特", "福特野马", "广汽", "海马", "悍马", "红旗", "哈佛", "Jeep",
@@ -89,7 +86,8 @@ public class MyCarActivity extends Activity {
 				// The launching intent is reused as the result, so its existing extras go back to
 				// the caller too.
 				Intent data = getIntent();
-				data.putExtra("carname", carName[position]);
+				// The name returned is the one the row shows, from the server's list.
+				data.putExtra("carname", mListCar.get(position).getName());
 				setResult(11, data);
 				finish();
 			}

@@ -57,6 +57,9 @@ public class MyHelpActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			fileUri = savedInstanceState.getParcelable("fileUri");
+		}
 		KBSpreferences.initPreferences(this);
 		setContentView(R.layout.activity_my_help);
 		DvAppUtil.initSystemBar(this);
@@ -122,8 +125,9 @@ public class MyHelpActivity extends Activity {
 							dialog.dismiss();
 							Intent intent = new Intent(
 									MediaStore.ACTION_IMAGE_CAPTURE);
-							// The target file URI is kept in a field because the camera reply
-							// carries no path; onActivityResult reads it back.
+							// The target file URI is kept in a field (and in the saved instance
+							// state) because the camera reply carries no path; onActivityResult
+							// reads it back.
 							fileUri = WriteActivity.getOutputMediaFileUri(MEDIA_TYPE_IMAGE); // create a file to save the image
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); // set the image file name
 							startActivityForResult(intent,
@@ -159,6 +163,12 @@ public class MyHelpActivity extends Activity {
 		}else{
 			Log.v("resTraCar", "No Car");
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
 	}
 
 	@Override

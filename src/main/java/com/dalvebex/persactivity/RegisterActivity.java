@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -116,6 +117,8 @@ public class RegisterActivity extends Activity implements TaskProcessor{
     		{
     			showDialog("点击“返回”将中断找回密码，确定返回?");
     		}
+        	// The dialog's "确定" finishes the screen; the key itself does not.
+        	return true;
         }
         return super.onKeyDown(keyCode, event);
 	}
@@ -143,7 +146,7 @@ public class RegisterActivity extends Activity implements TaskProcessor{
 							if(action.equals("getusr"))
 							{
 								HttpTask task = new HttpTask(RegisterActivity.this, BaseApplication.HTTPURL+ "action=register"+
-								"&cartype="+txt_addresscom.getText().toString(), params, 2,true); 
+								"&cartype="+Uri.encode(txt_addresscom.getText().toString()), params, 2,true); 
 								task.execute();
 							}else if(action.equals("getpwd"))
 							{

@@ -96,6 +96,9 @@ public class UserActivity extends Activity implements View.OnClickListener,TaskP
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			fileUri = savedInstanceState.getParcelable("fileUri");
+		}
 		setContentView(R.layout.activity_user);
 		DvAppUtil.initSystemBar(this);
 		KBSpreferences.initPreferences(this);
@@ -240,6 +243,11 @@ public class UserActivity extends Activity implements View.OnClickListener,TaskP
 
 	}
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
+	}
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Car type comes back from MyCarActivity, which was started with request code 11 and must
@@ -302,8 +310,8 @@ public class UserActivity extends Activity implements View.OnClickListener,TaskP
 					}
 					break;
 				// The camera wrote its full-size image to fileUri, which was set just before
-				// launch. That file goes to the crop step, so the face image is only ever stored
-				// from the request code 2 result.
+				// launch and is kept in the saved instance state. That file goes to the crop
+				// step, so the face image is only ever stored from the request code 2 result.
 				case CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE:
 					if (Activity.RESULT_OK == resultCode) {
 						Log.v("res", "CAPTURE_IMAGE");

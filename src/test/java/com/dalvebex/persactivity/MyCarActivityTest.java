@@ -41,4 +41,14 @@ public class MyCarActivityTest {
 		shadowOf(profile).receiveResult(pick, 11, shadowOf(cars).getResultIntent());
 		assertEquals(shown, ((TextView) profile.findViewById(R.id.txt_addresscom)).getText().toString());
 	}
+
+	@Test
+	public void aBrandBeyondTheBuiltInSixtyIsReturned() throws Exception {
+		MyCarActivity cars = Robolectric.buildActivity(MyCarActivity.class).setup().get();
+		ListView list = cars.findViewById(R.id.list_mycar);
+		Host.waitFor(() -> list.getAdapter().getCount() == 60);
+		cars.getResult("[{\"Name\":\"理想\",\"ImgName\":\"lixiang.png\"}]", 123);
+		shadowOf(list).performItemClick(60);
+		assertEquals("理想", shadowOf(cars).getResultIntent().getStringExtra("carname"));
+	}
 }

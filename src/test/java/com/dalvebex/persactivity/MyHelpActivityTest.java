@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,5 +87,16 @@ public class MyHelpActivityTest {
 		MyHelpActivity again = Robolectric.buildActivity(MyHelpActivity.class).setup().get();
 		assertEquals("大众", ((TextView) again.findViewById(R.id.txt_addresscom)).getText().toString());
 		assertEquals(2, ((ViewGroup) again.findViewById(R.id.mLinearLayout)).getChildCount());
+	}
+
+	@Test
+	public void cameraPhotoArrivesAfterTheScreenWasRecreated() throws Exception {
+		ActivityController<MyHelpActivity> controller = Robolectric.buildActivity(MyHelpActivity.class).setup();
+		controller.get().findViewById(R.id.get_camera).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		MyHelpActivity car = controller.recreate().get();
+		shadowOf(car).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(2, ((ViewGroup) car.findViewById(R.id.mLinearLayout)).getChildCount());
 	}
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -124,5 +126,23 @@ public class RegisterActivityTest {
 		((EditText) getPhone.findViewById(R.id.edit_num)).setText("13900000003");
 		getPhone.findViewById(R.id.btn_getcheck).performClick();
 		Host.waitFor(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void backKeyAsksFirstAndABrandWithASpaceIsKept() throws Exception {
+		RegisterActivity register = getCode("getusr", TEL);
+		register.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		register.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(!register.isFinishing());
+		Host.tapDialog(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(!register.isFinishing());
+
+		register.findViewById(R.id.relayout_community).performClick();
+		Intent pick = shadowOf(register).getNextStartedActivityForResult().intent;
+		shadowOf(register).receiveResult(pick, 11, new Intent().putExtra("carname", "Land Rover"));
+		fill(register, "abc123", "abc123", StationServer.checkCode(TEL));
+		Host.waitFor(register::isFinishing);
+		assertTrue(logsIn(TEL, "abc123"));
+		assertEquals("Land Rover", KBConfig.getLoginCarType());
 	}
 }

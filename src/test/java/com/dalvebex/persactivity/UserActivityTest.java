@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -140,5 +142,17 @@ public class UserActivityTest {
 		assertEquals("更新完成", ShadowToast.getTextOfLatestToast());
 		assertEquals("闽A88888", member().getString("PlateNumber"));
 		assertEquals("闽A88888", app.getUser_2().getPlateNumber());
+	}
+
+	@Test
+	public void cameraPictureGoesToTheCropAfterTheScreenWasRecreated() throws Exception {
+		ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class).setup();
+		controller.get().findViewById(R.id.image_face).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		UserActivity profile = controller.recreate().get();
+		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
 	}
 }
