@@ -111,9 +111,9 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 		 
 	 
 		 if (base.isLogin()) {  
+			 	txt_nickname.setText(base.getUser_2().getNickname()+"");	
 			 	if(base.getUser_2().getPhoto() !=null){
 			 		
-			 		txt_nickname.setText(base.getUser_2().getNickname()+"");	
 					ImageLoader.getInstance().displayImage(
 							DensityUtil.IMAGE_URL+base.getTelephone()+"/"+base.getUser_2().getPhoto(), image_face);
 			 	}
@@ -148,8 +148,8 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 	protected void onStart() {		 
 		super.onStart();
 		 if (base.getUser_2() != null) {  
+			 txt_nickname.setText(base.getUser_2().getNickname()+"");
 			 if(base.getUser_2().getPhoto()!=null){
-				 txt_nickname.setText(base.getUser_2().getNickname()+"");
 				ImageLoader.getInstance().displayImage(
 						DensityUtil.IMAGE_URL+base.getTelephone()+"/"+base.getUser_2().getPhoto(), image_face);	 			
 			}}			
@@ -172,6 +172,7 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 	           InputStream in;
 	           in = conn.getInputStream();
 	           map = BitmapFactory.decodeStream(in);
+	           in.close();
 	       } catch (IOException e) {
 	           e.printStackTrace();
 	       }
@@ -193,6 +194,7 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this,"检查更新失败,请稍后再试", 1).show();
 		}
 	}
 
@@ -270,6 +272,7 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 						}
 						@Override
 						public void onFailure(int arg0, Header[] arg1, byte[] arg2,Throwable arg3) {
+							Toast.makeText(MySettingActivity.this,"检查更新失败,请稍后再试", 1).show();
 						}});
 				 
 				break;

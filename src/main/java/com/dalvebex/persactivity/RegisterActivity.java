@@ -220,6 +220,7 @@ public class RegisterActivity extends Activity implements TaskProcessor{
 		} catch (JSONException e) {
 			
 			e.printStackTrace();
+			Toast.makeText(this, flag == 2 ? "注册失败,请稍后再试" : "密码修改失败,请稍后再试", Toast.LENGTH_SHORT).show();
 		}
 	}
 	@Override

@@ -239,6 +239,7 @@ public class UserActivity extends Activity implements View.OnClickListener,TaskP
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(UserActivity.this, "更新失败", 1).show();
 		}
 
 	}
@@ -306,6 +307,7 @@ public class UserActivity extends Activity implements View.OnClickListener,TaskP
 							ImageLoader.getInstance().displayImage("file:///" + path, image_face);
 							Log.v("resTra", "file path = "+path);
 						} catch (Exception e) {
+							Toast.makeText(this, "头像保存失败", Toast.LENGTH_SHORT).show();
 						} 
 					}
 					break;
@@ -403,6 +405,9 @@ public class UserActivity extends Activity implements View.OnClickListener,TaskP
 					String dir = KBConfig.getLoginUser();
 					Log.v("resTra", "" + dir);
 					String filename = imageface_path;
+					if (ftp_video != null) {
+						ftp_video.CloseService();
+					}
 					ftp_video = new FTPService(UserActivity.this, 1);
 					if (!ftp_video.IsConnect()) {
 						ftp_video.Connect(DensityUtil.FTP_Host, DensityUtil.FTP_Port, DensityUtil.FTP_User, DensityUtil.FTP_Pwd);
