@@ -13,11 +13,11 @@ import java.io.IOException;
 public class VoiceRecorder {
 	public static String RECORD_FILENAME ;
 	private String SAVE_PATH = "";
-	protected float recodeTime = 0.0f; // 录音的时间
+	protected volatile float recodeTime = 0.0f; // 录音的时间
 	protected double voiceValue = 0.0; // 麦克风获取的音量大小
 	protected boolean isPlay = false; // 录音开关
 	
-	protected int recordState = 0; // 录音的状态
+	protected volatile int recordState = 0; // 录音的状态
 	protected static final int RECORD_OFF = 0; // 不在录音
 	protected static final int RECORD_ON = 1; // 录音中
 	protected float downY;
@@ -58,10 +58,20 @@ public class VoiceRecorder {
 	 * 结束录音(不保存)
 	 */
 	public void discardRecording() {
-		// Setting the state off makes the sampling loop exit; the recorder itself is not stopped
-		// here.
+		// Setting the state off and waking the sampling thread makes its loop exit; the recorder is
+		// stopped, which releases the microphone.
 		recordState = RECORD_OFF;
+		if (mRecordThread != null) {
+			mRecordThread.interrupt();
+		}
 		mRecordThread = null;
+		if (mAudioRecorder != null) {
+			try {
+				mAudioRecorder.stop();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		mAudioRecorder = null;
 	}
 
@@ -129,6 +139,10 @@ public class VoiceRecorder {
 			mRecordThread.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Not recording: stopRecoding then returns 0 seconds, so the caller sends no clip.
+			isPlay = false;
+			recordState = RECORD_OFF;
+			recodeTime = 0.0f;
 		}
 
 	}
@@ -136,14 +150,15 @@ public class VoiceRecorder {
 	private Runnable recordThread = new Runnable() {
 		@Override
 		public void run() {
-
+			// This recording's recorder: discardRecording may clear the field meanwhile.
+			AudioRecorderUtils recorder = mAudioRecorder;
 			recodeTime = 0.0f;
 			while (recordState == RECORD_ON) {
 				// 到最长录制时间: 停止录音, 循环结束
 				if (recodeTime >= MAX_RECORD_TIME) {
 					recordState = RECORD_OFF;
 					try {
-						mAudioRecorder.stop();
+						recorder.stop();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -155,7 +170,7 @@ public class VoiceRecorder {
 						recodeTime += 0.2;
 						if (!isMove) {
 							// 获取音量
-							voiceValue = mAudioRecorder.getAmplitude();
+							voiceValue = recorder.getAmplitude();
 							Double db = new Double(voiceValue);
 							Message msg = new Message();
 							msg.obj = db;

@@ -1,11 +1,13 @@
 package com.example.traffic906;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dalvebex.data.EMMessage;
+import com.dalvebex.util.AudioRecorderUtils;
 import com.dalvebex.util.DensityUtil;
 import com.dalvebex.util.VoiceRecorder;
 
@@ -22,6 +25,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -32,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -117,5 +124,45 @@ public class TalkActivityTest {
 		Host.waitFor(clip::exists);
 		touch(speak, MotionEvent.ACTION_UP, 10);
 		Host.waitFor(() -> sent().getCount() == 1);
+	}
+
+	@Test
+	public void aDiscardedRecordingEndsItsSamplingAndFreesTheMicrophone() throws Exception {
+		VoiceRecorder recorder = ReflectionHelpers.getField(talk, "voiceRecorder");
+		recorder.startRecording();
+		AudioRecorderUtils audio = ReflectionHelpers.getField(recorder, "mAudioRecorder");
+		MediaRecorder microphone = ReflectionHelpers.getField(audio, "mRecorder");
+		Thread sampling = ReflectionHelpers.getField(recorder, "mRecordThread");
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		sampling.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		Thread.sleep(300);
+		recorder.discardRecording();
+		sampling.join(2000);
+		assertFalse(sampling.isAlive());
+		assertEquals(new ArrayList<Throwable>(), crashes);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, ((ShadowMediaRecorder) shadowOf(microphone)).getState());
+	}
+
+	/** A microphone held by another app: the recorder fails to start. */
+	@Implements(MediaRecorder.class)
+	public static class BusyMicrophone extends ShadowMediaRecorder {
+		@Implementation
+		protected void start() {
+			throw new IllegalStateException("start failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyMicrophone.class)
+	public void aClipThatCouldNotStartIsNotSent() throws Exception {
+		VoiceRecorder recorder = ReflectionHelpers.getField(talk, "voiceRecorder");
+		// an earlier clip lasted 2 s
+		ReflectionHelpers.setField(recorder, "recodeTime", 2.0f);
+		talk.findViewById(R.id.btn_set_mode_voice).performClick();
+		View speak = talk.findViewById(R.id.btn_press_to_speak);
+		touch(speak, MotionEvent.ACTION_DOWN, 10);
+		touch(speak, MotionEvent.ACTION_UP, 10);
+		assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, sent().getCount());
 	}
 }
