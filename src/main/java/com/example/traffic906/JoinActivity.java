@@ -131,6 +131,7 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 	
 	private HandlerThread mHandlerThread;
 	private EventHandler mEventHandler;
+	private MobliePhoneStateListener mPhoneStateListener;
 	private DisplayImageOptions options;
 	
 	// 广播停止时的播放位置
@@ -205,7 +206,8 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 		}
 		
 		TelephonyManager telManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
-		telManager.listen(new MobliePhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		mPhoneStateListener = new MobliePhoneStateListener();
+		telManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		initView();
 		HttpUtil.get(BaseApplication.HTTPURL + "action=GetNowChannel",
 				new AsyncHttpResponseHandler() {
@@ -230,8 +232,8 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 		IntentFilter filter = new IntentFilter();
 		// 指定BroadcastReceiver监听的Action
 		filter.addAction("com.dalvebex.receiver.PUSHDATARECEIVER");
-		// 注册BroadcastReceiver
-		registerReceiver(acReceiver, filter);
+		// 注册BroadcastReceiver (only senders that hold the app's signature permission reach it)
+		registerReceiver(acReceiver, filter, "com.example.traffic906.permission.PUSHDATA", null);
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		System.out.println(hour);
 		RelativeLayout activity_root = (RelativeLayout) findViewById(R.id.activity_root);
@@ -499,6 +501,8 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 		handler.removeCallbacks(runnable);
 		getMsgFlag = false;
 		unregisterReceiver(acReceiver);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		mHandlerThread.quit();
 		txt_hot.setTextColor(0xffffffff);
 		isGetNowChanel = false;
 	}
@@ -834,20 +838,23 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 								new AsyncHttpResponseHandler() {
 									public void onSuccess(int arg0,
 											Header[] arg1, byte[] arg2) {
+										loadmorePB.setVisibility(View.GONE);
 										getResult(new String(arg2), 56);
 									};
 
 									public void onFailure(int arg0,
 											Header[] arg1, byte[] arg2,
 											Throwable arg3) {
+										loadmorePB.setVisibility(View.GONE);
 										Toast.makeText(
 												getApplicationContext(),
 												"当前无网络,请查看网络连接状况", 0)
 												.show();
 									};
 								});
+					} else {
+						loadmorePB.setVisibility(View.GONE);
 					}
-					loadmorePB.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -1050,6 +1057,12 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 			thread.start();
 		}
 		MediaPlayer player = MediaPlayer.create(this, R.raw.shake);
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		player.start();
 		return pop;
 	}

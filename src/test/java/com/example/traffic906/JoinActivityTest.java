@@ -296,6 +296,12 @@ public class JoinActivityTest {
 		waitPlaying(player);
 		controller.pause().stop().destroy();
 		int position = player.getCurrentPosition();
+		// a call that rings and ends afterwards no longer reaches the screen
+		TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertEquals("停止", text(activity, R.id.txt_play));
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(position, player.getCurrentPosition());
 	}
