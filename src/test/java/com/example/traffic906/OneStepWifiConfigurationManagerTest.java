@@ -116,6 +116,17 @@ public class OneStepWifiConfigurationManagerTest {
 		manager.stopBonjour();
 		List<NsdManager.DiscoveryListener> listening = shadowOf(nsd).getDiscoveryListeners("_http._tcp.");
 		assertTrue(listening == null || listening.isEmpty());
+
+		// smart discovery on its own: each camera announced without its address is resolved
+		manager.startSmartBonjour();
+		for (int i = 3; i <= 4; i++) {
+			NsdServiceInfo smart = camera("C0000000" + i, null, 0);
+			smart.setServiceType("_smart._tcp.");
+			shadowOf(nsd).getDiscoveryListeners("_smart._tcp.").get(0).onServiceFound(smart);
+			shadowOf(nsd).getResolveListeners(smart).get(0).onServiceResolved(camera("C0000000" + i, "127.0.0." + i, 8000));
+			assertEquals("127.0.0." + i, found.get(found.size() - 1).getIp());
+		}
+		manager.stopSmartBonjour();
 	}
 
 	/** A camera in Wi-Fi state as NSD announces it, with its address once resolved (host null before). */

@@ -130,7 +130,7 @@ public class OneStepWifiConfigurationManager {
 					.getSystemService(Context.NSD_SERVICE);
 
 			if (mNsdManager != null) {
-				mDiscoveryListener = getDiscoveryListener();
+				mDiscoveryListener = getDiscoveryListener(false);
 				mNsdManager.discoverServices(TYPE,
 						NsdManager.PROTOCOL_DNS_SD, mDiscoveryListener);
 			}
@@ -353,11 +353,9 @@ public class OneStepWifiConfigurationManager {
 			mSmartNsdManager = (NsdManager) context.getSystemService(Context.NSD_SERVICE);
 
 			if (mSmartNsdManager != null) {
-				// The smart discovery listener is built by the same factory, so a service found
-				// under SMART_TYPE calls resolveServices, which uses mNsdManager and
-				// mResolveListener, not the smart pair; with plain Bonjour stopped that call
-				// returns false.
-				mSmartDiscoveryListener = getDiscoveryListener();
+				// The smart discovery listener is built by the same factory; a service found under
+				// SMART_TYPE is resolved through resolveSmartServices, with the smart pair.
+				mSmartDiscoveryListener = getDiscoveryListener(true);
 				mSmartNsdManager.discoverServices(SMART_TYPE,
 						NsdManager.PROTOCOL_DNS_SD, mSmartDiscoveryListener);
 			}
@@ -397,7 +395,7 @@ public class OneStepWifiConfigurationManager {
 	private NsdManager.DiscoveryListener mSmartDiscoveryListener = null;
 	private NsdManager.ResolveListener mSmartResolveListener = null;
 
-	private NsdManager.DiscoveryListener getDiscoveryListener() {
+	private NsdManager.DiscoveryListener getDiscoveryListener(final boolean smart) {
 		return new NsdManager.DiscoveryListener() {
 			@Override
 			public void onDiscoveryStarted(String regType) {
@@ -416,7 +414,11 @@ public class OneStepWifiConfigurationManager {
 				// is reported before this check, so listeners may get onDeviceFound twice for one
 				// device, first without and then with an IP.
 				if(TextUtils.isEmpty(devInfo.getIp())){
-					resolveServices(service);
+					if (smart) {
+						resolveSmartServices(service);
+					} else {
+						resolveServices(service);
+					}
 				}
 			}
 
@@ -466,12 +468,16 @@ public class OneStepWifiConfigurationManager {
 	}
 	
 
-	private NsdManager.ResolveListener getResolveListener(){
+	private NsdManager.ResolveListener getResolveListener(final boolean smart){
 		return new NsdManager.ResolveListener() {
 		    @Override
 		    public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
 		        Log.d(TAG, "Resolve failed:"+errorCode+", serviceInfo = "+serviceInfo);
-		        mResolveListener = null;
+		        if (smart) {
+		        	mSmartResolveListener = null;
+		        } else {
+		        	mResolveListener = null;
+		        }
 		        if (serviceInfo != null) {
 		        	// A failed resolve is still reported as found if the service already carries
 		        	// both a host and a non-zero port.
@@ -487,7 +493,11 @@ public class OneStepWifiConfigurationManager {
 		    @Override
 		    public void onServiceResolved(NsdServiceInfo serviceInfo) {
 		        Log.d(TAG, "onServiceResolved serviceInfo = "+serviceInfo);
-		        mResolveListener = null;
+		        if (smart) {
+		        	mSmartResolveListener = null;
+		        } else {
+		        	mResolveListener = null;
+		        }
 		        DeviceInfo devInfo = parseServiceEvent(serviceInfo);
     			if (devDiscoveryListen != null) {
     				devDiscoveryListen.onDeviceFound(devInfo);
@@ -511,7 +521,7 @@ public class OneStepWifiConfigurationManager {
 				|| TextUtils.isEmpty(serviceInfo.getServiceType())){
 			return ret;
 		}
-		mResolveListener = getResolveListener();
+		mResolveListener = getResolveListener(false);
 		mNsdManager.resolveService(serviceInfo, mResolveListener);
 		ret = true ;
 		return ret;
@@ -520,8 +530,8 @@ public class OneStepWifiConfigurationManager {
 	public boolean resolveSmartServices(NsdServiceInfo serviceInfo){
 		Log.i(TAG,"start smart resolve");
 		boolean ret = false ;
-		// Same one-at-a-time rule for the smart manager: mSmartResolveListener stays set after its
-		// first use until stopSmartBonjour clears it.
+		// Same one-at-a-time rule for the smart manager: mSmartResolveListener blocks further calls
+		// until onServiceResolved or onResolveFailed clears it.
 		if(mSmartNsdManager==null || mSmartResolveListener!=null){
 			return ret;
 		}
@@ -532,7 +542,7 @@ public class OneStepWifiConfigurationManager {
 				|| TextUtils.isEmpty(serviceInfo.getServiceType())){
 			return ret;
 		}
-		mSmartResolveListener = getResolveListener();
+		mSmartResolveListener = getResolveListener(true);
 		mSmartNsdManager.resolveService(serviceInfo, mSmartResolveListener);
 		ret = true ;
 		return ret;
