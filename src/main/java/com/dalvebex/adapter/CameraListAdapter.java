@@ -145,8 +145,8 @@ public class CameraListAdapter extends BaseAdapter {
 
             String picUrl = EzvizAPI.getInstance().getSnapshotPath(camera.getCameraId());
             String iconUrl = null;
-            // A cached snapshot file is only shown if it exists. Otherwise the recycled ImageView
-            // keeps whatever image it had before.
+            // A cached snapshot file is only shown if it exists. Otherwise the row shows the default
+            // image, not what a recycled ImageView had before.
             if(new File(picUrl).exists()) {
                 iconUrl = "file:///" + picUrl;
             }
@@ -154,6 +154,9 @@ public class CameraListAdapter extends BaseAdapter {
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .cacheInMemory(true).cacheOnDisc(true).build();
                 ImageLoader.getInstance().displayImage(iconUrl, holder.iconIv, options);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.iconIv);
+                holder.iconIv.setImageResource(R.drawable.default_image);
             }
             Log.v("resTra","status = " + camera.getStatus());
             Log.v("resTra","snapshotPath = " + picUrl);

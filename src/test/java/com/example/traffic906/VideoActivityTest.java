@@ -84,6 +84,10 @@ public class VideoActivityTest {
 			Drawable shown = ((ImageView) rows().getChildAt(1).findViewById(R.id.item_icon)).getDrawable();
 			return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 160;
 		});
+		// that row, scrolled away and reused for the offline camera (no snapshot), drops the snapshot
+		View reused = rows().getAdapter().getView(3, rows().getChildAt(1), rows());
+		assertEquals(R.drawable.default_image,
+				shadowOf(((ImageView) reused.findViewById(R.id.item_icon)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
