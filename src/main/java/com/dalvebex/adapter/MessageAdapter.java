@@ -279,9 +279,11 @@ public class MessageAdapter extends BaseAdapter
 			
 			@Override
 			public void onClick(View arg0) {
+				// A user without an avatar has no big image to open.
+				if (message.getImageBody() == null || message.getImageBody().length() == 0) {
+					return;
+				}
 				Intent intent = new Intent(activity, ShowBigImageActivity.class);
-				// The click opens the same URL form even when imageBody is empty, giving IMAGE_URL
-				// + userid + "/".
 				String filePath = DensityUtil.IMAGE_URL + message.getUserid() +"/"+message.getImageBody();
 				intent.putExtra("filePath", filePath);
 				activity.startActivity(intent);
@@ -329,8 +331,8 @@ public class MessageAdapter extends BaseAdapter
 				try
 				{
 					// The whole URL is decoded, so percent escapes in the stored name become plain
-					// characters before loading.
-					filePath = URLDecoder.decode(url, "UTF-8");
+					// characters before loading; a plus in the name stays a plus.
+					filePath = URLDecoder.decode(url.replace("+", "%2B"), "UTF-8");
 				}
 				catch (UnsupportedEncodingException e)
 				{
@@ -351,7 +353,7 @@ public class MessageAdapter extends BaseAdapter
 				String url = "";
 				try
 				{
-					url = URLDecoder.decode(filePath, "UTF-8");
+					url = URLDecoder.decode(filePath.replace("+", "%2B"), "UTF-8");
 				}
 				catch (UnsupportedEncodingException e)
 				{
