@@ -277,7 +277,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 	Timer mTimer;  
 	TimerTask mTimerTask;  
 
-	private void startTimer()  
+	private synchronized void startTimer()  
 	{  
 		if (mTimer == null) {  
 			mTimer = new Timer();  
@@ -299,7 +299,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 			mTimer.schedule(mTimerTask, 500, 500);  
 	}  
 
-	private void stopTimer()  
+	private synchronized void stopTimer()  
 	{  
 		if (mTimer != null) {  
 			mTimer.cancel();  
@@ -313,6 +313,13 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 	}  
 	Timer mTimer2;  
 	TimerTask mTimerTask2;
+	// 提示音播完即释放播放器
+	private final MediaPlayer.OnCompletionListener releasePlayer = new MediaPlayer.OnCompletionListener() {
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
 
 	private void startTimerRoad()  
 	{  
@@ -337,6 +344,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 							 new Thread(new Runnable() {
 								public void run() {
 									MediaPlayer player_du = MediaPlayer.create(MainActivity.this, R.raw.go);
+									player_du.setOnCompletionListener(releasePlayer);
 									player_du.start();
 									myHandle.sendEmptyMessage(34);
 									startTimer();
@@ -350,6 +358,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 								public void run() {
 
 									MediaPlayer player_du = MediaPlayer.create(MainActivity.this, R.raw.go);
+									player_du.setOnCompletionListener(releasePlayer);
 									player_du.start();
 									myHandle.sendEmptyMessage(32);
 									startTimer();
@@ -362,6 +371,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 							new Thread(new Runnable() {
 								public void run() {
 									MediaPlayer player_du = MediaPlayer.create(MainActivity.this, R.raw.go);
+									player_du.setOnCompletionListener(releasePlayer);
 									player_du.start();
 									myHandle.sendEmptyMessage(30);
 									startTimer();
@@ -514,8 +524,11 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 		ConnectProgressDialog.setMessage("图片发送中.....");
 		if(KBConfig.getLoginUser() != null && KBConfig.getLoginUser().length() != 0 && !application.isLogin())
 		{
-			String urlString = BaseApplication.HTTPURL + "action=login&"+"telephone="+KBConfig.getLoginUser()+"&pwd="+KBConfig.getLoginPwd()+"&usertype="+0;
-			HttpUtil.get(urlString,new AsyncHttpResponseHandler(){
+			RequestParams loginParam = new RequestParams();
+			loginParam.put("telephone", KBConfig.getLoginUser());
+			loginParam.put("pwd", KBConfig.getLoginPwd());
+			loginParam.put("usertype", ""+0);
+			HttpUtil.post(BaseApplication.HTTPURL + "action=login", loginParam, new AsyncHttpResponseHandler(){
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -714,6 +727,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 					myHandle.sendEmptyMessageDelayed(3, 30000);
 				}else{
 					MediaPlayer player_du = MediaPlayer.create(MainActivity.this, R.raw.coin);
+					player_du.setOnCompletionListener(releasePlayer);
 					player_du.start();
 					what_imgchange =0;
 					send_index =30;
@@ -880,6 +894,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 		super.onDestroy();
 		activity_state = 3;
 		this.stopTimerRoad();
+		stopTimer();
 		if(ConnectProgressDialog.isShowing()) ConnectProgressDialog.dismiss();
 		if (ftp != null && ftp.IsConnect()) {
 			ftp.CloseService();
@@ -925,7 +940,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 			isDriver_mode = false;
 			myHandle.sendEmptyMessageDelayed(55, 500);
 		}
-		mHandler.sendEmptyMessageAtTime(69,1000);
+		mHandler.sendEmptyMessageDelayed(69,1000);
 		txt_main.setTextColor(0xFFE3BC00);
 		Log.v("resTra33333",""+txt_username.getText().toString());
 		if(application.getUser_2() != null ){
@@ -969,6 +984,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 	}
 
 	public class ActivityReceiver extends BroadcastReceiver {  
+		private int noticeNum = 0;
 		@Override  
 		public void onReceive(Context context, Intent intent) {  
 			String msg = null;  
@@ -991,7 +1007,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 
 						PendingIntent contentIntent = PendingIntent.getActivity(MainActivity.this, R.string.app_name, i, PendingIntent.FLAG_UPDATE_CURRENT);    
 						n.setLatestEventInfo(MainActivity.this, getResources().getString(R.string.app_name), comm[j],contentIntent);    
-						nm.notify(R.string.app_name + j, n);
+						nm.notify(R.string.app_name + noticeNum++, n);
 					}   
 
 				}  
@@ -1134,6 +1150,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 			if(application.isLogin()){
 				
 				MediaPlayer player_du = MediaPlayer.create(MainActivity.this, R.raw.coin);
+				player_du.setOnCompletionListener(releasePlayer);
 				player_du.start();
 				nowMker = clickedMarker;
 				nowKey = data.getKey();
@@ -1295,6 +1312,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 
 						} catch (Exception e) {
 							Log.v("res err", e.toString());
+							mHandler.sendMessage(mHandler.obtainMessage(FTP_UPLOADFILE_FAILT, "图片处理失败"));
 						}
 
 				}
@@ -1667,6 +1685,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 				break;
 			case FTP_UPLOADFILE_FAILT:
 				Log.v("resTra", "图片发送失败,请检查您的网络");
+				if(msg.obj != null) Toast.makeText(MainActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				if(ConnectProgressDialog.isShowing()) ConnectProgressDialog.dismiss();
 				break;
 			case 10:
@@ -1889,6 +1908,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 			thread.start();
 		}
 		MediaPlayer player = MediaPlayer.create(this, R.raw.shake);
+		player.setOnCompletionListener(releasePlayer);
 		player.start();
 		return popCoinRoad;
 	}
@@ -2109,6 +2129,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 									
 								} catch (Exception e) {
 									Log.v("res err", e.toString());
+									mHandler.sendMessage(mHandler.obtainMessage(FTP_UPLOADFILE_FAILT, "图片处理失败"));
 								}
 
 						}

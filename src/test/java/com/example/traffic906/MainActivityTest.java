@@ -22,6 +22,7 @@ import android.location.Geocoder;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -43,10 +44,12 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.VisibleRegion;
 import com.dalvebex.config.KBConfig;
 import com.dalvebex.config.KBSpreferences;
+import com.dalvebex.httputil.HttpUtil;
 import com.dalvebex.httputil.PostTools;
 import com.dalvebex.receiver.GetPushDataService;
 import com.dalvebex.util.DensityUtil;
 import com.dalvebex.util.Md5Cipher;
+import com.loopj.android.http.AsyncHttpClient;
 
 import de.greenrobot.daoexample.DaoMaster;
 import de.greenrobot.daoexample.Note;
@@ -54,6 +57,7 @@ import de.greenrobot.daoexample.NoteDao;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.Permission;
@@ -66,7 +70,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,6 +91,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -144,8 +152,21 @@ public class MainActivityTest {
 		StationServer.addUser(TEL, "secret1", "老王");
 		KBConfig.setLoginUser(TEL);
 		KBConfig.setLoginPwd(Md5Cipher.encrypt("secret1"));
-		launch();
-		Host.waitFor(() -> "老王".equals(activity.txt_username.getText().toString()));
+		Field client = HttpUtil.class.getDeclaredField("client");
+		client.setAccessible(true);
+		DefaultHttpClient http = (DefaultHttpClient) ((AsyncHttpClient) client.get(null)).getHttpClient();
+		// each request's URL, as a proxy or a server log records it
+		List<String> urls = new CopyOnWriteArrayList<String>();
+		HttpRequestInterceptor proxyLog = (request, context) -> urls.add(request.getRequestLine().getUri());
+		http.addRequestInterceptor(proxyLog);
+		try {
+			launch();
+			Host.waitFor(() -> "老王".equals(activity.txt_username.getText().toString()));
+		} finally {
+			http.removeRequestInterceptorByClass(proxyLog.getClass());
+		}
+		assertTrue(urls.stream().anyMatch(url -> url.contains("action=login")));
+		assertFalse(urls.stream().anyMatch(url -> url.contains(Md5Cipher.encrypt("secret1"))));
 		assertEquals(StationServer.token(TEL), application.getAccessToken());
 		assertEquals(GetPushDataService.class.getName(),
 				shadowOf(application).getNextStartedService().getComponent().getClassName());
@@ -364,6 +385,9 @@ public class MainActivityTest {
 		Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
 		Host.waitFor(() -> ridersNear().length() == 1);
+		StationServer.addPush(null, 0, "江滨路恢复双向通行。");
+		idle(5);
+		Host.waitFor(() -> shadowOf(notices).getAllNotifications().size() == 4);
 	}
 
 	@Test
@@ -588,6 +612,40 @@ public class MainActivityTest {
 		}
 		idle(2);
 		assertEquals(2, roadsNear().length());
+	}
+
+	@Test
+	public void aPhotoTheCameraDidNotSaveClosesTheProgressAndSaysSo() throws Exception {
+		Host.signIn(TEL, "secret1", "老王");
+		launch();
+		drive(LAT, LON, 0);
+		activity.findViewById(R.id.imgae_shareroad).performClick();
+		activity.findViewById(R.id.image_report).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.get_camera).performClick();
+		Intent capture = shadowOf(activity).getNextStartedActivity();
+		// the camera app saved no picture
+		new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+		dialog.findViewById(R.id.image_send).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof android.app.ProgressDialog);
+		Host.waitFor(() -> !progress.isShowing());
+		assertEquals("图片处理失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, roadsNear().length());
+	}
+
+	@Test
+	public void aSoundReleasesItsPlayerOncePlayed() throws Exception {
+		List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		Host.signIn(TEL, "secret1", "老王");
+		notes().insert(new Note(null, "1", String.valueOf(LON), String.valueOf(LAT)));
+		launch();
+		drive(LAT, LON, 0);
+		tapMarker(LAT, LON);
+		assertEquals(1, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 	}
 
 	/** The device's geocoder: every point is on 五四路 in 鼓楼区. */
