@@ -290,9 +290,9 @@ public class FTPService {
 				String curDir = mFTPClient.currentDirectory();
 				Log.v("resTra", "curDir" + curDir + "  dir =" + dir);
 				System.out.println("curDir" + curDir + "  dir =" + dir);
-				if (dir.length() != 0 && curDir.equals("/")) {
+				if (!curDir.equals("/" + dir)) {
 					System.out.println("dir2222 =" + dir);
-					mFTPClient.changeDirectory(dir);
+					mFTPClient.changeDirectory("/" + dir);
 					Log.v("resTra", "dir =" + dir);
 					System.out.println("dir =" + dir);
 				}
