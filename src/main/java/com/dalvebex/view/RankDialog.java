@@ -247,6 +247,7 @@ public class RankDialog extends Dialog implements TaskProcessor {
 			String resultss = json.getString("result");
 			if (resultss.equals("0")) {
 				if(flag == 99){
+					mListRank.clear();
 					JSONArray jsonObjs = new JSONObject(result).getJSONArray("info");
 					for (int i = 0; i < jsonObjs.length(); i++) {
 						String jsondata = jsonObjs.getString(i);
@@ -254,9 +255,9 @@ public class RankDialog extends Dialog implements TaskProcessor {
 						RankingData mark = gson.fromJson(jsondata, RankingData.class);
 						mListRank.add(mark);
 					}
-					// The adapter is set again so the list is redrawn with the new rows. For flag
-					// 99 this happens even if the user has gone back to tab 0.
-					list_ranking.setAdapter(roadAdatper);
+					// The adapter is set again so the list is redrawn with the new rows, unless the
+					// user has gone back to tab 0.
+					if(listType == 1) list_ranking.setAdapter(roadAdatper);
 				}else if(flag == 12){
 					JSONArray jsonObjs = new JSONObject(result).getJSONArray("info");
 					for (int i = 0; i < jsonObjs.length(); i++) {

@@ -99,6 +99,7 @@ public class RankingActivity extends Activity implements TaskProcessor {
 			@Override
 			public void onClick(View v) {
 				mListRank.clear();
+				adapter.notifyDataSetChanged();
 				layout_title.setBackgroundResource(R.drawable.n_video);
 				if (KBConfig.getLoginCarType() == null) {
 					Toast.makeText(RankingActivity.this, "您还未登录,请登录", 1).show();
