@@ -186,6 +186,7 @@ public class BaseApplication extends Application{
 				EzvizAPI.init(this, YS_APP_KEY);
 				EzvizAPI.getInstance().setServerUrl(API_URL, WEB_URL);
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			 
 			
