@@ -139,8 +139,8 @@ public class DuMoneyActivity extends Activity {
 			}
 		});
 		RelativeLayout relayout_put = (RelativeLayout) findViewById(R.id.relayout_put);
-		// The "put" tab only switches views; exchange records are loaded once, in onCreate, and
-		// are not refetched here.
+		// The "put" tab only switches views (and shows the empty-state text again when there are no
+		// exchange records); exchange records are loaded once, in onCreate, and are not refetched here.
 		relayout_put.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -150,7 +150,8 @@ public class DuMoneyActivity extends Activity {
 				mLineGet.setVisibility(View.GONE);
 				mLinePut.setVisibility(View.VISIBLE);
 				type = 0;
-				no_txt.setVisibility(View.GONE);
+				no_txt.setText("您当前还没有堵币兑换记录~");
+				no_txt.setVisibility(mListstore.isEmpty() ? View.VISIBLE : View.GONE);
 				list_myplay.setVisibility(View.VISIBLE);
 				list_mycoinget.setVisibility(View.GONE);
 			}
@@ -208,7 +209,8 @@ public class DuMoneyActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				type = 0;
-				no_txt.setVisibility(View.GONE);
+				no_txt.setText("您当前还没有堵币兑换记录~");
+				no_txt.setVisibility(mListstore.isEmpty() ? View.VISIBLE : View.GONE);
 				list_myplay.setVisibility(View.VISIBLE);
 				list_mycoinget.setVisibility(View.GONE);
 				layout_title.setBackgroundResource(R.drawable.n_voice);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.traffic906.BaseApplication;
 import com.example.traffic906.R;
@@ -102,7 +103,9 @@ public class PrizeActivity extends Activity implements TaskProcessor{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-
+				if (!CommonUtils.isNetWorkConnected(PrizeActivity.this)) {
+					Toast.makeText(PrizeActivity.this, "当前无网络,请查看网络连接状况", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}
