@@ -16,12 +16,20 @@ public class MyViewPaperScrollView extends ScrollView{
      private boolean canScroll = true;   //是否可以Y轴滚动，总开关
      public MyViewPaperScrollView(Context context, AttributeSet attrs) {   
          super(context, attrs);   
+         // A finger held still before a drag must not turn the drag into a long press, which
+         // the detector would no longer report as a scroll.
+         mGestureDetector.setIsLongpressEnabled(false);
      }   
      @Override   
      public boolean onInterceptTouchEvent(MotionEvent ev) {   
-    	 // ACTION_UP ends the gesture, so the direction lock is cleared for the next touch.
-    	 if (ev.getAction() == MotionEvent.ACTION_UP) {
+    	 // ACTION_DOWN starts every gesture and always reaches this method, while a gesture that
+    	 // ends in ACTION_CANCEL, or that a child keeps with requestDisallowInterceptTouchEvent,
+    	 // brings no ACTION_UP here; so the direction lock is cleared at each new touch.
+    	 if (ev.getAction() == MotionEvent.ACTION_DOWN) {
  			canScroll = true;
+ 			// The detector measures the drag from this ACTION_DOWN, which the call below does not
+ 			// pass on (a ScrollView at rest intercepts no down).
+ 			mGestureDetector.onTouchEvent(ev);
  		}
          // Intercepts only when the ScrollView itself would intercept and the gesture detector
          // reports a mostly vertical drag. A horizontal drag stays with the child, such as a
@@ -32,8 +40,8 @@ public class MyViewPaperScrollView extends ScrollView{
  		@Override
  		public boolean onScroll(MotionEvent e1, MotionEvent e2,
  				float distanceX, float distanceY) {
- 			// Once a drag is judged horizontal, canScroll stays false until ACTION_UP. A later
- 			// vertical move in the same gesture cannot take it back.
+ 			// Once a drag is judged horizontal, canScroll stays false until the next ACTION_DOWN. A
+ 			// later vertical move in the same gesture cannot take it back.
  			if (canScroll) {
  				// 如果Y轴位移大于X轴，则由竖向滑动处理
  				if (Math.abs(distanceY) >= Math.abs(distanceX)) {

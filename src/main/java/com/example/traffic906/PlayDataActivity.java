@@ -266,13 +266,14 @@ public class PlayDataActivity extends Activity implements TaskProcessor{
 		}
 
 		
-			// Leading copy of the last image at page 0. This needs mImageUrls to be non-empty:
-			// with no URLs, get(size - 1) is get(-1) and throws.
+		// Leading copy of the last image at page 0. With no URLs (no activity data) there is no
+		// last image, and no copies are made.
+		if(mImageUrls.size()>0){
 			ImageView imageView = new ImageView(this);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			ImageLoader.getInstance().displayImage(mImageUrls.get(mImageUrls.size()-1), imageView, options);
 			mImageViews.add(imageView);
-		
+		}
 
 		// Pages run [last, 1..n, first]: one extra view before the real images and one after, so
 		// swiping past either end has a page to land on. For n = 3 there are 5 pages, with the
@@ -287,13 +288,13 @@ public class PlayDataActivity extends Activity implements TaskProcessor{
 		}
 
 		
-			// Trailing copy of the first image at page n + 1. get(0) also throws when the list is
-			// empty.
+		// Trailing copy of the first image at page n + 1, made only when there is a first image.
+		if(mImageUrls.size()>0){
 			ImageView imageView2 = new ImageView(this);
 			imageView2.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			ImageLoader.getInstance().displayImage(mImageUrls.get(0), imageView2, options);
 			mImageViews.add(imageView2);
-		
+		}
 
 		mViewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.Standard);
 		mViewPager.setAdapter(new MyAdapter());

@@ -10,9 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.dalvebex.view.MyViewPaperScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,5 +126,46 @@ public class PlayDataActivityTest {
 		assertEquals("您还未登录,请登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(event).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The finger at (x, y) of the event's page, as a touch of the screen reaches it. */
+	static void touch(MyViewPaperScrollView page, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	/** Drags the page up from the pictures at x; tells if it scrolled, and scrolls back. */
+	static boolean dragUp(MyViewPaperScrollView page, float x) {
+		touch(page, MotionEvent.ACTION_DOWN, x, 140);
+		for (int y = 110; y > 0; y -= 30) {
+			touch(page, MotionEvent.ACTION_MOVE, x, y);
+		}
+		touch(page, MotionEvent.ACTION_UP, x, 20);
+		boolean scrolled = page.getScrollY() > 0;
+		page.scrollTo(0, 0);
+		return scrolled;
+	}
+
+	@Test
+	public void thePageScrollsUpFromThePicturesAlsoAfterASwipe() throws Exception {
+		// the pictures get their height from the screen's, as MainActivity stores it on a phone
+		BaseApplication.setMyheigh(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels);
+		PlayDataActivity event = open("周末自驾鼓岭一日游");
+		MyViewPaperScrollView page = event.findViewById(R.id.pull_refresh_scrollview);
+		assertTrue(dragUp(page, 200));
+		// a swipe to the left across the pictures, drifting a little down, that the system cancels
+		// (as when the notification shade is pulled down)
+		touch(page, MotionEvent.ACTION_DOWN, 160, 60);
+		touch(page, MotionEvent.ACTION_MOVE, 100, 78);
+		touch(page, MotionEvent.ACTION_CANCEL, 100, 78);
+		assertTrue(dragUp(page, 100));
+	}
+
+	@Test
+	public void withoutAnEventTheScreenStillOpens() throws Exception {
+		Intent empty = new Intent().putExtras(new Bundle());
+		PlayDataActivity event = Robolectric.buildActivity(PlayDataActivity.class, empty).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, event.findViewById(R.id.index_product_images_indicator).getVisibility());
 	}
 }
