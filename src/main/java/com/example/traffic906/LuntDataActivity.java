@@ -182,6 +182,11 @@ public class LuntDataActivity extends Activity implements View.OnClickListener,T
 				@Override
 				public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 					// 获取评论列表
+					// Without a post (no "comdata" extra) there are no replies to load.
+					if(com_2==null){
+						refreshView.onRefreshComplete();
+						return;
+					}
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					 params.add(new BasicNameValuePair("pagesize","50"));
 					 params.add(new BasicNameValuePair("page","0"));
@@ -210,6 +215,10 @@ public class LuntDataActivity extends Activity implements View.OnClickListener,T
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
+		// Replying and praising need the post, which a screen opened without one lacks.
+		if(com_2==null){
+			return;
+		}
 		switch (id) {
 		case R.id.txt_send:
 			if(edit_speak.getText().toString()==null||edit_speak.getText().toString().length()==0){
@@ -346,7 +355,8 @@ public class LuntDataActivity extends Activity implements View.OnClickListener,T
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			
-			// Any result other than "0" is ignored, leaving the UI unchanged.
+			// Any result other than "0" is ignored, leaving the UI unchanged (the reply list's
+			// spinner still stops, below).
 			if(jsonObject.getString("result").equals("0")){
 				if(flag == 44){
 					// Replaces, not appends, so a refresh after a locally added reply leaves only
@@ -364,9 +374,6 @@ public class LuntDataActivity extends Activity implements View.OnClickListener,T
 					}
 					txt_pinlun.setText("评论"+jsonObjs.length()+"条");
 					SpeakNum = jsonObjs.length();
-					if(pullflash_view.isRefreshing()){
-						pullflash_view.onRefreshComplete();
-					}
 				}else if(flag==46){
 					Log.v("resTra", jsonObject.getString("info"));
 					// An empty count is treated as zero, e.g. "" becomes "0" and the display shows
@@ -397,6 +404,9 @@ public class LuntDataActivity extends Activity implements View.OnClickListener,T
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+		if(flag == 44 && pullflash_view.isRefreshing()){
+			pullflash_view.onRefreshComplete();
 		}
 	}
 	@Override

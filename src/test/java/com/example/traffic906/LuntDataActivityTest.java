@@ -3,15 +3,18 @@ package com.example.traffic906;
 import static com.example.traffic906.LuntActivityTest.row;
 import static com.example.traffic906.LuntActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.time.Duration;
 
@@ -110,5 +113,16 @@ public class LuntDataActivityTest {
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, ((LinearLayout) detail.findViewById(R.id.layout_pinglun)).getChildCount());
+	}
+
+	@Test
+	public void withoutAPostTheScreenStaysOpen() throws Exception {
+		Host.signIn(WANG, "secret", "老王");
+		Intent empty = new Intent().putExtras(new Bundle());
+		LuntDataActivity detail = Robolectric.buildActivity(LuntDataActivity.class, empty).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertFalse(((PullToRefreshScrollView) detail.findViewById(R.id.pullflash_view)).isRefreshing());
+		detail.findViewById(R.id.layout_sendprise).performClick();
+		assertFalse(detail.isFinishing());
 	}
 }
