@@ -95,8 +95,8 @@ public class WriteActivity extends Activity implements View.OnClickListener {
 				    	}
 				    	else
 				    	{
-				    		// Reset before posting so a later submit starts uploading from the
-				    		// first compressed file again.
+				    		// Reset before posting; each submit also starts from an empty name list
+				    		// and the first compressed file.
 				    		sendIndex=0;
 					    	// The text post goes out only after every image upload has reported
 					    	// success. The server receives the file names in the "pic" field.
@@ -106,8 +106,8 @@ public class WriteActivity extends Activity implements View.OnClickListener {
 				    	}
 				    	break;				    	
 				    	
-				    // A single failed upload stops the chain. sendIndex is not reset here, and
-				    // szSendename keeps the names already added.
+				    // A single failed upload stops the chain. The next submit clears szSendename and
+				    // sendIndex, then compresses and uploads every image again.
 				    case FTP_UPLOADFILE_FAILT:
 				    	Toast.makeText(WriteActivity.this, "图片发送失败,请重试", 0).show();
 				    	ConnectProgressDialog.dismiss();
@@ -115,7 +115,7 @@ public class WriteActivity extends Activity implements View.OnClickListener {
 				    	
 			        // Message 10 uploads the file at sendIndex and then advances the index. It
 			        // reconnects first if the FTP session has dropped. When nothing was
-			        // compressed, this case does nothing.
+			        // compressed, the text is posted without pictures.
 			        case 10:
 			    		if(szSendename.size()>0)
 			    		{
@@ -126,6 +126,11 @@ public class WriteActivity extends Activity implements View.OnClickListener {
 			    			
 			    			ftp.UpLoadFile(szSendename.get(sendIndex), "");			    			
 			    			sendIndex++;
+			    		}
+			    		else
+			    		{
+			    			SendData();
+			    			ConnectProgressDialog.dismiss();
 			    		}
 			    		     break;				
 			    }
@@ -191,6 +196,9 @@ public class WriteActivity extends Activity implements View.OnClickListener {
 			} 
 			else 
 			{ 
+				// A submit after a failed upload or post starts again from no compressed names.
+				szSendename.clear();
+				sendIndex=0;
 				// imageNum counts thumbnails still visible. With none, the text is posted directly
 				// without the FTP step.
 				if(imageNum!=0)

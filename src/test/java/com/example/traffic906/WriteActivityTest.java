@@ -46,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import station.StationServer;
+
 /** Writing a post (WriteActivity) with pictures picked in SelectPictureActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WriteActivityTest {
@@ -77,6 +79,22 @@ public class WriteActivityTest {
 				ImageIO.write(image, "jpg", file);
 			}
 		}
+	}
+
+	/** A member's writer with the phone's first n photos picked. */
+	static WriteActivity writerWith(int n) throws Exception {
+		Host.signIn(WANG, "secret", "老王");
+		photos(n);
+		WriteActivity writer = Robolectric.buildActivity(WriteActivity.class).setup().get();
+		writer.findViewById(R.id.get_camera1).performClick();
+		Intent pick = shadowOf(writer).getNextStartedActivity();
+		SelectPictureActivity picker = Robolectric.buildActivity(SelectPictureActivity.class, pick).setup().get();
+		for (int i = 0; i < n; i++) {
+			((GridView) picker.findViewById(R.id.gridview)).performItemClick(null, i, i);
+		}
+		picker.findViewById(R.id.btn_ok).performClick();
+		shadowOf(writer).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		return writer;
 	}
 
 	@Test
@@ -142,18 +160,7 @@ public class WriteActivityTest {
 
 	@Test
 	public void aRemovedPictureIsNotSent() throws Exception {
-		Host.signIn(WANG, "secret", "老王");
-		photos(2);
-		WriteActivity writer = Robolectric.buildActivity(WriteActivity.class).setup().get();
-		writer.findViewById(R.id.get_camera1).performClick();
-		Intent pick = shadowOf(writer).getNextStartedActivity();
-		SelectPictureActivity picker = Robolectric.buildActivity(SelectPictureActivity.class, pick).setup().get();
-		GridView grid = picker.findViewById(R.id.gridview);
-		grid.performItemClick(null, 0, 0);
-		grid.performItemClick(null, 1, 1);
-		picker.findViewById(R.id.btn_ok).performClick();
-		shadowOf(writer).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-
+		WriteActivity writer = writerWith(2);
 		ViewGroup thumbnails = writer.findViewById(R.id.hscroolview);
 		((ViewGroup) thumbnails.getChildAt(1)).getChildAt(0).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -165,5 +172,40 @@ public class WriteActivityTest {
 		Host.waitFor(writer::isFinishing);
 		String pictures = LuntActivityTest.serverPost(WANG, 0).getPic();
 		assertTrue(pictures, pictures.matches("\\d{14}1\\.jpg"));
+	}
+
+	@Test
+	public void aFailedUploadIsSentAgainWholeAndOnce() throws Exception {
+		WriteActivity writer = writerWith(2);
+		((EditText) writer.findViewById(R.id.edit_data)).setText("再试一次");
+		StationServer.ftpServing(false);
+		writer.findViewById(R.id.save_address).performClick();
+		Host.waitFor(() -> "图片发送失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+		StationServer.ftpServing(true);
+		writer.findViewById(R.id.save_address).performClick();
+		Host.waitFor(writer::isFinishing);
+		String[] pictures = LuntActivityTest.serverPost(WANG, 0).getPic().split("\\|");
+		assertEquals(2, pictures.length);
+		for (String name : pictures) {
+			try (InputStream in = new URL(DensityUtil.IMAGE_URLCOM + name).openStream()) {
+				assertTrue(name, in.readAllBytes().length > 0);
+			}
+		}
+	}
+
+	@Test
+	public void aPictureGoneFromThePhoneLeavesTheTextToPost() throws Exception {
+		WriteActivity writer = writerWith(1);
+		try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+			while (rows.moveToNext()) {
+				assertTrue(new File(rows.getString(0)).delete());
+			}
+		}
+		((EditText) writer.findViewById(R.id.edit_data)).setText("图没了,字还在");
+		writer.findViewById(R.id.save_address).performClick();
+		Host.waitFor(writer::isFinishing);
+		assertEquals("图没了,字还在", LuntActivityTest.serverPost(WANG, 0).getContent());
+		assertEquals("", LuntActivityTest.serverPost(WANG, 0).getPic());
 	}
 }
