@@ -205,6 +205,8 @@ public class MyPlayActivity extends Activity implements TaskProcessor {
 					ada.notifyDataSetChanged();
 					if (jsonObjs.length() == 0) {
 						txt_no.setVisibility(View.VISIBLE);
+					} else {
+						txt_no.setVisibility(View.GONE);
 					}
 				}
 			}

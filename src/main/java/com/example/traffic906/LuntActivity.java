@@ -575,9 +575,9 @@ public class LuntActivity extends CommonActivity implements TaskProcessor{
 					 tent1.setClass(LuntActivity.this, LoginActivity.class);
 					 startActivity(tent1);
 				 }else{
-					 // Which post and which action (1 = praise, 2 = withdraw) are kept in fields,
-					 // not in the callback. The reply with flag 33 is applied to whichever post
-					 // was tapped last, so two quick taps on different posts share these values.
+					 // Which post and which action (1 = praise, 2 = withdraw) are kept in fields
+					 // for getResult's flag 33. Each reply sets them again to its own post and
+					 // action, so two quick taps on different posts each update their own post.
 					 del_position = position;
 					 // 1 = 点赞, 2 = 取消点赞
 					 if(mListLunt.get(position).getPraised().equals("0")){
@@ -585,6 +585,7 @@ public class LuntActivity extends CommonActivity implements TaskProcessor{
 					 }else{
 						 Zanflag = 2;
 					 }
+					 final int flag = Zanflag;
 					 
 					 HttpUtil.get(BaseApplication.HTTPURL+"action=PraiseBBS&telephone=" + application.getTelephone()
 							 	+ "&id=" + mListLunt.get(position).getId()+"&flag="+Zanflag, new AsyncHttpResponseHandler(){
@@ -593,6 +594,8 @@ public class LuntActivity extends CommonActivity implements TaskProcessor{
 						public void onSuccess(int arg0, Header[] arg1,
 								byte[] arg2) {
 							Log.v("resTra", "PraiseBBS = "+new String(arg2));
+							del_position = position;
+							Zanflag = flag;
 							getResult(new String(arg2), 33);
 						}
 
@@ -745,10 +748,12 @@ public class LuntActivity extends CommonActivity implements TaskProcessor{
 			//裁剪为中心的
 			holder.img.setScaleType(ScaleType.CENTER_CROP);
 			
-			// With an empty cover name, no load is started and the image view keeps whatever it
-			// showed before.
+			// With an empty cover name, the row shows the empty-name image of the options and not
+			// the cover that a recycled row showed before.
 			if(mListPlay.get(position).getConverPic().length() != 0){
 				ImageLoader.getInstance().displayImage(DensityUtil.IMAGEPUBLIC_URL+mListPlay.get(position).getConverPic(), holder.img, options);
+			}else{
+				ImageLoader.getInstance().displayImage(null, holder.img, options);
 			}
 			
 			return convertView;
