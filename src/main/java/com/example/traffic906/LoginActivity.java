@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -162,9 +163,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 		// 密码和注册时一样用MD5加密, 自动登录(MainActivity)时原样发送
 		final String md5Pwd = Md5Cipher.encrypt(pwd);
-		String url = BaseApplication.HTTPURL + "action=login&" + "telephone=" + phone + "&pwd=" + md5Pwd
-				+ "&usertype=" + 0;
-		HttpUtil.get(url, new AsyncHttpResponseHandler() {
+		RequestParams params = new RequestParams();
+		params.put("telephone", phone);
+		params.put("pwd", md5Pwd);
+		params.put("usertype", "" + 0);
+		HttpUtil.post(BaseApplication.HTTPURL + "action=login", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (getResult(new String(responseBody), phone)) {

@@ -565,8 +565,8 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 		IntentFilter filter = new IntentFilter();  
 		//指定BroadcastReceiver监听的Action  
 		filter.addAction("com.dalvebex.receiver.PUSHDATARECEIVER");  
-		//注册BroadcastReceiver  
-		registerReceiver(acReceiver, filter);   
+		//注册BroadcastReceiver (only senders that hold the app's signature permission reach it)
+		registerReceiver(acReceiver, filter, "com.example.traffic906.permission.PUSHDATA", null);   
 		startTimerRoad();
 		startMapTimer();
 		
