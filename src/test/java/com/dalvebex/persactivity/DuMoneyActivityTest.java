@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import station.StationServer;
 
-/** P2 my coins: exchange records and coin records (DuMoneyActivity). */
+/** My coins: exchange records and coin records (DuMoneyActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class DuMoneyActivityTest {
 

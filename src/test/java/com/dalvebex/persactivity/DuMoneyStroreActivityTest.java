@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import station.StationServer;
 
-/** P3 the coin shop (DuMoneyStroreActivity) and a good's detail (GoodDetaiActivity). */
+/** The coin shop (DuMoneyStroreActivity) and a good's detail (GoodDetaiActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class DuMoneyStroreActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import station.StationServer;
 
-/** P4 my prizes (PrizeActivity) and a prize's detail (GiftActivity). */
+/** My prizes (PrizeActivity) and a prize's detail (GiftActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PrizeActivityTest {
 

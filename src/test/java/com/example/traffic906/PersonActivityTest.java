@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import station.StationServer;
 
-/** P1 the personal centre's hub and its entries; the violation marker of P9. */
+/** The personal centre's hub, its entries, and the marker for new traffic violations. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonActivityTest {
 
