@@ -33,7 +33,6 @@ import com.dalvebex.util.CommonUtils;
 import com.dalvebex.util.DensityUtil;
 import com.dalvebex.util.DvAppUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +44,7 @@ import org.json.JSONObject;
 public class DuMoneyStroreActivity extends Activity
 {
 	private ListView list_mystore;
-	private playAdapter adapter;
+	private GoodsAdapter adapter;
 	BaseApplication baseapplication;
 	private List<DuStoreData> mListstore = new ArrayList<DuStoreData>();
 	int     page = 0;
@@ -78,7 +77,7 @@ public class DuMoneyStroreActivity extends Activity
 				.cacheInMemory(true).cacheOnDisc(true).displayer(new RoundedBitmapDisplayer(5)).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 
 		list_mystore = (ListView) findViewById(R.id.list_mystore);
-		adapter = new playAdapter(this);
+		adapter = new GoodsAdapter(this);
 		list_mystore.setAdapter(adapter);
 		list_mystore.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
@@ -93,7 +92,7 @@ public class DuMoneyStroreActivity extends Activity
 				// The click position indexes mListstore directly, so the list must hold exactly
 				// the rows the adapter reports; any filtering or reordering here would open the
 				// wrong goods.
-				bun.putSerializable("goodsdata", (Serializable) mListstore.get(position));
+				bun.putSerializable("goodsdata", mListstore.get(position));
 				intent.putExtras(bun);
 				intent.putExtra("action", true);
 				startActivity(intent);
@@ -122,7 +121,7 @@ public class DuMoneyStroreActivity extends Activity
 			{
 				if (!CommonUtils.isNetWorkConnected(DuMoneyStroreActivity.this))
 				{
-					Toast.makeText(DuMoneyStroreActivity.this, "当前无网络,请查看网络连接状况", 0).show();
+					Toast.makeText(DuMoneyStroreActivity.this, "当前无网络,请查看网络连接状况", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -147,10 +146,10 @@ public class DuMoneyStroreActivity extends Activity
 					{
 						String jsondata = jsonObjs.getString(i);
 						Gson gson = new Gson();
-						DuStoreData mark = gson.fromJson(jsondata, DuStoreData.class);
+						DuStoreData goods = gson.fromJson(jsondata, DuStoreData.class);
 						// Entries are appended, so running this request twice without clearing
 						// mListstore shows every item twice.
-						mListstore.add(mark);
+						mListstore.add(goods);
 					}
 
 					// Must run after all entries are added so the ListView redraws once with the
@@ -160,14 +159,14 @@ public class DuMoneyStroreActivity extends Activity
 				else if (flag == 33)
 				{
 
-					Toast.makeText(getApplicationContext(), "兑换成功", 1).show();
+					Toast.makeText(getApplicationContext(), "兑换成功", Toast.LENGTH_LONG).show();
 
 				}
 
 			}
 			else if (flag == 33)
 			{
-				Toast.makeText(getApplicationContext(), jsonObject.getString("info"), 1).show();
+				Toast.makeText(getApplicationContext(), jsonObject.getString("info"), Toast.LENGTH_LONG).show();
 
 			}
 
@@ -178,12 +177,12 @@ public class DuMoneyStroreActivity extends Activity
 		}
 	}
 
-	private class playAdapter extends BaseAdapter
+	private class GoodsAdapter extends BaseAdapter
 	{
 		public LayoutInflater mInflater = null;
 		ViewHolder holder = null;
 
-		public playAdapter(Context context)
+		public GoodsAdapter(Context context)
 		{
 			mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
@@ -220,7 +219,7 @@ public class DuMoneyStroreActivity extends Activity
 				convertView = mInflater.inflate(R.layout.layout_store, null);
 				holder.img = (ImageView) convertView.findViewById(R.id.img_store);
 				holder.name = (TextView) convertView.findViewById(R.id.txt_store);
-				holder.mTime = (TextView) convertView.findViewById(R.id.txt_storenum);
+				holder.needNum = (TextView) convertView.findViewById(R.id.txt_storenum);
 				holder.buy = (TextView) convertView.findViewById(R.id.txt_buy);
 
 				convertView.setTag(holder);
@@ -236,7 +235,7 @@ public class DuMoneyStroreActivity extends Activity
 			// listener; it captures the goods id, not the position.
 			holder.buy.setOnClickListener(new OnClickBuy(mListstore.get(position).getId()));
 			holder.name.setText(mListstore.get(position).getName() + "");
-			holder.mTime.setText(mListstore.get(position).getNeednum() + "");
+			holder.needNum.setText(mListstore.get(position).getNeednum() + "");
 			// Stock counts as sold out when the string is empty or exactly "0"; the enabled state
 			// and background are reset in both branches because the row view is reused.
 			if (mListstore.get(position).getGoodsstock().length() == 0 || mListstore.get(position).getGoodsstock().equals("0"))
@@ -272,7 +271,7 @@ public class DuMoneyStroreActivity extends Activity
 			public void onClick(View v)
 			{
 
-				Join_Activity(id);
+				confirmExchange(id);
 			}
 
 		}
@@ -282,13 +281,13 @@ public class DuMoneyStroreActivity extends Activity
 
 			public ImageView img;
 			public TextView name;
-			public TextView mTime;
+			public TextView needNum;
 			public TextView buy;
 
 		}
 	}
 
-	private void ExchangeGoods(String id)
+	private void exchangeGoods(String id)
 	{
 
 		RequestParams params = new RequestParams();
@@ -316,7 +315,7 @@ public class DuMoneyStroreActivity extends Activity
 			{
 				if (!CommonUtils.isNetWorkConnected(DuMoneyStroreActivity.this))
 				{
-					Toast.makeText(DuMoneyStroreActivity.this, "当前无网络,请查看网络连接状况", 0).show();
+					Toast.makeText(DuMoneyStroreActivity.this, "当前无网络,请查看网络连接状况", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -327,7 +326,7 @@ public class DuMoneyStroreActivity extends Activity
 	 * Asks for confirmation before exchanging. The confirm label is on the negative button and
 	 * cancel on the positive, so which slot each action uses matters if the buttons are restyled.
 	 */
-	private void Join_Activity(final String id)
+	private void confirmExchange(final String id)
 	{
 		final CharSequence[] items =
 		{ "确定", "取消"
@@ -340,7 +339,7 @@ public class DuMoneyStroreActivity extends Activity
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
-				ExchangeGoods(id);
+				exchangeGoods(id);
 				dialog.dismiss();
 			}
 		});
@@ -390,12 +389,12 @@ public class DuMoneyStroreActivity extends Activity
 		// keep their last values, so the prompt depends on what the previous check found.
 		if (userPhone.length() != 0 || userAddr.length() != 0)
 		{
-			AlertDialog.Builder Gpsbuilder = new AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			// 设置Dialog的内容
 
-			Gpsbuilder.setMessage("请完善资料(" + userAddr + userPhone + ")");
+			builder.setMessage("请完善资料(" + userAddr + userPhone + ")");
 			// 设置Positive按钮上的文本及监听事件处理
-			Gpsbuilder.setPositiveButton("完善", new DialogInterface.OnClickListener()
+			builder.setPositiveButton("完善", new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
@@ -405,7 +404,7 @@ public class DuMoneyStroreActivity extends Activity
 					startActivity(intent);
 				}
 			});
-			Gpsbuilder.setNegativeButton("返回", new DialogInterface.OnClickListener()
+			builder.setNegativeButton("返回", new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
@@ -415,7 +414,7 @@ public class DuMoneyStroreActivity extends Activity
 				}
 			});
 			// 显示Dialog
-			Gpsbuilder.create().show();
+			builder.create().show();
 		}
 	}
 }
