@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class DuMoneyActivity extends Activity {
 
-	private playAdapter adapter;
+	private RecordAdapter adapter;
 	ListView list_myplay, list_mycoinget;
 	private List<ExchangeData> mListstore = new ArrayList<ExchangeData>();
 	private List<GetCoinReCord> mListCoinRecord = new ArrayList<GetCoinReCord>();
@@ -107,7 +107,7 @@ public class DuMoneyActivity extends Activity {
 				params.put("pagesize", "50");
 				params.put("page", page+"");
 				params.put("getType", "0");
-				com.dalvebex.httputil.HttpUtil.post(BaseApplication.HTTPURL
+				HttpUtil.post(BaseApplication.HTTPURL
 						+ "action=GetCoinRecord", params,
 						new AsyncHttpResponseHandler() {
 							@SuppressWarnings("deprecation")
@@ -161,7 +161,7 @@ public class DuMoneyActivity extends Activity {
 		list_myplay = (ListView) findViewById(R.id.list_myplay);
 		// One adapter serves both lists; its row count and content depend on type at the moment of
 		// drawing.
-		adapter = new playAdapter(this);
+		adapter = new RecordAdapter(this);
 		list_myplay.setAdapter(adapter);
 		list_mycoinget.setAdapter(adapter);
 
@@ -178,7 +178,7 @@ public class DuMoneyActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.put("telephone", baseapplication.getTelephone() + "");
 		params.put("token", baseapplication.getAccessToken() + "");
-		com.dalvebex.httputil.HttpUtil.post(BaseApplication.HTTPURL
+		HttpUtil.post(BaseApplication.HTTPURL
 				+ "action=GetMyExchange", params,
 				new AsyncHttpResponseHandler() {
 					@SuppressWarnings("deprecation")
@@ -233,7 +233,7 @@ public class DuMoneyActivity extends Activity {
 				params.put("pagesize", "50");
 				params.put("page", page+"");
 				params.put("getType", "0");
-				com.dalvebex.httputil.HttpUtil.post(BaseApplication.HTTPURL
+				HttpUtil.post(BaseApplication.HTTPURL
 						+ "action=GetCoinRecord", params,
 						new AsyncHttpResponseHandler() {
 							@SuppressWarnings("deprecation")
@@ -279,9 +279,9 @@ public class DuMoneyActivity extends Activity {
 					for (int i = 0; i < jsonObjs.length(); i++) {
 						String jsondata = jsonObjs.getString(i);
 						Gson gson = new Gson();
-						ExchangeData mark = gson.fromJson(jsondata,
+						ExchangeData exchange = gson.fromJson(jsondata,
 								ExchangeData.class);
-						mListstore.add(mark);
+						mListstore.add(exchange);
 					}
 					adapter.notifyDataSetChanged();
 					// An empty "info" array shows the empty-state text instead; the list itself
@@ -299,9 +299,9 @@ public class DuMoneyActivity extends Activity {
 					for (int i = 0; i < jsonObjs.length(); i++) {
 						String jsondata = jsonObjs.getString(i);
 						Gson gson = new Gson();
-						GetCoinReCord mark = gson.fromJson(jsondata,
+						GetCoinReCord record = gson.fromJson(jsondata,
 								GetCoinReCord.class);
-						mListCoinRecord.add(mark);
+						mListCoinRecord.add(record);
 					}
 					adapter.notifyDataSetChanged();
 					if(jsonObjs.length()==0){
@@ -326,12 +326,12 @@ public class DuMoneyActivity extends Activity {
 	 * Rows come straight from mListstore or mListCoinRecord by position, chosen by type; getItem
 	 * returns null, so callers must read those lists directly.
 	 */
-	private class playAdapter extends BaseAdapter {
+	private class RecordAdapter extends BaseAdapter {
 
 		public LayoutInflater mInflater;
 		ViewHolder holder = null;
 
-		public playAdapter(Context c) {
+		public RecordAdapter(Context c) {
 			mInflater = (LayoutInflater) c
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
@@ -372,7 +372,7 @@ public class DuMoneyActivity extends Activity {
 				holder.name = (TextView) convertView
 						.findViewById(R.id.txt_store);
 
-				holder.mTime = (TextView) convertView
+				holder.num = (TextView) convertView
 						.findViewById(R.id.txt_storenum);
 				holder.buy = (TextView) convertView.findViewById(R.id.txt_buy);
 				holder.txt_status = (TextView) convertView
@@ -385,7 +385,7 @@ public class DuMoneyActivity extends Activity {
 
 			if (type == 0) {
 				holder.name.setText(mListstore.get(position).getName() + "");
-				holder.mTime.setText(mListstore.get(position).getNeednum() + "");
+				holder.num.setText(mListstore.get(position).getNeednum() + "");
 				holder.buy.setBackgroundDrawable(null);
 				holder.buy.setPadding(0, 0, 0, 0);
 				holder.buy.setTextColor(0xff000000);
@@ -420,7 +420,7 @@ public class DuMoneyActivity extends Activity {
 				} else {
 					holder.name.setText("堵车获取");
 				}
-				holder.mTime.setText(mListCoinRecord.get(position).getCoinNum() + "");
+				holder.num.setText(mListCoinRecord.get(position).getCoinNum() + "");
 				holder.buy.setBackgroundDrawable(null);
 				holder.buy.setPadding(0, 0, 0, 0);
 				holder.buy.setTextColor(0xff808080);
@@ -436,7 +436,7 @@ public class DuMoneyActivity extends Activity {
 
 		public class ViewHolder {
 			public CircularImage img;
-			public TextView mTime;
+			public TextView num;
 			public TextView name;
 			public TextView buy;
 			public TextView txt_status;
