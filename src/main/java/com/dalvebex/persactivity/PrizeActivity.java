@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class PrizeActivity extends Activity implements TaskProcessor{
 	private ListView list_gift;
-	private playAdapter adapter;
+	private GiftAdapter adapter;
 	private String userPhone = "";
 	private String userAddr = "";
 	int page = 0;
@@ -67,7 +67,7 @@ public class PrizeActivity extends Activity implements TaskProcessor{
 			}
 		});
 		list_gift = (ListView)findViewById(R.id.list_gift);
-		adapter = new playAdapter(this);
+		adapter = new GiftAdapter(this);
 		list_gift.setAdapter(adapter);
 		list_gift.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -122,9 +122,8 @@ public class PrizeActivity extends Activity implements TaskProcessor{
 					for (int i = 0; i <jsonObjs.length(); i++) {		 
 						String jsondata = jsonObjs.getString(i);
 						Gson gson = new Gson();
-						Object object = gson.fromJson(jsondata, GiftData.class);
-						GiftData mark=(GiftData)object;
-						mListGift.add(mark);
+						GiftData gift = gson.fromJson(jsondata, GiftData.class);
+						mListGift.add(gift);
 					}
 					adapter.notifyDataSetChanged();
 					if(jsonObjs.length() == 0)
@@ -191,10 +190,10 @@ public class PrizeActivity extends Activity implements TaskProcessor{
 			dialog.show();
 		}
 	}
-	private class playAdapter extends BaseAdapter{
+	private class GiftAdapter extends BaseAdapter{
 		public LayoutInflater mInflater;
 		ViewHolder holder = null;
-		public playAdapter(Context context)
+		public GiftAdapter(Context context)
 		{
 			mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
