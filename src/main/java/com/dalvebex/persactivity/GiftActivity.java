@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class GiftActivity extends Activity {
 
-	GiftData duData = null;
+	GiftData gift = null;
 
 	private ImageView[] mIndicators;
 
@@ -105,25 +105,25 @@ public class GiftActivity extends Activity {
 		});
 		// Throws if the intent carries no extras, because bun is then null. A missing "giftdata"
 		// entry only leaves the fields empty.
-		duData = (GiftData) bun.getSerializable("giftdata");
+		gift = (GiftData) bun.getSerializable("giftdata");
 		TextView txt_get = (TextView) findViewById(R.id.txt_get);
 		TextView goodsName = (TextView) findViewById(R.id.goodsName);
 		txtplay_data = (TextView) findViewById(R.id.txtplay_data);
 		TextView txt_exchange = (TextView) findViewById(R.id.txt_exchange);
 
-		if (duData != null) {
-			txt_get.setText("获取时间: " + duData.getTime());
+		if (gift != null) {
+			txt_get.setText("获取时间: " + gift.getTime());
 
-			txt_exchange.setText("兑换地点:" + duData.getAddress()
-					+ "\n兑换截止时间:" + duData.getEndtime());
-			goodsName.setText("" + duData.getName());
+			txt_exchange.setText("兑换地点:" + gift.getAddress()
+					+ "\n兑换截止时间:" + gift.getEndtime());
+			goodsName.setText("" + gift.getName());
 
-			CharSequence charseq = Html.fromHtml(duData.getDesc());
+			CharSequence charseq = Html.fromHtml(gift.getDesc());
 			txtplay_data.setText(charseq);
 			txtplay_data.setMovementMethod(LinkMovementMethod.getInstance());
 
 			/** 显示礼品的图片 */
-			String[] picPlay = CommonUtils.convertStrToArray(duData.getPic());
+			String[] picPlay = CommonUtils.convertStrToArray(gift.getPic());
 			for (int i = 0; i < picPlay.length; i++) {
 				mImageUrls.add(DensityUtil.IMAGEPUBLIC_URL + picPlay[i]);
 				Log.v("resTra", picPlay[i]);
@@ -225,13 +225,13 @@ public class GiftActivity extends Activity {
 		}
 
 		@Override
-		public void onPageScrolled(int int_current, float float_mOffset,
-				int int_mOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset,
+				int positionOffsetPixels) {
 			int index = mViewPager.getCurrentItem();
 			Log.v("res", "index  = " + index + " mImagePlays size"
 					+ mImageUrls.size());
-			Log.v("res", "arg0  = " + int_current + " arg2 = "
-					+ int_mOffsetPixels + "  arg1 =" + float_mOffset);
+			Log.v("res", "arg0  = " + position + " arg2 = "
+					+ positionOffsetPixels + "  arg1 =" + positionOffset);
 		}
 	}
 
