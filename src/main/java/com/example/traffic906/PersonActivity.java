@@ -81,40 +81,39 @@ public class PersonActivity extends CommonActivity implements
 		// first one missing ends the method and no lookup is started.
 		if (KBConfig.getCarCityName() != null
 				&& KBConfig.getCarCityName().length() != 0) {
-			int data = KBConfig.getCarCityId();
-			car.setCity_id(data);
+			car.setCity_id(KBConfig.getCarCityId());
 		} else {
 			return;
 		}
 
-		String data1 = KBConfig.getCarFdj();
-		if (data1 != null && data1.length() != 0) {
-			car.setEngine_no(data1);
+		String value = KBConfig.getCarFdj();
+		if (value != null && value.length() != 0) {
+			car.setEngine_no(value);
 		} else {
 			return;
 		}
 
-		data1 = KBConfig.getCarJia();
-		if (data1 != null && data1.length() != 0) {
-			car.setChejia_no(data1);
+		value = KBConfig.getCarJia();
+		if (value != null && value.length() != 0) {
+			car.setChejia_no(value);
 		} else {
 			return;
 		}
 
-		data1 = KBConfig.getCarNum();
-		if (data1 != null && data1.length() != 0) {
-			car.setChepai_no(data1);
+		value = KBConfig.getCarNum();
+		if (value != null && value.length() != 0) {
+			car.setChepai_no(value);
 		} else {
 			return;
 		}
-		step4(car);
+		queryViolations(car);
 
 
 
 	}
 
-	// 第四步，获取车辆违章， 调用 WeizhangClient.getWeizhang()
-	public void step4(final CarInfo car) {
+	// 获取车辆违章， 调用 WeizhangClient.getWeizhang()
+	public void queryViolations(final CarInfo car) {
 		// WeizhangClient.getWeizhang does its work off the main thread. The UI is changed only by
 		// posting message 9 to mHandler.
 		new Thread() {
@@ -473,7 +472,6 @@ public class PersonActivity extends CommonActivity implements
 							.getJSONArray("info").getString(0);
 					Gson gson = new Gson();
 					userdata = gson.fromJson(jsondata, UserData.class);
-					userdata.setBirthday(userdata.getBirthday());
 					application.setUser(userdata);
 					// Applies the same right-to-left digit split as onStart, using the coin count
 					// from the freshly stored user.
@@ -525,7 +523,7 @@ public class PersonActivity extends CommonActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isHandler = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			// Back has to be pressed twice within 2000 ms to exit. The first press only shows a
@@ -545,11 +543,11 @@ public class PersonActivity extends CommonActivity implements
 				startActivity(intent);
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
-			isHandler = true;
+			handled = true;
 		} else {
-			isHandler = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isHandler;
+		return handled;
 
 	}
 
