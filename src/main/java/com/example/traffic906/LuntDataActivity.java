@@ -59,7 +59,7 @@ public class LuntDataActivity extends Activity implements View.OnClickListener,T
 	EditText edit_speak;
 	CircularImage image_face;
 	TextView txt_comtime,txt_comdata,txt_comtitle,txt_pinlun,txt_zang2;
-	LuntItemData com_2;
+	LuntItemData luntData;
 	FlowLayout layout_hscr;
 	BaseApplication application;
 	private DisplayImageOptions options;
@@ -86,7 +86,7 @@ public class LuntDataActivity extends Activity implements View.OnClickListener,T
 		application = (BaseApplication) getApplicationContext();
 		Intent tent =getIntent();
 		// getExtras() must be non-null here; only the "comdata" entry itself may be missing.
-		com_2=(LuntItemData)tent.getExtras().getSerializable("comdata");
+		luntData=(LuntItemData)tent.getExtras().getSerializable("comdata");
 		RelativeLayout car_del= (RelativeLayout)findViewById(R.id.car_del);
 		pullflash_view= (PullToRefreshScrollView)findViewById(R.id.pullflash_view);
 		edit_speak=(EditText)findViewById(R.id.edit_speak);
@@ -117,28 +117,28 @@ public class LuntDataActivity extends Activity implements View.OnClickListener,T
 		}); 
 		TextView txt_send = (TextView)findViewById(R.id.txt_send);
 		txt_send.setOnClickListener(this);
-		if(com_2!=null){
-			PriseNum = com_2.getPraiseCount();
-			// getPraised() must not be null when com_2 is present.
-			if(com_2.getPraised().equals("1"))//已赞
+		if(luntData!=null){
+			PriseNum = luntData.getPraiseCount();
+			// getPraised() must not be null when luntData is present.
+			if(luntData.getPraised().equals("1"))//已赞
 			{
 				isPrise = true;
 				image_prise.setImageResource(R.drawable.icon_zan_day_pressed);
 			}
-			txt_comtitle.setText(com_2.getNickName());
-			txt_comtime.setText(com_2.getTime());
-			txt_comdata.setText(com_2.getContent());
-			if(com_2.getReplyCount().length()==0){
+			txt_comtitle.setText(luntData.getNickName());
+			txt_comtime.setText(luntData.getTime());
+			txt_comdata.setText(luntData.getContent());
+			if(luntData.getReplyCount().length()==0){
 				txt_pinlun.setText("评论0条");
 			}else{
-				txt_pinlun.setText("评论"+com_2.getReplyCount()+"条");
+				txt_pinlun.setText("评论"+luntData.getReplyCount()+"条");
 			}
-			txt_zang2.setText(com_2.getPraiseCount());
-			ImageLoader.getInstance().displayImage(DensityUtil.IMAGE_URL+com_2.getUserID()+"/"+com_2.getUserPic(),image_face,options);
-			if(com_2.getPic()!=null&&com_2.getPic().length()!=0){
+			txt_zang2.setText(luntData.getPraiseCount());
+			ImageLoader.getInstance().displayImage(DensityUtil.IMAGE_URL+luntData.getUserID()+"/"+luntData.getUserPic(),image_face,options);
+			if(luntData.getPic()!=null&&luntData.getPic().length()!=0){
 				// Image paths arrive as one '|'-separated string, e.g. "a.jpg|b.jpg" gives two
 				// thumbnails.
-				final String szPhoto[]=convertStrToArray(com_2.getPic());
+				final String szPhoto[]=convertStrToArray(luntData.getPic());
 				float w=getResources().getDimension(R.dimen.my100dp);
 				float h=getResources().getDimension(R.dimen.my100dp);
 					for(int i=0;i<szPhoto.length;i++)
@@ -160,7 +160,6 @@ public class LuntDataActivity extends Activity implements View.OnClickListener,T
 							@Override
 							public void onClick(View arg0) {
 								Intent tent = new Intent();
-								arg0.getId();
 								tent.putExtra("filePath", szPhoto);
 								tent.putExtra("PicIndex", index);
 								tent.setClass(LuntDataActivity.this, ImageViewPaperActivity.class);
@@ -183,7 +182,7 @@ public class LuntDataActivity extends Activity implements View.OnClickListener,T
 				public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 					// 获取评论列表
 					// Without a post (no "comdata" extra) there are no replies to load.
-					if(com_2==null){
+					if(luntData==null){
 						refreshView.onRefreshComplete();
 						return;
 					}
@@ -192,7 +191,7 @@ public class LuntDataActivity extends Activity implements View.OnClickListener,T
 					 params.add(new BasicNameValuePair("page","0"));
 					 // Replies are fetched only as page 0 of size 50, so a post with more replies
 					 // shows just the first 50.
-					 params.add(new BasicNameValuePair("id",com_2.getId()+""));
+					 params.add(new BasicNameValuePair("id",luntData.getId()+""));
 					 // Flag 44 routes the response to the reply-list branch of getResult.
 					 HttpTask task2 = new HttpTask(LuntDataActivity.this, BaseApplication.HTTPURL+"action=GetBbsReply",params,44,true);
 					 task2.execute();
@@ -216,7 +215,7 @@ public class LuntDataActivity extends Activity implements View.OnClickListener,T
 	public void onClick(View v) {
 		int id = v.getId();
 		// Replying and praising need the post, which a screen opened without one lacks.
-		if(com_2==null){
+		if(luntData==null){
 			return;
 		}
 		switch (id) {
@@ -229,7 +228,7 @@ public class LuntDataActivity extends Activity implements View.OnClickListener,T
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("msg",""+edit_speak.getText().toString()));
 					params.add(new BasicNameValuePair("telephone",application.getTelephone()+""));
-					params.add(new BasicNameValuePair("bbsid",com_2.getId()+""));
+					params.add(new BasicNameValuePair("bbsid",luntData.getId()+""));
 					// Flag 46 routes the response to the reply-count branch of getResult.
 					HttpTask task2 = new HttpTask(this,BaseApplication.HTTPURL+"action=UpBbsReply&token="+application.getAccessToken(),params,46,false);
 					task2.execute();
@@ -262,7 +261,7 @@ public class LuntDataActivity extends Activity implements View.OnClickListener,T
 			break;
 		// Only fires if this view's click listener is set to this activity.
 		case R.id.layout_zhuanfa: //弹出分享控件
-			MyAlertDialog dialog = new MyAlertDialog(this, R.style.MyDialog,"", com_2.getContent(),wxApi);
+			MyAlertDialog dialog = new MyAlertDialog(this, R.style.MyDialog,"", luntData.getContent(),wxApi);
 			dialog.setUrl("http://www.portal.example/");
 			dialog.show();
 			break;
@@ -286,7 +285,7 @@ public class LuntDataActivity extends Activity implements View.OnClickListener,T
 				}else{
 					isZan = 1;
 					}
-					HttpUtil.get(BaseApplication.HTTPURL+"action=PraiseBBS&telephone="+application.getTelephone()+"&id="+com_2.getId()+"&flag="+isZan,new AsyncHttpResponseHandler() {
+					HttpUtil.get(BaseApplication.HTTPURL+"action=PraiseBBS&telephone="+application.getTelephone()+"&id="+luntData.getId()+"&flag="+isZan,new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -329,7 +328,7 @@ public class LuntDataActivity extends Activity implements View.OnClickListener,T
 	 */
 	public View getSpeakView(Context context,int position)
 	{
-		LinearLayout layout= (LinearLayout)	((LayoutInflater)(context.getSystemService("layout_inflater"))).inflate(R.layout.repalylayout, null);
+		LinearLayout layout= (LinearLayout)	((LayoutInflater)(context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))).inflate(R.layout.repalylayout, null);
 		ViewHolder holder = new ViewHolder();
 		holder.img = (CircularImage) layout.findViewById(R.id.image_face);
 		holder.name = (TextView)layout.findViewById(R.id.txt_comtitle);
@@ -378,14 +377,14 @@ public class LuntDataActivity extends Activity implements View.OnClickListener,T
 					Log.v("resTra", jsonObject.getString("info"));
 					// An empty count is treated as zero, e.g. "" becomes "0" and the display shows
 					// 1 after a successful send.
-					if(com_2.getReplyCount().length()==0){
-						com_2.setReplyCount("0");
+					if(luntData.getReplyCount().length()==0){
+						luntData.setReplyCount("0");
 					}
 					int num ;
 					// Throws NumberFormatException if the count is non-numeric; only JSONException
 					// is caught.
-					num = Integer.valueOf(com_2.getReplyCount())+1 ;
-					com_2.setReplyCount(String.valueOf(num));
+					num = Integer.valueOf(luntData.getReplyCount())+1 ;
+					luntData.setReplyCount(String.valueOf(num));
 					txt_pinlun.setText("评论"+num+"条");
 					SpeakNum = num;
 				}else if(flag == 99){
