@@ -88,7 +88,7 @@ public class LuntActivity extends CommonActivity implements TaskProcessor{
 	
 	private int ClickPos = 0;
 	private int Zanflag = 1;
-	private int del_position = 0;
+	private int zanPosition = 0;
 	LuntAdapter adapter_lunt;
 	playAdapter adapter;
 	
@@ -578,7 +578,7 @@ public class LuntActivity extends CommonActivity implements TaskProcessor{
 					 // Which post and which action (1 = praise, 2 = withdraw) are kept in fields
 					 // for getResult's flag 33. Each reply sets them again to its own post and
 					 // action, so two quick taps on different posts each update their own post.
-					 del_position = position;
+					 zanPosition = position;
 					 // 1 = 点赞, 2 = 取消点赞
 					 if(mListLunt.get(position).getPraised().equals("0")){
 						 Zanflag = 1;
@@ -594,7 +594,7 @@ public class LuntActivity extends CommonActivity implements TaskProcessor{
 						public void onSuccess(int arg0, Header[] arg1,
 								byte[] arg2) {
 							Log.v("resTra", "PraiseBBS = "+new String(arg2));
-							del_position = position;
+							zanPosition = position;
 							Zanflag = flag;
 							getResult(new String(arg2), 33);
 						}
@@ -726,10 +726,10 @@ public class LuntActivity extends CommonActivity implements TaskProcessor{
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			// The cover frame fills the width (-1 is MATCH_PARENT) and is half the app's stored
-			// width tall. For example, 720 gives a height of 360.
+			// The cover frame fills the width and is half the app's stored width tall. For
+			// example, 720 gives a height of 360.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    -1, BaseApplication.getMywidth()/2);
+                    LinearLayout.LayoutParams.MATCH_PARENT, BaseApplication.getMywidth()/2);
 			holder.imglay.setLayoutParams(params);
 			
 			// Only "1" counts as finished. Any other value shows the running tag.
@@ -867,8 +867,7 @@ public class LuntActivity extends CommonActivity implements TaskProcessor{
 			                	 // isOver is compared as a string, so "0" (running) sorts before
 			                	 // "1" (finished). Collections.sort is stable, so within each
 			                	 // group the server's order is kept.
-			                	 int result = o1.getIsOver().compareTo(o2.getIsOver());    
-			                     return result;  
+			                	 return o1.getIsOver().compareTo(o2.getIsOver());
 			                }
 			            });
 						
@@ -929,13 +928,13 @@ public class LuntActivity extends CommonActivity implements TaskProcessor{
 						// The praised state is flipped locally according to the action sent. The
 						// count comes from the server's "info" field, not from local arithmetic.
 						if(Zanflag == 1){
-							mListLunt.get(del_position).setPraised("1");
+							mListLunt.get(zanPosition).setPraised("1");
 						}else if(Zanflag == 2){
-							mListLunt.get(del_position).setPraised("0");
+							mListLunt.get(zanPosition).setPraised("0");
 						}
 						
 						// "info" holds the new praise count as a string, which is stored as-is.
-						mListLunt.get(del_position).setPraiseCount(jsonObject.getString("info"));
+						mListLunt.get(zanPosition).setPraiseCount(jsonObject.getString("info"));
 						
 						adapter_lunt.notifyDataSetChanged();
 					}
