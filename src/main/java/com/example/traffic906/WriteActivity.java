@@ -109,7 +109,7 @@ public class WriteActivity extends Activity implements View.OnClickListener {
 				    // A single failed upload stops the chain. The next submit clears szSendename and
 				    // sendIndex, then compresses and uploads every image again.
 				    case FTP_UPLOADFILE_FAILT:
-				    	Toast.makeText(WriteActivity.this, "图片发送失败,请重试", 0).show();
+				    	Toast.makeText(WriteActivity.this, "图片发送失败,请重试", Toast.LENGTH_SHORT).show();
 				    	ConnectProgressDialog.dismiss();
 				    	break;
 				    	
@@ -181,7 +181,7 @@ public class WriteActivity extends Activity implements View.OnClickListener {
     /**
      * 发表内容(有图片时先压缩并上传图片)
      */
-	private void OnClickAddress() {
+	private void OnClickPublish() {
 		if(application.isLogin())
 		{
 			// An empty text blocks posting even when images are attached.
@@ -212,11 +212,9 @@ public class WriteActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void run() {
 
-							SimpleDateFormat formatter = new SimpleDateFormat    (  "yyyy-MM-dd HH:mm:ss");
 							SimpleDateFormat formatter2 = new SimpleDateFormat    (  "yyyyMMddHHmmss");
 							
 							Date curDate  =   new Date(System.currentTimeMillis());//获取当前时间     
-							formatter.format(curDate);
 						    
 							for(int i=0;i<szfilename.size();i++)
 						    {
@@ -345,7 +343,7 @@ public class WriteActivity extends Activity implements View.OnClickListener {
 		// slots.
 		if(imageNum==6)
 		{
-			Toast.makeText(this, "图片最多只能添加6张哦~", 0).show();
+			Toast.makeText(this, "图片最多只能添加6张哦~", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
@@ -409,9 +407,9 @@ public class WriteActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Any request code that returns OK is treated as a picker result
-		// carrying "intent_selected_picture".
-		if (resultCode == -1)
+		// Any request code that returns OK is treated as a picker result carrying
+		// "intent_selected_picture".
+		if (resultCode == RESULT_OK)
 		{
 			selectedPicture = (ArrayList<String>) data.getSerializableExtra("intent_selected_picture");
 			for (int i = 0; i < selectedPicture.size(); i++) 
@@ -570,7 +568,7 @@ public class WriteActivity extends Activity implements View.OnClickListener {
 			OnClickBack();
 			break;
 		case R.id.save_address:
-			OnClickAddress();
+			OnClickPublish();
 			break;
 		case R.id.get_camera1:			
 			selectPicture(v);
