@@ -34,7 +34,6 @@ import com.dalvebex.util.CommonUtils;
 import com.dalvebex.util.DensityUtil;
 import com.dalvebex.util.DvAppUtil;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -82,7 +81,7 @@ public class MyPlayActivity extends Activity implements TaskProcessor {
 					int position, long id) {
 				Intent tent=new Intent();
 				Bundle bun=new Bundle();
-				bun.putSerializable("activity", (Serializable) mListPlay.get(position));
+				bun.putSerializable("activity", mListPlay.get(position));
 				tent.putExtras(bun);
 				tent.setClass(MyPlayActivity.this, PlayDataActivity.class);
 				startActivity(tent);
