@@ -20,7 +20,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalvebex.data.LuntItemData;
 import com.dalvebex.view.FlowLayout;
 
-import java.io.Serializable;
 import java.util.List;
 
 @SuppressLint("WrongViewCast")
@@ -34,7 +33,7 @@ public class LuntAdapter extends BaseAdapter {
     public LuntAdapter(Context context, List<LuntItemData> listSpeak) {
         this.context = context;
         this.listSpeak = listSpeak;
-        mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         myr = context.getResources();
     }
 /**
@@ -148,14 +147,14 @@ private String[] convertStrToArray(String str){
                 //遍历数组
                 for (int i = 0; i < szPhoto.length; i++) {
                     //新建布局参数
-                    LinearLayout.LayoutParams paramis = new LinearLayout.LayoutParams((int) w, (int) h);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) w, (int) h);
                     // Margins are in raw pixels, not dp. Photo size comes from the my80dp
                     // dimension resource, converted to pixels.
-                    paramis.setMargins(8, 0, 0, 4);
+                    params.setMargins(8, 0, 0, 4);
                     //新建一个图片视图
                     ImageView image = new ImageView(context);
                     //设置图片的布局参数
-                    image.setLayoutParams(paramis);
+                    image.setLayoutParams(params);
                     //给图片设置id
                     image.setId(i);
                     image.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -227,9 +226,8 @@ private String[] convertStrToArray(String str){
             Log.v("res pos = ", pos + "");
             Intent intent = new Intent();
             Bundle bun = new Bundle();
-            // Needs the item to be Serializable, otherwise a ClassCastException is thrown. The
-            // built intent is never started.
-            bun.putSerializable("comdata", (Serializable) listSpeak.get(pos));
+            // The built intent is never started.
+            bun.putSerializable("comdata", listSpeak.get(pos));
             intent.putExtras(bun);
         }
     }
