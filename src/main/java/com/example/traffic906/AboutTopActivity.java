@@ -124,20 +124,20 @@ public class AboutTopActivity extends Activity implements TaskProcessor {
 	}
 
 	public View getSpeakView(Context context, int position) {
-		LinearLayout layoutt = (LinearLayout) ((LayoutInflater) context
+		LinearLayout layout = (LinearLayout) ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.toplayout, null);
 		ViewHolder holder = new ViewHolder();
-		holder.name = (TextView) layoutt.findViewById(R.id.txt_comtitle);
-		holder.layout_face=(LinearLayout) layoutt.findViewById(R.id.layout_face);
+		holder.name = (TextView) layout.findViewById(R.id.txt_comtitle);
+		holder.layout_face=(LinearLayout) layout.findViewById(R.id.layout_face);
 		if(mListReplay.get(position).getPic()!=null&&mListReplay.get(position).getPic().length()!=0)
 		{
 			String[] pic = CommonUtils.convertStrToArray(mListReplay.get(position).getPic());
-			LinearLayout.LayoutParams mapParams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					BaseApplication.getMywidth(), LinearLayout.LayoutParams.WRAP_CONTENT);
 			for (int i = 0; i < pic.length; i++) {
 				ImageView imgv = new ImageView(this);
-				imgv.setLayoutParams(mapParams);
+				imgv.setLayoutParams(params);
 				imgv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				ImageLoader.getInstance().displayImage(
 						DensityUtil.IMAGEPUBLIC_URL + pic[i], imgv,
@@ -148,7 +148,7 @@ public class AboutTopActivity extends Activity implements TaskProcessor {
 		
 		Spanned charseq = Html.fromHtml(mListReplay.get(position).getContent());
 		holder.name.setText(charseq);
-		return layoutt;
+		return layout;
 	}
 
 	@Override
