@@ -107,7 +107,6 @@ public class ImageViewPaperActivity extends Activity {
 
 		@Override
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
-			mViewPager.getCurrentItem();
 		}
 
 	}

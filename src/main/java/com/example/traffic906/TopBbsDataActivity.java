@@ -73,8 +73,6 @@ public class TopBbsDataActivity extends Activity implements TaskProcessor {
 
 			@Override
 			public void handleMessage(Message msg) {
-				int what = msg.what;
-
 				if (msg.what == 2) {
 					Integer index = (Integer) msg.obj;
 					load_web.setSecondaryProgress(index);
