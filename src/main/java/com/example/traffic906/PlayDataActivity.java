@@ -82,11 +82,11 @@ public class PlayDataActivity extends Activity implements TaskProcessor{
 		mPullRefreshScrollView = (MyViewPaperScrollView)findViewById(R.id.pull_refresh_scrollview);
 		// The pager is one third of the stored screen height, with a bottom margin that leaves
 		// room for the dot row.
-		FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				BaseApplication.getMyheigh() / 3);
-		layoutParams2.setMargins(0, 0, 0, (int)getResources().getDimension(R.dimen.my60px));
-		mViewPager.setLayoutParams(layoutParams2);
+		layoutParams.setMargins(0, 0, 0, (int)getResources().getDimension(R.dimen.my60px));
+		mViewPager.setLayoutParams(layoutParams);
 		options = new DisplayImageOptions.Builder()
 
 		.showImageForEmptyUri(R.drawable.default_play)
@@ -280,20 +280,20 @@ public class PlayDataActivity extends Activity implements TaskProcessor{
 		// real images at positions 1 to 3.
 		for (int i = 0; i < mImageUrls.size(); i++) {
 		
-				ImageView imageView1 = new ImageView(this);
-				imageView1.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				ImageLoader.getInstance().displayImage(mImageUrls.get(i), imageView1, options);
-				mImageViews.add(imageView1);
+				ImageView imageView = new ImageView(this);
+				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				ImageLoader.getInstance().displayImage(mImageUrls.get(i), imageView, options);
+				mImageViews.add(imageView);
 			
 		}
 
 		
 		// Trailing copy of the first image at page n + 1, made only when there is a first image.
 		if(mImageUrls.size()>0){
-			ImageView imageView2 = new ImageView(this);
-			imageView2.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			ImageLoader.getInstance().displayImage(mImageUrls.get(0), imageView2, options);
-			mImageViews.add(imageView2);
+			ImageView imageView = new ImageView(this);
+			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			ImageLoader.getInstance().displayImage(mImageUrls.get(0), imageView, options);
+			mImageViews.add(imageView);
 		}
 
 		mViewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.Standard);
