@@ -146,10 +146,10 @@ public class LuntDataActivity extends Activity implements View.OnClickListener,T
 						// Copied into a final local so each click listener opens the viewer at its
 						// own image.
 						final int index = i;
-					LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams((int)w, (int)h);
-					params1.setMargins(8, 0, 0, 4);
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)w, (int)h);
+					params.setMargins(8, 0, 0, 4);
 					 ImageView imageView = new ImageView(this);
-					imageView.setLayoutParams(params1);
+					imageView.setLayoutParams(params);
 					imageView.setId(i);
 					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					ImageLoader.getInstance().displayImage(DensityUtil.IMAGE_URLCOM+szPhoto[i], imageView);
@@ -193,8 +193,8 @@ public class LuntDataActivity extends Activity implements View.OnClickListener,T
 					 // shows just the first 50.
 					 params.add(new BasicNameValuePair("id",luntData.getId()+""));
 					 // Flag 44 routes the response to the reply-list branch of getResult.
-					 HttpTask task2 = new HttpTask(LuntDataActivity.this, BaseApplication.HTTPURL+"action=GetBbsReply",params,44,true);
-					 task2.execute();
+					 HttpTask task = new HttpTask(LuntDataActivity.this, BaseApplication.HTTPURL+"action=GetBbsReply",params,44,true);
+					 task.execute();
 				}
 			};
 			pullflash_view.setOnRefreshListener(loadReplies);
@@ -230,8 +230,8 @@ public class LuntDataActivity extends Activity implements View.OnClickListener,T
 					params.add(new BasicNameValuePair("telephone",application.getTelephone()+""));
 					params.add(new BasicNameValuePair("bbsid",luntData.getId()+""));
 					// Flag 46 routes the response to the reply-count branch of getResult.
-					HttpTask task2 = new HttpTask(this,BaseApplication.HTTPURL+"action=UpBbsReply&token="+application.getAccessToken(),params,46,false);
-					task2.execute();
+					HttpTask task = new HttpTask(this,BaseApplication.HTTPURL+"action=UpBbsReply&token="+application.getAccessToken(),params,46,false);
+					task.execute();
 					SimpleDateFormat  formatter   =   new  SimpleDateFormat("yyyy-MM-dd HH:mm:ss");     
 		
 					Date  curDate  =  new  Date(System.currentTimeMillis());//获取当前时间     
