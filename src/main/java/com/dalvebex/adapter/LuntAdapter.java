@@ -28,13 +28,13 @@ public class LuntAdapter extends BaseAdapter {
     private Context context;                        //运行上下文
     private List<LuntItemData> listSpeak;            //帖子信息集合
     private LayoutInflater mInflater;               //视图容器
-    private Resources myr = null;
+    private Resources resources = null;
 
     public LuntAdapter(Context context, List<LuntItemData> listSpeak) {
         this.context = context;
         this.listSpeak = listSpeak;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        myr = context.getResources();
+        resources = context.getResources();
     }
 /**
  * A plain split on commas. For example, "a.jpg,b.jpg" gives two entries, and "a.jpg," gives one
@@ -134,8 +134,8 @@ private String[] convertStrToArray(String str){
         } else {
             holder.more.setVisibility(View.VISIBLE);
             //设置图片的宽高
-            float w = myr.getDimension(R.dimen.my80dp);
-            float h = myr.getDimension(R.dimen.my80dp);
+            float w = resources.getDimension(R.dimen.my80dp);
+            float h = resources.getDimension(R.dimen.my80dp);
             //判断是否存在附加图片
             if (!(listSpeak.get(position).getPic() == null || listSpeak.get(position).getPic().length() == 0)) {
                 //将逗号分隔的字符串解析为string数组

@@ -411,14 +411,14 @@ public class LuntActivity extends CommonActivity implements TaskProcessor{
 		private Context context;
 		private LayoutInflater mInflater;
 
-		private Resources myr = null;
+		private Resources resources = null;
 
 		
 		public LuntAdapter(Context context){
 			this.context = context;
 			mInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			 myr=context.getResources();
+			 resources=context.getResources();
 		}
 		
 		@Override
@@ -487,8 +487,8 @@ public class LuntActivity extends CommonActivity implements TaskProcessor{
 					
 					viewHolder.more.setVisibility(View.VISIBLE);
 					
-					float w = myr.getDimension(R.dimen.my80dp);
-				    float h= myr.getDimension(R.dimen.my80dp);
+					float w = resources.getDimension(R.dimen.my80dp);
+				    float h= resources.getDimension(R.dimen.my80dp);
 				    
 					if (mListLunt.get(position).getPic() != null || mListLunt.get(position).getPic().length() != 0) {
 						String[] szPhoto = convertStrToArray(mListLunt.get(position).getPic());
@@ -568,12 +568,12 @@ public class LuntActivity extends CommonActivity implements TaskProcessor{
 			@Override
 			public void onClick(View arg0) {
 				 if(!application.isLogin()){
-					 Intent tent1 = new Intent();
+					 Intent tent = new Intent();
 					 Toast.makeText(getApplicationContext(),
 							 "您还未登录,请登录", Toast.LENGTH_SHORT)
 							 .show();
-					 tent1.setClass(LuntActivity.this, LoginActivity.class);
-					 startActivity(tent1);
+					 tent.setClass(LuntActivity.this, LoginActivity.class);
+					 startActivity(tent);
 				 }else{
 					 // Which post and which action (1 = praise, 2 = withdraw) are kept in fields
 					 // for getResult's flag 33. Each reply sets them again to its own post and

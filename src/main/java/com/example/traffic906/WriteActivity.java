@@ -271,10 +271,10 @@ public class WriteActivity extends Activity implements View.OnClickListener {
 		else
 		{
 
-			Intent tent1 = new Intent();
+			Intent tent = new Intent();
 			Toast.makeText(getApplicationContext(), "您还未登录,请登录",Toast.LENGTH_SHORT).show();
-			tent1.setClass(WriteActivity.this, LoginActivity.class);
-			startActivity(tent1);
+			tent.setClass(WriteActivity.this, LoginActivity.class);
+			startActivity(tent);
 		}
 			
 		
