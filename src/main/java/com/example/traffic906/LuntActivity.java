@@ -117,7 +117,7 @@ public class LuntActivity extends CommonActivity implements TaskProcessor{
 	}
 	private DisplayImageOptions options;
 	
-	DisplayImageOptions options2;
+	DisplayImageOptions avatarOptions;
     
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +130,7 @@ public class LuntActivity extends CommonActivity implements TaskProcessor{
         mImage_Menu = (ImageView)findViewById(R.id.image_menu);
         init_menu();
         
-        options2 = new DisplayImageOptions.Builder()
+        avatarOptions = new DisplayImageOptions.Builder()
 		.showImageForEmptyUri(R.drawable.touxiang)
 		.showImageOnFail(R.drawable.touxiang)
 		.cacheInMemory(true)
@@ -473,7 +473,7 @@ public class LuntActivity extends CommonActivity implements TaskProcessor{
 			if(mListLunt.get(position).getUserPic() != null){
 				if(mListLunt.get(position).getUserPic().length() != 0){
 					// Avatar URLs are built as base URL, then user id, then "/", then file name.
-					ImageLoader.getInstance().displayImage(DensityUtil.IMAGE_URL+mListLunt.get(position).getUserID()+"/"+mListLunt.get(position).getUserPic(), viewHolder.img, options2);
+					ImageLoader.getInstance().displayImage(DensityUtil.IMAGE_URL+mListLunt.get(position).getUserID()+"/"+mListLunt.get(position).getUserPic(), viewHolder.img, avatarOptions);
 				}else{
 					viewHolder.img.setImageResource(R.drawable.touxiang);
 				}
