@@ -15,11 +15,11 @@ import java.util.Iterator;
 
 public class GpsLocator {
     Context context;
-    a info;
-    a.a_2 listener;
+    GpsState info;
+    GpsState.FixHandler fixHandler;
     public LocationManager locationManager = null;
-    LocationListener gpsListener = new e(this);
-    LocationListener locationListener = new f(this);
+    LocationListener gpsListener = new GpsAvailabilityListener(this);
+    LocationListener locationListener = new GpsFixListener(this);
 
     private final GpsStatus.Listener gpsStatusListener = new GpsStatusListener(this);
 
@@ -28,11 +28,11 @@ public class GpsLocator {
         locator.onGpsStatus(event, gpsStatus);
     }
 
-    GpsLocator(Context context, LocationManager locationManager, a.a_2 listener, a info) {
+    GpsLocator(Context context, LocationManager locationManager, GpsState.FixHandler fixHandler, GpsState info) {
         this.context = context;
         this.locationManager = locationManager;
         this.info = info;
-        this.listener = listener;
+        this.fixHandler = fixHandler;
     }
 
     void init() {
@@ -56,8 +56,8 @@ public class GpsLocator {
             location.setProvider("gps");
             msg.obj = location;
             msg.what = 100;
-            if (this.listener != null) {
-                this.listener.sendMessage(msg);
+            if (this.fixHandler != null) {
+                this.fixHandler.sendMessage(msg);
             }
         } catch (Throwable th) {
             th.printStackTrace();
@@ -87,12 +87,12 @@ public class GpsLocator {
                 }
             }
             if (count >= 3) {
-                this.info.i = SystemClock.elapsedRealtime();
+                this.info.lastGpsFixTime = SystemClock.elapsedRealtime();
             }
         } else if (event == 1) {
         } else {
             if (event == 2) {
-                this.info.b(false);
+                this.info.setGpsAvailable(false);
             }
         }
     }

@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for AMap's location manager (outside SDK, not served). It takes fixes from Android's LocationManager:
- * the "lbs" provider is the network provider, and with setGpsEnable(true) GPS comes through the first commit's
+ * the "lbs" provider is the network provider, and with setGpsEnable(true) GPS comes through the app's
  * GpsLocator. Each fix reaches the listeners as an AMapLocation on the main thread, with the district and road
  * that Android's Geocoder gives for it (empty when there is none).
  */
@@ -25,7 +25,7 @@ public class LocationManagerProxy {
 
     private final Context context;
     private final LocationManager manager;
-    private final a info = new a(this);
+    private final GpsState info = new GpsState(this);
     private final List<AMapLocationListener> listeners = new CopyOnWriteArrayList<AMapLocationListener>();
     private GpsLocator gps;
     private long minTime;
@@ -79,7 +79,7 @@ public class LocationManagerProxy {
         } else if (!enable && gps != null) {
             gps.stop();
             gps = null;
-            info.b(false);
+            info.setGpsAvailable(false);
         }
     }
 
@@ -106,7 +106,7 @@ public class LocationManagerProxy {
         info.handler.removeMessages(100);
     }
 
-    /** Hands a fix (from a.a_2, on the main thread) to the listeners, with its address when it succeeded. */
+    /** Hands a fix (from GpsState.FixHandler, on the main thread) to the listeners, with its address when it succeeded. */
     void deliver(AMapLocation location) {
         if (location.getAMapException().getErrorCode() == 0) {
             Address address = lookUp(location);

@@ -5,21 +5,21 @@ import android.location.LocationListener;
 import android.os.SystemClock;
 
 /** Stand-in part of AMap's location SDK (outside SDK, not served): GpsLocator's GPS watch, keeping whether GPS gives fixes. */
-class e implements LocationListener {
+class GpsAvailabilityListener implements LocationListener {
     private final GpsLocator locator;
 
-    e(GpsLocator locator) {
+    GpsAvailabilityListener(GpsLocator locator) {
         this.locator = locator;
     }
 
     @Override
     public void onLocationChanged(Location location) {
-        locator.info.i = SystemClock.elapsedRealtime();
-        locator.info.b(true);
+        locator.info.lastGpsFixTime = SystemClock.elapsedRealtime();
+        locator.info.setGpsAvailable(true);
     }
 
     @Override
     public void onProviderDisabled(String provider) {
-        locator.info.b(false);
+        locator.info.setGpsAvailable(false);
     }
 }
