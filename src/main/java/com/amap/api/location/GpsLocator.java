@@ -47,13 +47,13 @@ public class GpsLocator {
                 Looper.prepare();
             }
             this.locationManager.addGpsStatusListener(this.gpsStatusListener);
-            this.locationManager.requestLocationUpdates("gps", minTime, minDistance, this.locationListener, looper);
-            this.locationManager.requestLocationUpdates("gps", 5000, 0.0f, this.gpsListener, looper);
+            this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, this.locationListener, looper);
+            this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 0.0f, this.gpsListener, looper);
         } catch (SecurityException e) {
             msg = Message.obtain();
             location = new AMapLocation("");
             location.setAMapException(new AMapLocException("\u83b7\u53d6\u57fa\u7ad9/WiFi\u4fe1\u606f\u4e3a\u7a7a\u6216\u5931\u8d25"));
-            location.setProvider("gps");
+            location.setProvider(LocationManager.GPS_PROVIDER);
             msg.obj = location;
             msg.what = 100;
             if (this.fixHandler != null) {
@@ -77,7 +77,7 @@ public class GpsLocator {
     }
 
     private void onGpsStatus(int event, GpsStatus gpsStatus) {
-        if (event == 4) {
+        if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
             int count = 0;
             int maxSatellites = gpsStatus.getMaxSatellites();
             Iterator<? extends GpsSatellite> it = gpsStatus.getSatellites().iterator();
@@ -89,9 +89,9 @@ public class GpsLocator {
             if (count >= 3) {
                 this.info.lastGpsFixTime = SystemClock.elapsedRealtime();
             }
-        } else if (event == 1) {
+        } else if (event == GpsStatus.GPS_EVENT_STARTED) {
         } else {
-            if (event == 2) {
+            if (event == GpsStatus.GPS_EVENT_STOPPED) {
                 this.info.setGpsAvailable(false);
             }
         }
