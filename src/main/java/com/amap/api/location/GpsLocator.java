@@ -39,8 +39,6 @@ public class GpsLocator {
     }
 
     void start(long minTime, float minDistance) {
-        Message msg;
-        AMapLocation location;
         try {
             Looper looper = this.context.getMainLooper();
             if (Looper.myLooper() == null) {
@@ -50,8 +48,8 @@ public class GpsLocator {
             this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, this.locationListener, looper);
             this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 0.0f, this.gpsListener, looper);
         } catch (SecurityException e) {
-            msg = Message.obtain();
-            location = new AMapLocation("");
+            Message msg = Message.obtain();
+            AMapLocation location = new AMapLocation("");
             location.setAMapException(new AMapLocException("\u83b7\u53d6\u57fa\u7ad9/WiFi\u4fe1\u606f\u4e3a\u7a7a\u6216\u5931\u8d25"));
             location.setProvider(LocationManager.GPS_PROVIDER);
             msg.obj = location;
@@ -89,11 +87,8 @@ public class GpsLocator {
             if (count >= 3) {
                 this.info.lastGpsFixTime = SystemClock.elapsedRealtime();
             }
-        } else if (event == GpsStatus.GPS_EVENT_STARTED) {
-        } else {
-            if (event == GpsStatus.GPS_EVENT_STOPPED) {
-                this.info.setGpsAvailable(false);
-            }
+        } else if (event == GpsStatus.GPS_EVENT_STOPPED) {
+            this.info.setGpsAvailable(false);
         }
     }
 }
