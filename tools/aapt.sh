@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Builds the app's binary resources with aapt, pinning every resource to the id that the first commit's
+# Builds the app's binary resources with aapt, pinning every resource to the id that the app's
 # R.java gives it, and writes Robolectric's test_config.properties.
 # Pass 1 learns which resources exist; pass 2 builds target/resources.ap_ with a public.xml overlay.
 set -euo pipefail
@@ -15,7 +15,7 @@ mkdir -p "$T/aapt1" "$T/aapt-overlay/values" "$T/aapt2" "$T/generated-sources/aa
 
 aapt package -f -m -J "$T/aapt1" -M src/main/AndroidManifest.xml "${RES[@]}" --auto-add-overlay -I "$FRAMEWORK"
 
-# type/name -> id of the first commit's R.java, and the names that exist now
+# type/name -> id of the app's R.java, and the names that exist now
 ids() { sed -nE 's/.*public static final class ([A-Za-z]+).*/class \1/p; s/.*public static final int ([A-Za-z_0-9]+) *= *([0-9a-fx]+);.*/\1 \2/p' "$1" |
   awk '$1 == "class" {t = $2; next} {print t, $1, $2}'; }
 ids "$R_JAVA" | grep -v '^styleable ' | sort -k1,2 > "$T/aapt1/first.txt"
