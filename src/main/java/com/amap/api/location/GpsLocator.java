@@ -15,11 +15,11 @@ import java.util.Iterator;
 
 public class GpsLocator {
     Context context;
-    a info;
-    a.a_2 listener;
+    GpsState info;
+    GpsState.FixHandler fixHandler;
     public LocationManager locationManager = null;
-    LocationListener gpsListener = new e(this);
-    LocationListener locationListener = new f(this);
+    LocationListener gpsListener = new GpsAvailabilityListener(this);
+    LocationListener locationListener = new GpsFixListener(this);
 
     private final GpsStatus.Listener gpsStatusListener = new GpsStatusListener(this);
 
@@ -28,36 +28,34 @@ public class GpsLocator {
         locator.onGpsStatus(event, gpsStatus);
     }
 
-    GpsLocator(Context context, LocationManager locationManager, a.a_2 listener, a info) {
+    GpsLocator(Context context, LocationManager locationManager, GpsState.FixHandler fixHandler, GpsState info) {
         this.context = context;
         this.locationManager = locationManager;
         this.info = info;
-        this.listener = listener;
+        this.fixHandler = fixHandler;
     }
 
     void init() {
     }
 
     void start(long minTime, float minDistance) {
-        Message msg;
-        AMapLocation location;
         try {
             Looper looper = this.context.getMainLooper();
             if (Looper.myLooper() == null) {
                 Looper.prepare();
             }
             this.locationManager.addGpsStatusListener(this.gpsStatusListener);
-            this.locationManager.requestLocationUpdates("gps", minTime, minDistance, this.locationListener, looper);
-            this.locationManager.requestLocationUpdates("gps", 5000, 0.0f, this.gpsListener, looper);
+            this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, this.locationListener, looper);
+            this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 0.0f, this.gpsListener, looper);
         } catch (SecurityException e) {
-            msg = Message.obtain();
-            location = new AMapLocation("");
+            Message msg = Message.obtain();
+            AMapLocation location = new AMapLocation("");
             location.setAMapException(new AMapLocException("\u83b7\u53d6\u57fa\u7ad9/WiFi\u4fe1\u606f\u4e3a\u7a7a\u6216\u5931\u8d25"));
-            location.setProvider("gps");
+            location.setProvider(LocationManager.GPS_PROVIDER);
             msg.obj = location;
             msg.what = 100;
-            if (this.listener != null) {
-                this.listener.sendMessage(msg);
+            if (this.fixHandler != null) {
+                this.fixHandler.sendMessage(msg);
             }
         } catch (Throwable th) {
             th.printStackTrace();
@@ -77,7 +75,7 @@ public class GpsLocator {
     }
 
     private void onGpsStatus(int event, GpsStatus gpsStatus) {
-        if (event == 4) {
+        if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
             int count = 0;
             int maxSatellites = gpsStatus.getMaxSatellites();
             Iterator<? extends GpsSatellite> it = gpsStatus.getSatellites().iterator();
@@ -87,13 +85,10 @@ public class GpsLocator {
                 }
             }
             if (count >= 3) {
-                this.info.i = SystemClock.elapsedRealtime();
+                this.info.lastGpsFixTime = SystemClock.elapsedRealtime();
             }
-        } else if (event == 1) {
-        } else {
-            if (event == 2) {
-                this.info.b(false);
-            }
+        } else if (event == GpsStatus.GPS_EVENT_STOPPED) {
+            this.info.setGpsAvailable(false);
         }
     }
 }
