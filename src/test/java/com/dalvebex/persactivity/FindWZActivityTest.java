@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P9 the violation check (FindWZActivity), opened from the hub. */
+/** The violation check (FindWZActivity), opened from the hub. */
 @RunWith(RobolectricTestRunner.class)
 public class FindWZActivityTest {
 

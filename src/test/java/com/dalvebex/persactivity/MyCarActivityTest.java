@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P5 the car brand picker (MyCarActivity), as the profile opens it. */
+/** The car brand picker (MyCarActivity), as the profile opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCarActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P6 my car (MyHelpActivity): brand and photos, kept on the phone. */
+/** My car (MyHelpActivity): brand and photos, kept on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class MyHelpActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** A4 log out and quit, P8 settings (MySettingActivity, opened from the hub). */
+/** Log out and quit, and the settings (MySettingActivity, opened from the hub). */
 @RunWith(RobolectricTestRunner.class)
 public class MySettingActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import station.StationServer;
 
-/** A3 register and reset the password (GetPhoneActivity, RegisterActivity, MyCarActivity for the brand). */
+/** Register and reset the password (GetPhoneActivity, RegisterActivity, MyCarActivity for the brand). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

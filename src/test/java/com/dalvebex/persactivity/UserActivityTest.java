@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import station.StationServer;
 
-/** P7 the profile (UserActivity) with ShortNameList for the plate's region. */
+/** The profile (UserActivity) with ShortNameList for the plate's region. */
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityTest {
 

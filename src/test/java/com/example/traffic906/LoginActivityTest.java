@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import station.StationServer;
 
-/** A1 login, A2 WeChat login (LoginActivity, WXEntryActivity). */
+/** Login with phone and password, and WeChat login (LoginActivity, WXEntryActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
