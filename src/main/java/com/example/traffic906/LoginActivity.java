@@ -43,9 +43,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	// 微信授权的结果, 由WXEntryActivity发送: 10 授权成功(obj为code), 3 用户取消, 23 拒绝授权
 	public static Handler loginHandler;
-	private static final int WX_LOGIN_OK = 10;
-	private static final int WX_LOGIN_CANCEL = 3;
-	private static final int WX_LOGIN_DENIED = 23;
+	public static final int WX_LOGIN_OK = 10;
+	public static final int WX_LOGIN_CANCEL = 3;
+	public static final int WX_LOGIN_DENIED = 23;
 
 	private EditText lgoin_accounts;
 	private EditText login_password;

@@ -12,6 +12,7 @@ import com.example.traffic906.BaseApplication;
 import com.example.traffic906.LoginActivity;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -41,9 +42,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	        setIntent(intent);  
 	        handleIntent(intent);  
 	    }
-	  private void handleIntent(Intent paramIntent)
+	  private void handleIntent(Intent intent)
 	  {
-	    BaseApplication.getWxApi().handleIntent(paramIntent, this);
+	    BaseApplication.getWxApi().handleIntent(intent, this);
 	  }
 	  
 	  @Override
@@ -52,7 +53,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		 switch (resp.errCode)
 		    {
 		    case BaseResp.ErrCode.ERR_OK:
-		    	if(2 == resp.getType()){
+		    	if(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX == resp.getType()){
 		    		//分享成功
 		    		RequestParams params = new RequestParams();
 		    		params.put("telephone", ""+application.getTelephone());
@@ -84,7 +85,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		    		String code = ((SendAuth.Resp) resp).code;
 		        	System.out.println("微信确认登录返回的code：" + code);
 		        	Message msg = new Message();
-		            msg.what = 10;
+		            msg.what = LoginActivity.WX_LOGIN_OK;
 		            msg.obj = code;
 		        	LoginActivity.loginHandler.sendMessage(msg);	        	
 		    	}
@@ -92,24 +93,24 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		        break;
 		    case BaseResp.ErrCode.ERR_USER_CANCEL:
 		    	//cancel
-		    	if(2 == resp.getType()){
+		    	if(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX == resp.getType()){
 		    		Log.v("resTra", "COMMAND_SENDMESSAGE_TO_WX3");
 		    	}else{
 		    		System.out.println("微信确认登录返回的  cancel：");
 		    		Log.v("resTra", "微信确认登录返回的  cancel：");
 		    		Message msg = new Message();
-		            msg.what = 3;
+		            msg.what = LoginActivity.WX_LOGIN_CANCEL;
 		    		LoginActivity.loginHandler.sendMessage(msg);		        	
 		    	}
 		        break;
 		    case BaseResp.ErrCode.ERR_AUTH_DENIED:
 		        //denied
-		    	if(2 == resp.getType()){
+		    	if(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX == resp.getType()){
 		    		Log.v("resTra", "COMMAND_SENDMESSAGE_TO_WX1");
 		    	}else{
 			    	System.out.println("微信确认登录返回的  ERR_AUTH_DENIED：");
 			    	Log.v("resTra", "微信确认登录返回的  ERR_AUTH_DENIED");
-			    	LoginActivity.loginHandler.sendEmptyMessage(23);
+			    	LoginActivity.loginHandler.sendEmptyMessage(LoginActivity.WX_LOGIN_DENIED);
 		    	}
 		    	break;
 		    }

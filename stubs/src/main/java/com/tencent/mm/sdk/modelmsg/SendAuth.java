@@ -1,12 +1,11 @@
 package com.tencent.mm.sdk.modelmsg;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
-/** Stand-in for the WeChat SDK's sign-in request and answer (outside SDK, not served); type 1. */
+/** Stand-in for the WeChat SDK's sign-in request and answer (outside SDK, not served). */
 public final class SendAuth {
-    public static final int TYPE = 1;
-
     private SendAuth() {
     }
 
@@ -16,7 +15,7 @@ public final class SendAuth {
 
         @Override
         public int getType() {
-            return TYPE;
+            return ConstantsAPI.COMMAND_SENDAUTH;
         }
     }
 
@@ -27,7 +26,7 @@ public final class SendAuth {
 
         @Override
         public int getType() {
-            return TYPE;
+            return ConstantsAPI.COMMAND_SENDAUTH;
         }
     }
 }

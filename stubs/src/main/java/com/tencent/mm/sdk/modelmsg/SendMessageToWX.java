@@ -1,12 +1,11 @@
 package com.tencent.mm.sdk.modelmsg;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
-/** Stand-in for the WeChat SDK's share request and answer (outside SDK, not served); type 2. */
+/** Stand-in for the WeChat SDK's share request and answer (outside SDK, not served). */
 public final class SendMessageToWX {
-    public static final int TYPE = 2;
-
     private SendMessageToWX() {
     }
 
@@ -21,14 +20,14 @@ public final class SendMessageToWX {
 
         @Override
         public int getType() {
-            return TYPE;
+            return ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
         }
     }
 
     public static class Resp extends BaseResp {
         @Override
         public int getType() {
-            return TYPE;
+            return ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
         }
     }
 }
