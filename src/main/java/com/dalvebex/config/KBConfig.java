@@ -121,8 +121,8 @@ public class KBConfig
     	return KBSpreferences.getStringValue(JOIN_RAADIO_MSG);
     }
     
-    public static void setRadioMsg(String num){
-    	KBSpreferences.setStringValue(JOIN_RAADIO_MSG, num);
+    public static void setRadioMsg(String msg){
+    	KBSpreferences.setStringValue(JOIN_RAADIO_MSG, msg);
     }
     
     public static int getGiftNum(){

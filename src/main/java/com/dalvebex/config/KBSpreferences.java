@@ -44,15 +44,15 @@ public class KBSpreferences
 
 	public static boolean getBooleanValue(String key)
 	{
-		boolean z = false;
+		boolean value = false;
 		if (mSp != null)
 		{
-			z = mSp.getBoolean(key, false);
+			value = mSp.getBoolean(key, false);
 		}
 		else{
 			Log.v("KB", "return false");
 		}
-		return z;
+		return value;
 
 	}
 
