@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -79,7 +78,7 @@ public class UserActivity extends Activity implements View.OnClickListener,TaskP
 	private ProgressDialog ConnectProgressDialog; 
 	private static final int FTP_UPLOADFILE_SUCCESS = 0x3;
 	private static final int FTP_UPLOADFILE_FAILT = 0x4;
-	private FTPService ftp_video ;
+	private FTPService ftp;
 	private Uri fileUri;
 	public static final int MEDIA_TYPE_IMAGE = 1;
 	public static final int MEDIA_TYPE_VIDEO = 2;
@@ -138,7 +137,7 @@ public class UserActivity extends Activity implements View.OnClickListener,TaskP
 			// rest goes into the edit box, e.g. a 7-character plate gives 1 + 6, matching the
 			// 6-character check on save.
 			if ((userdata.getPlateNumber()!=null)&&(userdata.getPlateNumber().length()!=0)) {
-				chepai_sz.setText(""+userdata.getPlateNumber().substring(0, 1));
+				chepai_sz.setText(userdata.getPlateNumber().substring(0, 1));
 				edit_chepai_user.setText(userdata.getPlateNumber().substring(1));
 			}
 			// A stored phone wins. Otherwise the login telephone is shown, but not for WeChat
@@ -162,14 +161,14 @@ public class UserActivity extends Activity implements View.OnClickListener,TaskP
 				radioFemale.setChecked(true);
 			}
 			if ((userdata.getPhoto()!=null)&&(userdata.getPhoto().length()!=0)) {
-				String jsonall = "";
+				String photoUrl = "";
 				try {
-					jsonall = URLEncoder.encode(application.getUser_2().getPhoto(), "UTF-8");
+					photoUrl = URLEncoder.encode(application.getUser_2().getPhoto(), "UTF-8");
 				}catch(Exception e) {}
 				// Avatar URL is IMAGE_URL + login telephone + "/" + the URL-encoded photo name. If
 				// encoding fails, the name part stays empty.
-				jsonall = DensityUtil.IMAGE_URL+application.getTelephone()+"/"+jsonall;
-				ImageLoader.getInstance().displayImage(jsonall, image_face);
+				photoUrl = DensityUtil.IMAGE_URL+application.getTelephone()+"/"+photoUrl;
+				ImageLoader.getInstance().displayImage(photoUrl, image_face);
 			}
 			// Sex uses "1" for male and "2" for female. Any other value leaves the radio buttons
 			// as the earlier branch set them.
@@ -205,12 +204,12 @@ public class UserActivity extends Activity implements View.OnClickListener,TaskP
 	 * result code 23.
 	 */
 	@Override
-	public void getResult(String result, int requestCode) {
+	public void getResult(String result, int flag) {
 		try {
 			JSONObject jsobject = new JSONObject(result);
 			String Result = jsobject.getString("result");
 			if (Result.equals("0")) {
-				Toast.makeText(UserActivity.this, "更新完成", 1).show();
+				Toast.makeText(UserActivity.this, "更新完成", Toast.LENGTH_LONG).show();
 				Intent tent = getIntent();
 				tent.putExtra("facepath", imageface_path);
 				tent.putExtra("nickname", edit_nickname.getText().toString());
@@ -235,11 +234,11 @@ public class UserActivity extends Activity implements View.OnClickListener,TaskP
 				finish();
 				
 			}else {
-				Toast.makeText(UserActivity.this, "更新失败", 1).show();
+				Toast.makeText(UserActivity.this, "更新失败", Toast.LENGTH_LONG).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Toast.makeText(UserActivity.this, "更新失败", 1).show();
+			Toast.makeText(UserActivity.this, "更新失败", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -260,9 +259,7 @@ public class UserActivity extends Activity implements View.OnClickListener,TaskP
 			
 		switch(requestCode) {
 		case 40:
-			String ShortName_str = "";
-			ShortName_str = data.getExtras().getString("short_name");
-			chepai_sz.setText(ShortName_str);
+			chepai_sz.setText(data.getExtras().getString("short_name"));
 			break;
 		default:
 			break;
@@ -270,7 +267,7 @@ public class UserActivity extends Activity implements View.OnClickListener,TaskP
 
 			// A resultCode of 0 is RESULT_CANCELED, so cancelled camera, gallery or crop screens
 			// are ignored here.
-			if (resultCode != 0)
+			if (resultCode != RESULT_CANCELED)
 				switch (requestCode) {
 				// The cropped bitmap is re-encoded as JPEG at quality 50 and saved in the app's
 				// private files directory. The name has the form "face" + yyyyMMddHHmmss + ".jpg",
@@ -281,10 +278,9 @@ public class UserActivity extends Activity implements View.OnClickListener,TaskP
 					Bundle extras = data.getExtras();
 					if (extras != null) {
 						photo = extras.getParcelable("data");
-						new BitmapDrawable(photo);
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						photo.compress(Bitmap.CompressFormat.JPEG, 50, baos);
-						byte[] myb = baos.toByteArray();
+						byte[] bytes = baos.toByteArray();
 						try {
 							SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");    
 							Date curDate  = new Date(System.currentTimeMillis());
@@ -295,7 +291,7 @@ public class UserActivity extends Activity implements View.OnClickListener,TaskP
 							if (!file.exists()) {  
 								file.createNewFile();
 							}  
-							fop.write(myb);
+							fop.write(bytes);
 							fop.flush();
 							fop.close();
 							
@@ -382,20 +378,20 @@ public class UserActivity extends Activity implements View.OnClickListener,TaskP
 		// phone, a 6-character plate, then the region short name.
 		case R.id.save_address:
 			if ((edit_nickname.getText()==null)||(edit_nickname.getText().toString().length()==0)) {
-				Toast.makeText(this, "请填写您的昵称", 1).show();
+				Toast.makeText(this, "请填写您的昵称", Toast.LENGTH_LONG).show();
 			}else if ((my_birthday.getText()==null)||(my_birthday.getText().toString().length()==0)) {
-				Toast.makeText(this, "请填写您的生日", 1).show();
+				Toast.makeText(this, "请填写您的生日", Toast.LENGTH_LONG).show();
 			}else if ((edit_phone.getText()==null)||(edit_phone.getText().toString().length()==0)) {
-				Toast.makeText(this, "请填写您的手机号", 1).show();
+				Toast.makeText(this, "请填写您的手机号", Toast.LENGTH_LONG).show();
 			}
 			else if (edit_phone.getText().toString().length()!=11) {
-				Toast.makeText(this, "请填写11位手机号", 1).show();
+				Toast.makeText(this, "请填写11位手机号", Toast.LENGTH_LONG).show();
 			}else if ((edit_chepai_user.getText()==null)||(edit_chepai_user.getText().toString().length()==0)) {
-				Toast.makeText(this, "请填写您的车牌", 1).show();
+				Toast.makeText(this, "请填写您的车牌", Toast.LENGTH_LONG).show();
 			}else if (edit_chepai_user.getText().length()!=6) {
-				Toast.makeText(this, "请输入6位车牌号", 1).show();
+				Toast.makeText(this, "请输入6位车牌号", Toast.LENGTH_LONG).show();
 			}else if((chepai_sz.getText().toString()==null)||(chepai_sz.getText().toString().length()==0)) {
-				Toast.makeText(this, "请选择车牌归属地", 1).show();
+				Toast.makeText(this, "请选择车牌归属地", Toast.LENGTH_LONG).show();
 			}else {
 				// With a new face image, the profile update is deferred. The file is uploaded
 				// first, and mHandler sends UpdateMember with the photo name only after
@@ -404,15 +400,14 @@ public class UserActivity extends Activity implements View.OnClickListener,TaskP
 					ConnectProgressDialog.show();
 					String dir = KBConfig.getLoginUser();
 					Log.v("resTra", "" + dir);
-					String filename = imageface_path;
-					if (ftp_video != null) {
-						ftp_video.CloseService();
+					if (ftp != null) {
+						ftp.CloseService();
 					}
-					ftp_video = new FTPService(UserActivity.this, 1);
-					if (!ftp_video.IsConnect()) {
-						ftp_video.Connect(DensityUtil.FTP_Host, DensityUtil.FTP_Port, DensityUtil.FTP_User, DensityUtil.FTP_Pwd);
+					ftp = new FTPService(UserActivity.this, 1);
+					if (!ftp.IsConnect()) {
+						ftp.Connect(DensityUtil.FTP_Host, DensityUtil.FTP_Port, DensityUtil.FTP_User, DensityUtil.FTP_Pwd);
 					}
-					ftp_video.UpLoadFile(filename, dir);
+					ftp.UpLoadFile(imageface_path, dir);
 				}else {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();		
 					params.add(new BasicNameValuePair("telephone", application.getTelephone()+""));
@@ -517,8 +512,8 @@ public class UserActivity extends Activity implements View.OnClickListener,TaskP
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (ftp_video != null) {
-			ftp_video.CloseService();
+		if (ftp != null) {
+			ftp.CloseService();
 		}
 		if (ConnectProgressDialog.isShowing()) {
 			ConnectProgressDialog.dismiss();
