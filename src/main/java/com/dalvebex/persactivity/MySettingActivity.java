@@ -68,11 +68,11 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onClick(View arg0) {
 				 if(base.isLogin()){
-					 Intent tent2=new Intent();
-					 tent2.setClass(MySettingActivity.this, UserActivity.class);
-					 startActivity(tent2);
+					 Intent tent=new Intent();
+					 tent.setClass(MySettingActivity.this, UserActivity.class);
+					 startActivity(tent);
 				 }else {
-						Toast.makeText(MySettingActivity.this,"您还未登录,请登录", 1).show();
+						Toast.makeText(MySettingActivity.this,"您还未登录,请登录", Toast.LENGTH_LONG).show();
 						Intent tent=new Intent();
 						tent.setClass(MySettingActivity.this, LoginActivity.class);
 						startActivity(tent);
@@ -186,15 +186,15 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 			if(jsonObject.getString("result").equals("1"))
 			{
 				UpdateManager mUpdateManager = new UpdateManager(this); 
-				mUpdateManager.setUpdatepath(""+apkUrl);
+				mUpdateManager.setUpdatepath(apkUrl);
 				mUpdateManager.checkUpdateInfo();
 			}else
 			{
-				Toast.makeText(this,"您当前是最新版本,不需要进行升级", 1).show();
+				Toast.makeText(this,"您当前是最新版本,不需要进行升级", Toast.LENGTH_LONG).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Toast.makeText(this,"检查更新失败,请稍后再试", 1).show();
+			Toast.makeText(this,"检查更新失败,请稍后再试", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -237,12 +237,12 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 			    break;
 			case R.id.layout_personset:
 				if (!base.isLogin())					 
-					Toast.makeText(this,"您还未登录,请登录", 1).show();
+					Toast.makeText(this,"您还未登录,请登录", Toast.LENGTH_LONG).show();
 				else
 				{
 					if(KBConfig.getIsWxLogin())
 					 {
-						 Toast.makeText(this,"您是微信登录,无须修改密码", 1).show();
+						 Toast.makeText(this,"您是微信登录,无须修改密码", Toast.LENGTH_LONG).show();
 					 }else
 					 {
 						 Intent intent=new Intent();
@@ -257,7 +257,7 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 			case R.id.layout_set:
 				ImageLoader.getInstance().clearMemoryCache();
 				ImageLoader.getInstance().clearDiscCache();
-				Toast.makeText(this,"图片缓存清理完成",1).show();
+				Toast.makeText(this,"图片缓存清理完成",Toast.LENGTH_LONG).show();
 				break;
 			case R.id.layout_checkver:
 				 RequestParams params = new RequestParams();
@@ -272,14 +272,14 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 						}
 						@Override
 						public void onFailure(int arg0, Header[] arg1, byte[] arg2,Throwable arg3) {
-							Toast.makeText(MySettingActivity.this,"检查更新失败,请稍后再试", 1).show();
+							Toast.makeText(MySettingActivity.this,"检查更新失败,请稍后再试", Toast.LENGTH_LONG).show();
 						}});
 				 
 				break;
 			case R.id.layout_about:
-				Intent intent2=new Intent();
-				intent2.setClass(this, AboutActivity.class);
-				startActivity(intent2);
+				Intent intent=new Intent();
+				intent.setClass(this, AboutActivity.class);
+				startActivity(intent);
 				break;
 			}
 		}
