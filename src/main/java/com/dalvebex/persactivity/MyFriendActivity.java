@@ -33,7 +33,6 @@ import com.dalvebex.util.DensityUtil;
 import com.dalvebex.util.DvAppUtil;
 import com.dalvebex.view.FlowLayout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,7 +102,7 @@ public class MyFriendActivity extends Activity {
 				Log.v("resTra", arg2+"");
 				// arg2 indexes mListLunt directly, which holds because the adapter maps row
 				// position one to one onto that list.
-				bun.putSerializable("comdata", (Serializable)mListLunt.get(arg2));
+				bun.putSerializable("comdata", mListLunt.get(arg2));
 				tent.putExtras(bun);
 				tent.setClass(MyFriendActivity.this,LuntDataActivity.class);
 				startActivityForResult(tent,10);
@@ -127,8 +126,8 @@ public class MyFriendActivity extends Activity {
 				for(int i=0;i<jsonObjs.length();i++){
 					String jsondata=jsonObjs.getString(i);
 					Gson gson = new Gson();
-					LuntItemData mark = (LuntItemData)gson.fromJson(jsondata, LuntItemData.class);
-					mListLunt.add(mark);
+					LuntItemData item = gson.fromJson(jsondata, LuntItemData.class);
+					mListLunt.add(item);
 				}
 				adapter_lunt.notifyDataSetChanged();
 				// The empty-state text is only ever made visible here, never hidden again.
