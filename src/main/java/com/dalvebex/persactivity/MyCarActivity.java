@@ -96,7 +96,7 @@ public class MyCarActivity extends Activity {
 		String url = BaseApplication.HTTPURL + "action=getcarclss"; // 全部的
 
 		// A failed request is silently ignored and leaves the list empty.
-		HttpUtil.get("" + url, new AsyncHttpResponseHandler() {
+		HttpUtil.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
@@ -129,10 +129,10 @@ public class MyCarActivity extends Activity {
 					// A new Gson is created per element; a single instance outside the loop would
 					// behave the same.
 					Gson gson = new Gson();
-					CarData road = gson
+					CarData car = gson
 							.fromJson(jsondata, CarData.class);
 
-					mListCar.add(road);
+					mListCar.add(car);
 				}
 				adapter.notifyDataSetChanged();
 			}
