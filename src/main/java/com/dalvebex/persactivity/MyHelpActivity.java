@@ -79,7 +79,7 @@ public class MyHelpActivity extends Activity {
 				List<String> pic = new ArrayList<String>();
 				// An empty text leaves the stored value unchanged instead of clearing it.
 				if(txt_addresscom.getText()!=null&&txt_addresscom.getText().toString().length()!=0)
-					com.dalvebex.config.KBConfig.setLoginCarType(""+txt_addresscom.getText().toString());
+					KBConfig.setLoginCarType(txt_addresscom.getText().toString());
 				for (int i = 0; i < szfilename.size(); i++) {
 					if (!szfilename.get(i).getIsDel()) {
 						pic.add(szfilename.get(i).getFilePath());
@@ -93,7 +93,7 @@ public class MyHelpActivity extends Activity {
 						data=data+"|"+pic.get(i);
 					KBConfig.setLoginCarData(data);
 				}else{
-					com.dalvebex.config.KBConfig.setLoginCarData("");
+					KBConfig.setLoginCarData("");
 				}
 				Toast.makeText(MyHelpActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 				finish();
@@ -154,7 +154,7 @@ public class MyHelpActivity extends Activity {
 			for(int i=0;i<pic.length;i++){
 				mLinearLayout.addView(getImageView(pic[i]));
 				ImageData iData = new ImageData();
-				iData.setFilename(""	+ FileUtils.getNameByPath(pic[i]));
+				iData.setFilename(FileUtils.getNameByPath(pic[i]));
 				iData.setFilePath(pic[i]);
 				iData.setIsDel(false);
 				szfilename.add(iData);
@@ -180,15 +180,15 @@ public class MyHelpActivity extends Activity {
 			String carname = data.getStringExtra("carname");
 			txt_addresscom.setText(carname);
 		} else {
-			String path1 = null;
+			String path = null;
 			if (resultCode == RESULT_OK) {
 				if (CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE == requestCode) {
 					Log.v("res", "CAPTURE_IMAGE");
 					if (RESULT_OK == resultCode) {
 						Log.v("res url = ", fileUri.getPath());
-						path1 = ("file:///" + fileUri.getPath());
+						path = ("file:///" + fileUri.getPath());
 						ImageData iData = new ImageData();
-						iData.setFilename(""	+ FileUtils.getNameByPath(fileUri.getPath()));
+						iData.setFilename(FileUtils.getNameByPath(fileUri.getPath()));
 						iData.setFilePath("file:///" + fileUri.getPath());
 						iData.setIsDel(false);
 						szfilename.add(iData);
@@ -199,7 +199,7 @@ public class MyHelpActivity extends Activity {
 					// Plain file URIs are used as they are; content URIs are resolved to a file
 					// path below.
 					if(uri.toString().indexOf("file:///")!=-1){
-						path1=uri.toString();
+						path=uri.toString();
 					}else{
 						String[] proj = { MediaStore.Images.Media.DATA };  
 						Cursor cursor = managedQuery(uri, proj, null, null, null);
@@ -217,23 +217,23 @@ public class MyHelpActivity extends Activity {
 						Log.v("resTra uri2", cursor.toString());
 						// From API 19 the picker returns document URIs that the DATA column does
 						// not resolve, so a separate helper handles them.
-						if (Build.VERSION.SDK_INT >= 19){
-							path1="file:///"+GetPathFromUri4kitkat.getPath(this, uri);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
+							path="file:///"+GetPathFromUri4kitkat.getPath(this, uri);
 						}
 						else
-							path1 = ("file:///" + cursor.getString(column_index));
+							path = ("file:///" + cursor.getString(column_index));
 					}
-					Log.v("resTra uri22", path1);
+					Log.v("resTra uri22", path);
 					ImageData iData = new ImageData();
-					iData.setFilename(""	+ FileUtils.getNameByPath(path1));
-					iData.setFilePath(path1);
+					iData.setFilename(FileUtils.getNameByPath(path));
+					iData.setFilePath(path);
 					iData.setIsDel(false);
 					szfilename.add(iData);
 				} 
-					// Only a successful camera or gallery result sets path1, so cancelled or other
+					// Only a successful camera or gallery result sets path, so cancelled or other
 					// requests add no view.
-					if (path1 != null) {
-						mLinearLayout.addView(getImageView(path1));
+					if (path != null) {
+						mLinearLayout.addView(getImageView(path));
 					}
 			}
 		}
