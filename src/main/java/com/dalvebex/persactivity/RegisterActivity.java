@@ -37,7 +37,7 @@ public class RegisterActivity extends Activity implements TaskProcessor{
 	private EditText sure_edit;
 	private EditText edit_check;
 	private Button btn_register;
-	private String edit_num = new String();
+	private String phone = new String();
 	private String action = new String();
 	private TextView txt_addresscom;
 	private TextView txt_showre;
@@ -77,7 +77,7 @@ public class RegisterActivity extends Activity implements TaskProcessor{
 			
 		});
 		Intent intent = getIntent();
-		edit_num=intent.getStringExtra("phone");
+		phone=intent.getStringExtra("phone");
 		action = intent.getStringExtra("action");
 		if(action.equals("getpwd"))
 		{
@@ -136,9 +136,8 @@ public class RegisterActivity extends Activity implements TaskProcessor{
 						Toast.makeText(this, "两次输入的密码不一致,请重新输入", Toast.LENGTH_SHORT).show();
 					} else 
 					{
-						String repwd = sure_edit.getText().toString();
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
-							params.add(new BasicNameValuePair("telephone", edit_num));
+							params.add(new BasicNameValuePair("telephone", phone));
 							
 							String pwd=Md5Cipher.encrypt(edit_pwd.getText().toString());
 							params.add(new BasicNameValuePair("pwd",pwd ));
