@@ -26,8 +26,8 @@ public class AboutActivity extends Activity {
 			}
 		});
 		txt_ver=(TextView) this.findViewById(R.id.txt_ver);
-    	String app=DensityUtil.getAppVersionName(this);
-    	txt_ver.setText("v"+app);
+    	String version=DensityUtil.getAppVersionName(this);
+    	txt_ver.setText("v"+version);
 		
 	}
 }

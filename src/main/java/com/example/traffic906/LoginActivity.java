@@ -166,7 +166,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("telephone", phone);
 		params.put("pwd", md5Pwd);
-		params.put("usertype", "" + 0);
+		params.put("usertype", "0");
 		HttpUtil.post(BaseApplication.HTTPURL + "action=login", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -190,7 +190,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 * 用微信授权code登录服务器(usertype=1)
 	 */
 	private void loginWx(String code) {
-		String url = BaseApplication.HTTPURL + "action=login&code=" + code + "&usertype=" + 1;
+		String url = BaseApplication.HTTPURL + "action=login&code=" + code + "&usertype=1";
 		HttpUtil.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
