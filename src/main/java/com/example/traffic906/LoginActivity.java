@@ -43,9 +43,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	// 微信授权的结果, 由WXEntryActivity发送: 10 授权成功(obj为code), 3 用户取消, 23 拒绝授权
 	public static Handler loginHandler;
-	private static final int WX_LOGIN_OK = 10;
-	private static final int WX_LOGIN_CANCEL = 3;
-	private static final int WX_LOGIN_DENIED = 23;
+	public static final int WX_LOGIN_OK = 10;
+	public static final int WX_LOGIN_CANCEL = 3;
+	public static final int WX_LOGIN_DENIED = 23;
 
 	private EditText lgoin_accounts;
 	private EditText login_password;
@@ -166,7 +166,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("telephone", phone);
 		params.put("pwd", md5Pwd);
-		params.put("usertype", "" + 0);
+		params.put("usertype", "0");
 		HttpUtil.post(BaseApplication.HTTPURL + "action=login", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -190,7 +190,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 * 用微信授权code登录服务器(usertype=1)
 	 */
 	private void loginWx(String code) {
-		String url = BaseApplication.HTTPURL + "action=login&code=" + code + "&usertype=" + 1;
+		String url = BaseApplication.HTTPURL + "action=login&code=" + code + "&usertype=1";
 		HttpUtil.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
