@@ -12,7 +12,6 @@ import com.example.traffic906.BaseApplication;
 import com.example.traffic906.LoginActivity;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -53,7 +52,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		 switch (resp.errCode)
 		    {
 		    case BaseResp.ErrCode.ERR_OK:
-		    	if(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX == resp.getType()){
+		    	if(2 == resp.getType()){
 		    		//分享成功
 		    		RequestParams params = new RequestParams();
 		    		params.put("telephone", ""+application.getTelephone());
@@ -93,7 +92,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		        break;
 		    case BaseResp.ErrCode.ERR_USER_CANCEL:
 		    	//cancel
-		    	if(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX == resp.getType()){
+		    	if(2 == resp.getType()){
 		    		Log.v("resTra", "COMMAND_SENDMESSAGE_TO_WX3");
 		    	}else{
 		    		System.out.println("微信确认登录返回的  cancel：");
@@ -105,7 +104,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		        break;
 		    case BaseResp.ErrCode.ERR_AUTH_DENIED:
 		        //denied
-		    	if(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX == resp.getType()){
+		    	if(2 == resp.getType()){
 		    		Log.v("resTra", "COMMAND_SENDMESSAGE_TO_WX1");
 		    	}else{
 			    	System.out.println("微信确认登录返回的  ERR_AUTH_DENIED：");

@@ -1,11 +1,12 @@
 package com.tencent.mm.sdk.modelmsg;
 
-import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
-/** Stand-in for the WeChat SDK's sign-in request and answer (outside SDK, not served). */
+/** Stand-in for the WeChat SDK's sign-in request and answer (outside SDK, not served); type 1. */
 public final class SendAuth {
+    public static final int TYPE = 1;
+
     private SendAuth() {
     }
 
@@ -15,7 +16,7 @@ public final class SendAuth {
 
         @Override
         public int getType() {
-            return ConstantsAPI.COMMAND_SENDAUTH;
+            return TYPE;
         }
     }
 
@@ -26,7 +27,7 @@ public final class SendAuth {
 
         @Override
         public int getType() {
-            return ConstantsAPI.COMMAND_SENDAUTH;
+            return TYPE;
         }
     }
 }

@@ -1,11 +1,12 @@
 package com.tencent.mm.sdk.modelmsg;
 
-import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
-/** Stand-in for the WeChat SDK's share request and answer (outside SDK, not served). */
+/** Stand-in for the WeChat SDK's share request and answer (outside SDK, not served); type 2. */
 public final class SendMessageToWX {
+    public static final int TYPE = 2;
+
     private SendMessageToWX() {
     }
 
@@ -20,14 +21,14 @@ public final class SendMessageToWX {
 
         @Override
         public int getType() {
-            return ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
+            return TYPE;
         }
     }
 
     public static class Resp extends BaseResp {
         @Override
         public int getType() {
-            return ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
+            return TYPE;
         }
     }
 }

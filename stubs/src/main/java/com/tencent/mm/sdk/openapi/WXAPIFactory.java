@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -57,12 +56,12 @@ public class WXAPIFactory {
             }
             BaseResp resp;
             switch (intent.getIntExtra(EXTRA_TYPE, 0)) {
-            case ConstantsAPI.COMMAND_SENDAUTH:
+            case SendAuth.TYPE:
                 SendAuth.Resp auth = new SendAuth.Resp();
                 auth.code = intent.getStringExtra(EXTRA_CODE);
                 resp = auth;
                 break;
-            case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
+            case SendMessageToWX.TYPE:
                 resp = new SendMessageToWX.Resp();
                 break;
             default:
