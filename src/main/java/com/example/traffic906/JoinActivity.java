@@ -222,7 +222,7 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 						if (!CommonUtils.isNetWorkConnected(JoinActivity.this)) {
 							Toast.makeText(
 									JoinActivity.this,
-									"当前无网络,请查看网络连接状况", 0)
+									"当前无网络,请查看网络连接状况", Toast.LENGTH_SHORT)
 									.show();
 						}
 					};
@@ -329,7 +329,7 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 					if (!CommonUtils
 							.isNetWorkConnected(JoinActivity.this)) {
 						Toast.makeText(JoinActivity.this,
-								"当前无网络,请查看网络连接状况", 0)
+								"当前无网络,请查看网络连接状况", Toast.LENGTH_SHORT)
 								.show();
 					}
 				};
@@ -387,7 +387,7 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 				txt_giftnum.setText("");
 				KBConfig.setGiftNum(0);
 			} else {
-				Toast.makeText(this, "您还未登录,请登录", 1).show();
+				Toast.makeText(this, "您还未登录,请登录", Toast.LENGTH_LONG).show();
 				tent.setClass(this, LoginActivity.class);
 			}
 			startActivity(tent);
@@ -435,7 +435,7 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 		isPlayFM = true;
 		mImagePlayFM.setImageResource(R.drawable.play_music_l);
 		mTxt_Play.setText("停止");
-		mEventHandler.sendEmptyMessage(0);
+		mEventHandler.sendEmptyMessage(PLAY_BROAD);
 	}
 	
 	public void doStop(){
@@ -578,7 +578,7 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 				for (int i = 0; i < jsonObjs.length(); i++) {
 					String jsondata = jsonObjs.getString(i);
 					Gson gson = new Gson();
-					MsgData msg = (MsgData) gson.fromJson(jsondata,
+					MsgData msg = gson.fromJson(jsondata,
 							MsgData.class);
 					mListNewMsg.add(msg);
 				}
@@ -586,8 +586,7 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 				Collections.sort(mListNewMsg,new Comparator<MsgData>() {
 					@Override
 					public int compare(MsgData lhs,MsgData rhs) {
-						int result =  Integer.valueOf(lhs.getId()) - Integer.valueOf(rhs.getId());
-						return result;
+						return Integer.valueOf(lhs.getId()) - Integer.valueOf(rhs.getId());
 					}
 				});
 				if (mListNewMsg.size() > 0) {
@@ -669,7 +668,7 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 				if (jsonObjs.length() > 0) {
 					String jsondata = jsonObjs.getString(0);
 					Gson gson = new Gson();
-					HostData msg = (HostData) gson.fromJson(jsondata,HostData.class);
+					HostData msg = gson.fromJson(jsondata,HostData.class);
 					if (msg != null) {
 						String name = msg.getName().substring(0, 3) + "\n"
 								+ msg.getName().substring(3, msg.getName().length());
@@ -805,7 +804,7 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 			case SHOW_GIFT:
 				String mGiftNum = (String) msg.obj;
 				Toast.makeText(JoinActivity.this,
-						"主持人送您" + mGiftNum + "个礼物,请查收~", 0).show();
+						"主持人送您" + mGiftNum + "个礼物,请查收~", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -848,7 +847,7 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 										loadmorePB.setVisibility(View.GONE);
 										Toast.makeText(
 												getApplicationContext(),
-												"当前无网络,请查看网络连接状况", 0)
+												"当前无网络,请查看网络连接状况", Toast.LENGTH_SHORT)
 												.show();
 									};
 								});
@@ -924,7 +923,7 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 		public void onClick(View arg0) {
 			if (!CommonUtils.isNetWorkConnected(JoinActivity.this)) {
 				Toast.makeText(JoinActivity.this,
-						"当前无网络,请查看网络连接状况", 0).show();
+						"当前无网络,请查看网络连接状况", Toast.LENGTH_SHORT).show();
 			} else {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("hostid",
@@ -989,7 +988,7 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 								public void onFailure(int arg0, Header[] arg1,
 										byte[] arg2, Throwable arg3) {
 									Toast.makeText(getApplicationContext(),
-											"当前无网络,请查看网络连接状况", 0)
+											"当前无网络,请查看网络连接状况", Toast.LENGTH_SHORT)
 											.show();
 								};
 							});
