@@ -62,7 +62,7 @@ public class VideoActivity extends CommonActivity  implements TaskProcessor {
 	private CameraInfo mCameraInfo = null;
 	ArrayList<CameraListData> mListCamera = new ArrayList<CameraListData>();
 	ArrayList<MyCameraInfo> mListCamerainfo = new ArrayList<MyCameraInfo>();
-	List<CameraInfo> lisytcamera=new ArrayList<CameraInfo>();
+	List<CameraInfo> ezvizCameras=new ArrayList<CameraInfo>();
 	
 	private EzvizAPI mEzvizAPI = null;
 	private BroadcastReceiver mReceiver = null; 
@@ -91,7 +91,7 @@ public class VideoActivity extends CommonActivity  implements TaskProcessor {
 		if(application.getmListCamera()!=null&&application.getmListCamera().size()!=0)
 		{
 			Log.v("resTra", "getCamera OK");
-			lisytcamera=application.getmListCamera();
+			ezvizCameras=application.getmListCamera();
 		}
 		mPullList_Video = (PullToRefreshListView) findViewById(R.id.list_video);
 		mAdapter.setOnClickListener(new CameraListAdapter.OnClickListener() {
@@ -261,27 +261,27 @@ public class VideoActivity extends CommonActivity  implements TaskProcessor {
 					// The outer loop runs over the EZVIZ list, so the output follows EZVIZ order.
 					// A server entry with no matching serial is dropped. A serial listed twice in
 					// "info" adds two rows.
-					for(int j=0; j<lisytcamera.size(); j++ )
+					for(int j=0; j<ezvizCameras.size(); j++ )
 					{
 						for (int i = 0; i < jsonObjs.length(); i++) 
 						{
 							String jsondata = jsonObjs.getString(i);
 							Gson gson=new Gson();
-							CameraListData msg2 = gson.fromJson(jsondata,CameraListData.class);
-							if (msg2.getDeviceSerial().equals(lisytcamera.get(j).getDeviceSerial())){
+							CameraListData serverCamera = gson.fromJson(jsondata,CameraListData.class);
+							if (serverCamera.getDeviceSerial().equals(ezvizCameras.get(j).getDeviceSerial())){
 								Log.v("resTra", "mPullList_Video22");
-								msg2.setCamerainfo(lisytcamera.get(j));
-								mListCamera.add(msg2);
+								serverCamera.setCamerainfo(ezvizCameras.get(j));
+								mListCamera.add(serverCamera);
 							
 								MyCameraInfo info= new MyCameraInfo();
 								// The "" + prefix turns a null field into the text "null" rather
 								// than passing null on.
-								info.setCameraName(""+msg2.getCameraName());
-								info.setDeviceSerial(msg2.getDeviceSerial());
-								info.setDesc(""+msg2.getDesc());
-								info.setID(""+msg2.getID());
-								info.setTotal(""+msg2.getTotal());
-								info.setPraiseNum(msg2.getPraise());
+								info.setCameraName(""+serverCamera.getCameraName());
+								info.setDeviceSerial(serverCamera.getDeviceSerial());
+								info.setDesc(""+serverCamera.getDesc());
+								info.setID(""+serverCamera.getID());
+								info.setTotal(""+serverCamera.getTotal());
+								info.setPraiseNum(serverCamera.getPraise());
 								mListCamerainfo.add(info);
 								
 							}
@@ -351,7 +351,7 @@ public class VideoActivity extends CommonActivity  implements TaskProcessor {
 			// place.
 			if (result != null) {
 				application.setmListCamera(result);
-				lisytcamera=result;
+				ezvizCameras=result;
 				getCamera();
 			}
 			if (mErrorCode != 0) {
@@ -377,7 +377,7 @@ public class VideoActivity extends CommonActivity  implements TaskProcessor {
 
 				// Sends the user to the home screen before the process is killed, so the task is
 				// not simply resumed.
-				Intent intent= new Intent("android.intent.action.MAIN");
+				Intent intent= new Intent(Intent.ACTION_MAIN);
 				intent.addCategory(Intent.CATEGORY_HOME);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
