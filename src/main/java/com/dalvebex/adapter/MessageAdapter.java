@@ -134,10 +134,10 @@ public class MessageAdapter extends BaseAdapter
 		// Maps type and direction to the MESSAGE_TYPE_* constants, for example type 2 with
 		// direction 0 gives 5 (received image). Any other type gives -1, which lies outside the
 		// range the list view accepts for view types.
-		return emMessage.getType() == 1 ? (emMessage.getDirect() == 0 ? 0 : 1)
-				: emMessage.getType() == 2 ? (emMessage.getDirect() == 0 ? 5
-						: 2) : emMessage.getType() == 4 ? (emMessage
-						.getDirect() == 0 ? 7 : 6) : -1;
+		return emMessage.getType() == 1 ? (emMessage.getDirect() == 0 ? MESSAGE_TYPE_RECV_TXT : MESSAGE_TYPE_SENT_TXT)
+				: emMessage.getType() == 2 ? (emMessage.getDirect() == 0 ? MESSAGE_TYPE_RECV_IMAGE
+						: MESSAGE_TYPE_SENT_IMAGE) : emMessage.getType() == 4 ? (emMessage
+						.getDirect() == 0 ? MESSAGE_TYPE_RECV_VOICE : MESSAGE_TYPE_SENT_VOICE) : -1;
 	}
 
 	@Override
@@ -198,7 +198,7 @@ public class MessageAdapter extends BaseAdapter
 							.findViewById(R.id.iv_sendPicture));
 					holder.head_iv = (CircularImage) convertView
 							.findViewById(R.id.iv_userhead);
-					holder.staus_iv = (ImageView) convertView
+					holder.status_iv = (ImageView) convertView
 							.findViewById(R.id.msg_status);
 					holder.tv_userId = (TextView)  convertView.findViewById(R.id.tv_userid);
 				}
@@ -211,7 +211,7 @@ public class MessageAdapter extends BaseAdapter
 			{
 					try{
 						Log.v("res ", "hera txt");
-						holder.staus_iv = (ImageView) convertView
+						holder.status_iv = (ImageView) convertView
 								.findViewById(R.id.msg_status);
 						holder.head_iv = (CircularImage) convertView.findViewById(R.id.iv_userhead);
 						holder.tv = (TextView) convertView.findViewById(R.id.tv_chatcontent);
@@ -371,7 +371,7 @@ public class MessageAdapter extends BaseAdapter
 			switch (message.getStatus())
 			{
 			case 0:
-				holder.staus_iv.setVisibility(View.GONE);
+				holder.status_iv.setVisibility(View.GONE);
 				break;
 			default:
 				sendPictureMessage(message, holder);
@@ -417,7 +417,7 @@ public class MessageAdapter extends BaseAdapter
 		ImageView iv;
 		TextView tv;
 		CircularImage head_iv;
-		ImageView staus_iv;
+		ImageView status_iv;
 		TextView tv_userId;
 
 	}
@@ -454,8 +454,7 @@ public class MessageAdapter extends BaseAdapter
 				Intent intent = new Intent(activity,
 						ShowBigImageActivity.class);
 
-				String filePath =  localFullSizePath;
-				intent.putExtra("filePath", filePath);
+				intent.putExtra("filePath", localFullSizePath);
 
 				activity.startActivity(intent);
 
