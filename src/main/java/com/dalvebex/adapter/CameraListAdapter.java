@@ -123,8 +123,8 @@ public class CameraListAdapter extends BaseAdapter {
         }
         // The icon area fills the width and is 31.5% of the stored height. For example, a stored
         // height of 1920 gives 1920*315/1000 = 604 px.
-        android.widget.FrameLayout.LayoutParams  parmas =new android.widget.FrameLayout.LayoutParams(BaseApplication.getMywidth(),BaseApplication.getMyheigh()*315/1000);
-        holder.itemIconArea.setLayoutParams(parmas);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(BaseApplication.getMywidth(),BaseApplication.getMyheigh()*315/1000);
+        holder.itemIconArea.setLayoutParams(params);
         // The click listener reads this tag to find which row was tapped. It is reset on every
         // bind because views are recycled.
         holder.iconIv.setTag(position);
@@ -188,7 +188,7 @@ public class CameraListAdapter extends BaseAdapter {
             mExecuteItemMap.put(camera.getCameraId(), camera);
         }
         //开启新的线程去获取快照
-        Runnable thread = new Runnable() {
+        Runnable task = new Runnable() {
             public void run() {
                 try {
                     // The call blocks and writes the snapshot to disk. The returned path is only
@@ -218,7 +218,7 @@ public class CameraListAdapter extends BaseAdapter {
             // submission order.
             mExecutorService = Executors.newSingleThreadExecutor();
         }
-        mExecutorService.submit(thread);
+        mExecutorService.submit(task);
     }
 
     /**
