@@ -13,9 +13,9 @@ import java.io.IOException;
 public class VoiceRecorder {
 	public static String RECORD_FILENAME ;
 	private String SAVE_PATH = "";
-	protected volatile float recodeTime = 0.0f; // 录音的时间
+	protected volatile float recordTime = 0.0f; // 录音的时间
 	protected double voiceValue = 0.0; // 麦克风获取的音量大小
-	protected boolean isPlay = false; // 录音开关
+	protected boolean isRecording = false; // 录音开关
 	
 	protected volatile int recordState = 0; // 录音的状态
 	protected static final int RECORD_OFF = 0; // 不在录音
@@ -35,8 +35,8 @@ public class VoiceRecorder {
 	 * 
 	 * @return boolean
 	 */
-	public boolean isPlay() {
-		return isPlay;
+	public boolean isRecording() {
+		return isRecording;
 	}
 
 	
@@ -44,10 +44,10 @@ public class VoiceRecorder {
 	/**
 	 * 设置是否开启录音
 	 * 
-	 * @param isPlay
+	 * @param isRecording
 	 */
-	public void setPlay(boolean isPlay) {
-		this.isPlay = isPlay;
+	public void setRecording(boolean isRecording) {
+		this.isRecording = isRecording;
 	}
 
 	Handler handle=null;
@@ -78,11 +78,11 @@ public class VoiceRecorder {
 	/**
 	 * 结束录音
 	 * 
-	 * @return recodeTime 录音时间，单位秒
+	 * @return recordTime 录音时间，单位秒
 	 */
-	public int stopRecoding() {
+	public int stopRecording() {
 		// 关闭录音开关
-		isPlay = false;
+		isRecording = false;
 
 		recordState = RECORD_OFF;
 		try {
@@ -97,7 +97,7 @@ public class VoiceRecorder {
 		// 音量为0
 		voiceValue = 0;
 		// 返回录音时间(秒)
-		return (int) recodeTime;
+		return (int) recordTime;
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class VoiceRecorder {
 	 */
 	public void startRecording() {
 
-		isPlay = true;
+		isRecording = true;
 		recordState = RECORD_ON;
 
 		// 把文件名(相对路径)传入录音类
@@ -139,10 +139,10 @@ public class VoiceRecorder {
 			mRecordThread.start();
 		} catch (IOException e) {
 			e.printStackTrace();
-			// Not recording: stopRecoding then returns 0 seconds, so the caller sends no clip.
-			isPlay = false;
+			// Not recording: stopRecording then returns 0 seconds, so the caller sends no clip.
+			isRecording = false;
 			recordState = RECORD_OFF;
-			recodeTime = 0.0f;
+			recordTime = 0.0f;
 		}
 
 	}
@@ -152,10 +152,10 @@ public class VoiceRecorder {
 		public void run() {
 			// This recording's recorder: discardRecording may clear the field meanwhile.
 			AudioRecorderUtils recorder = mAudioRecorder;
-			recodeTime = 0.0f;
+			recordTime = 0.0f;
 			while (recordState == RECORD_ON) {
 				// 到最长录制时间: 停止录音, 循环结束
-				if (recodeTime >= MAX_RECORD_TIME) {
+				if (recordTime >= MAX_RECORD_TIME) {
 					recordState = RECORD_OFF;
 					try {
 						recorder.stop();
@@ -167,13 +167,12 @@ public class VoiceRecorder {
 						Thread.sleep(200);
 						// Each pass adds 0.2 seconds to match the 200 ms sleep, so the count
 						// drifts by float rounding and loop overhead.
-						recodeTime += 0.2;
+						recordTime += 0.2;
 						if (!isMove) {
 							// 获取音量
 							voiceValue = recorder.getAmplitude();
-							Double db = new Double(voiceValue);
 							Message msg = new Message();
-							msg.obj = db;
+							msg.obj = voiceValue;
 							// Handlers receive what = 1 with the amplitude boxed as a Double in
 							// obj; sampling is skipped while isMove is set.
 							msg.what = 1;

@@ -444,7 +444,7 @@ public class TalkActivity extends Activity implements View.OnClickListener {
 			case MotionEvent.ACTION_UP:
 				v.setPressed(false);
 				recording_container.setVisibility(View.INVISIBLE);
-				int length = voiceRecorder.stopRecoding();
+				int length = voiceRecorder.stopRecording();
 				String file = voiceRecorder.getVoiceFilePath() + "/" + voiceRecorder.getVoiceFileName();
 				if (event.getY() < 0) {
 					new File(file).delete();
@@ -462,7 +462,7 @@ public class TalkActivity extends Activity implements View.OnClickListener {
 			case MotionEvent.ACTION_CANCEL:
 				v.setPressed(false);
 				recording_container.setVisibility(View.INVISIBLE);
-				voiceRecorder.stopRecoding();
+				voiceRecorder.stopRecording();
 				return true;
 			default:
 				return false;

@@ -119,7 +119,7 @@ public class TalkActivityTest {
 		touch(speak, MotionEvent.ACTION_DOWN, 10);
 		VoiceRecorder recorder = ReflectionHelpers.getField(talk, "voiceRecorder");
 		// 29.8 s of the recording have gone by
-		ReflectionHelpers.setField(recorder, "recodeTime", 29.8f);
+		ReflectionHelpers.setField(recorder, "recordTime", 29.8f);
 		File clip = new File(recorder.getVoiceFilePath(), recorder.getVoiceFileName());
 		Host.waitFor(clip::exists);
 		touch(speak, MotionEvent.ACTION_UP, 10);
@@ -157,7 +157,7 @@ public class TalkActivityTest {
 	public void aClipThatCouldNotStartIsNotSent() throws Exception {
 		VoiceRecorder recorder = ReflectionHelpers.getField(talk, "voiceRecorder");
 		// an earlier clip lasted 2 s
-		ReflectionHelpers.setField(recorder, "recodeTime", 2.0f);
+		ReflectionHelpers.setField(recorder, "recordTime", 2.0f);
 		talk.findViewById(R.id.btn_set_mode_voice).performClick();
 		View speak = talk.findViewById(R.id.btn_press_to_speak);
 		touch(speak, MotionEvent.ACTION_DOWN, 10);
