@@ -44,9 +44,9 @@ public class ImageGridFragment extends Fragment {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				VideoEntity vEntty = mList.get(position);
-				Intent intent = getActivity().getIntent().putExtra("path", vEntty.filePath).putExtra("dur",
-						vEntty.duration);
+				VideoEntity entity = mList.get(position);
+				Intent intent = getActivity().getIntent().putExtra("path", entity.filePath).putExtra("dur",
+						entity.duration);
 				getActivity().setResult(Activity.RESULT_OK, intent);
 				getActivity().finish();
 			}
@@ -65,13 +65,13 @@ public class ImageGridFragment extends Fragment {
 			return;
 		}
 		while (cursor.moveToNext()) {
-			VideoEntity entty = new VideoEntity();
-			entty.ID = cursor.getInt(0);
-			entty.title = cursor.getString(1);
-			entty.filePath = cursor.getString(2);
-			entty.duration = cursor.getInt(3);
-			entty.size = (int) cursor.getLong(4);
-			mList.add(entty);
+			VideoEntity entity = new VideoEntity();
+			entity.ID = cursor.getInt(0);
+			entity.title = cursor.getString(1);
+			entity.filePath = cursor.getString(2);
+			entity.duration = cursor.getInt(3);
+			entity.size = (int) cursor.getLong(4);
+			mList.add(entity);
 		}
 		cursor.close();
 	}
@@ -98,20 +98,20 @@ public class ImageGridFragment extends Fragment {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.choose_griditem, parent, false);
 			}
-			VideoEntity entty = mList.get(position);
+			VideoEntity entity = mList.get(position);
 			ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
-			Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(getActivity().getContentResolver(), entty.ID,
+			Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(getActivity().getContentResolver(), entity.ID,
 					MediaStore.Video.Thumbnails.MICRO_KIND, null);
 			if (bitmap != null) {
 				imageView.setImageBitmap(bitmap);
 			} else {
 				imageView.setImageResource(R.drawable.default_image);
 			}
-			int second = entty.duration / 1000;
+			int second = entity.duration / 1000;
 			((TextView) convertView.findViewById(R.id.chatting_length_iv))
 					.setText(String.format("%02d:%02d", second / 60, second % 60));
 			((TextView) convertView.findViewById(R.id.chatting_size_iv))
-					.setText(String.format("%.1fM", entty.size / 1024f / 1024f));
+					.setText(String.format("%.1fM", entity.size / 1024f / 1024f));
 			return convertView;
 		}
 	}
