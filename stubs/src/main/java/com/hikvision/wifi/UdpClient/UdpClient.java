@@ -39,15 +39,15 @@ public class UdpClient {
         sending = run;
         try {
             InetAddress to = InetAddress.getByName(address);
-            DatagramSocket s = run.open();
+            DatagramSocket socket = run.open();
             while (run.running) {
                 for (int group = 0; group < 4 && run.running; group++) {
                     for (int i = 0; i < times[group] && run.running; i++) {
-                        s.send(new DatagramPacket(payloads[group], payloads[group].length, to, port));
+                        socket.send(new DatagramPacket(payloads[group], payloads[group].length, to, port));
                         run.pause(packInterval);
                     }
                     for (int i = 0; i < seprator && run.running; i++) {
-                        s.send(new DatagramPacket(new byte[] {0}, 1, to, port));
+                        socket.send(new DatagramPacket(new byte[] {0}, 1, to, port));
                     }
                     run.pause(waits[group]);
                 }
