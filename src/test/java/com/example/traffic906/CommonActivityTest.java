@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The side menu (M15) of the screens under it, here the cameras screen. */
+/** The side menu of the screens under it, here the cameras screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonActivityTest {
 
@@ -27,7 +27,7 @@ public class CommonActivityTest {
 	}
 
 	@Test
-	public void m15SideMenuLeadsOnFromAScreenAndClosesIt() throws Exception {
+	public void sideMenuLeadsOnFromAScreenAndClosesIt() throws Exception {
 		VideoActivity video = Robolectric.buildActivity(VideoActivity.class).setup().get();
 		assertEquals("请登录", video.txt_username.getText().toString());
 		video.mImage_Menu.performClick();

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import station.StationServer;
 
-/** The push service's poll (M13): what each kind of push becomes. */
+/** The push service's poll: what each kind of push becomes. */
 @RunWith(RobolectricTestRunner.class)
 public class GetPushDataServiceTest {
 	private static final String TEL = "13905910001";

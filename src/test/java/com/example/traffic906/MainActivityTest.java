@@ -98,7 +98,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import station.StationServer;
 
-/** The map screen (jobs M1–M14) as a driver uses it, against the stand-in server. */
+/** The map screen as a driver uses it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.GpsStatusShadow.class, MainActivityTest.FuzhouGeocoder.class},
 		qualifiers = "w360dp-h640dp-xhdpi")
@@ -128,10 +128,10 @@ public class MainActivityTest {
 		}
 	}
 
-	// ---- one test per job ----
+	// ---- what a driver does ----
 
 	@Test
-	public void m1LaunchShowsTheMapAtFuzhouWithCoinsMenuAndTraffic() throws Exception {
+	public void launchShowsTheMapAtFuzhouWithCoinsMenuAndTraffic() throws Exception {
 		BaseApplication.IMAG_PATH = null;
 		application.onCreate();
 		for (String folder : new String[] {"image", "thumbnail", "voice", "file"}) {
@@ -148,7 +148,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void m2SavedLoginSignsInShowsTheNicknameAndStartsThePushService() throws Exception {
+	public void savedLoginSignsInShowsTheNicknameAndStartsThePushService() throws Exception {
 		StationServer.addUser(TEL, "secret1", "老王");
 		KBConfig.setLoginUser(TEL);
 		KBConfig.setLoginPwd(Md5Cipher.encrypt("secret1"));
@@ -173,7 +173,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void m3AnOlderVersionIsOfferedTheUpdate() throws Exception {
+	public void anOlderVersionIsOfferedTheUpdate() throws Exception {
 		shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
 				.versionName = "0.9";
 		launch();
@@ -184,7 +184,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void m4TheMapFollowsTheCarUntilDraggedAndKeepsTheAddress() throws Exception {
+	public void theMapFollowsTheCarUntilDraggedAndKeepsTheAddress() throws Exception {
 		launch();
 		drive(26.0845, 119.3025, 0);
 		assertCameraAt(26.0845, 119.3025);
@@ -201,7 +201,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void m5TrafficLayerToggles() throws Exception {
+	public void trafficLayerToggles() throws Exception {
 		launch();
 		ImageView toggle = activity.findViewById(R.id.gd_rout_open);
 		toggle.performClick();
@@ -213,7 +213,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void m6ServerMarkersShowTheirDetailsAndOpenTheCamera() throws Exception {
+	public void serverMarkersShowTheirDetailsAndOpenTheCamera() throws Exception {
 		launch();
 		driveToTheMarkers();
 		tapMarker(26.0895, 119.3050);
@@ -238,7 +238,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void m7NearbyRidersShowOthersNotMe() throws Exception {
+	public void nearbyRidersShowOthersNotMe() throws Exception {
 		Host.signIn(TEL, "secret1", "老王");
 		riderAt(TEL, LAT, LON);
 		riderAt("13905910002", LAT + 0.002, LON);
@@ -255,7 +255,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void m8FirstStartOfTheDayGivesThreeCoinsAndAShakeThreeMore() throws Exception {
+	public void firstStartOfTheDayGivesThreeCoinsAndAShakeThreeMore() throws Exception {
 		SensorManager sensors = application.getSystemService(SensorManager.class);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
@@ -278,7 +278,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void m9SixtySlowSecondsAfterDrivingDropACoin() throws Exception {
+	public void sixtySlowSecondsAfterDrivingDropACoin() throws Exception {
 		Host.signIn(TEL, "secret1", "老王");
 		launch();
 		TimerTask second = stopJamTimer();
@@ -299,7 +299,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void m10CollectingTheLastCoinCountsItAndOffersToShare() throws Exception {
+	public void collectingTheLastCoinCountsItAndOffersToShare() throws Exception {
 		Host.signIn(TEL, "secret1", "老王");
 		notes().insert(new Note(null, "1", String.valueOf(LON + 0.001), String.valueOf(LAT)));
 		launch();
@@ -315,7 +315,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void m11TwoReportsOneWithAPhotoReachTheServer() throws Exception {
+	public void twoReportsOneWithAPhotoReachTheServer() throws Exception {
 		Host.signIn(TEL, "secret1", "老王");
 		launch();
 		drive(LAT, LON, 0);
@@ -344,7 +344,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void m12RankingNeedsLoginThenShowsBothTabsAndShares() throws Exception {
+	public void rankingNeedsLoginThenShowsBothTabsAndShares() throws Exception {
 		launch();
 		activity.findViewById(R.id.image_ranking).performClick();
 		assertEquals("请登录查看您的排行", ShadowToast.getTextOfLatestToast());
@@ -365,7 +365,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void m13PushesBecomeNotificationsAndThePositionIsSent() throws Exception {
+	public void pushesBecomeNotificationsAndThePositionIsSent() throws Exception {
 		Host.signIn(TEL, "secret1", "老王");
 		launch();
 		drive(LAT, LON, 0);
@@ -391,7 +391,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void m14GpsOffAsksToOpenItAndBackTwiceExits() throws Exception {
+	public void gpsOffAsksToOpenItAndBackTwiceExits() throws Exception {
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		launch();
 		AlertDialog gps = ShadowAlertDialog.getLatestAlertDialog();
@@ -434,7 +434,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void m15SideMenuLeadsToEachScreen() throws Exception {
+	public void sideMenuLeadsToEachScreen() throws Exception {
 		launch();
 		activity.mImage_Menu.performClick();
 		assertTrue(activity.resideMenu.isOpened());
@@ -452,7 +452,7 @@ public class MainActivityTest {
 		assertFalse(activity.isFinishing());
 	}
 
-	// ---- rules the jobs rest on ----
+	// ---- rules these rest on ----
 
 	@Test
 	public void homeKeyPausesLocationUntilTheMapComesBack() throws Exception {
