@@ -363,12 +363,12 @@ public class DuMoneyStroreActivity extends Activity
 		// Runs on every start, so returning from the profile screen re-checks the user's phone and
 		// address.
 		baseapplication = (BaseApplication) getApplicationContext();
-		Log.v("resTra ", "add = " + (baseapplication.getUser_2() != null ? baseapplication.getUser_2().getAddress() : null));
-		if (baseapplication.getUser_2() != null)
+		Log.v("resTra ", "add = " + (baseapplication.getUserData() != null ? baseapplication.getUserData().getAddress() : null));
+		if (baseapplication.getUserData() != null)
 		{
 			// userPhone and userAddr hold the names of missing fields; an empty string means the
 			// field is filled in.
-			if (baseapplication.getUser_2().getPhone() == null || baseapplication.getUser_2().getPhone().length() == 0)
+			if (baseapplication.getUserData().getPhone() == null || baseapplication.getUserData().getPhone().length() == 0)
 			{
 				userPhone = "手机号";
 			}
@@ -377,7 +377,7 @@ public class DuMoneyStroreActivity extends Activity
 				userPhone = "";
 			}
 
-			if (baseapplication.getUser_2().getAddress() == null || baseapplication.getUser_2().getAddress().length() == 0)
+			if (baseapplication.getUserData().getAddress() == null || baseapplication.getUserData().getAddress().length() == 0)
 			{
 				userAddr = "地址";
 			}
@@ -386,7 +386,7 @@ public class DuMoneyStroreActivity extends Activity
 				userAddr = "";
 			}
 		}
-		// The prompt appears when either field is missing; if getUser_2() is null, both fields
+		// The prompt appears when either field is missing; if getUserData() is null, both fields
 		// keep their last values, so the prompt depends on what the previous check found.
 		if (userPhone.length() != 0 || userAddr.length() != 0)
 		{

@@ -111,18 +111,18 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 		 
 	 
 		 if (base.isLogin()) {  
-			 	txt_nickname.setText(base.getUser_2().getNickname()+"");	
-			 	if(base.getUser_2().getPhoto() !=null){
+			 	txt_nickname.setText(base.getUserData().getNickname()+"");	
+			 	if(base.getUserData().getPhoto() !=null){
 			 		
 					ImageLoader.getInstance().displayImage(
-							DensityUtil.IMAGE_URL+base.getTelephone()+"/"+base.getUser_2().getPhoto(), image_face);
+							DensityUtil.IMAGE_URL+base.getTelephone()+"/"+base.getUserData().getPhoto(), image_face);
 			 	}
 			 	 
 						// 后台加载头像,供顶部模糊背景使用
 						new Thread(new Runnable(){
 							@Override
 							public void run() { 
-								Bit_Bg = getBitMBitmap(DensityUtil.IMAGE_URL+base.getTelephone()+"/"+base.getUser_2().getPhoto());
+								Bit_Bg = getBitMBitmap(DensityUtil.IMAGE_URL+base.getTelephone()+"/"+base.getUserData().getPhoto());
 								mHandler.sendEmptyMessage(2);
 							}}).start();
 			}
@@ -147,11 +147,11 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onStart() {		 
 		super.onStart();
-		 if (base.getUser_2() != null) {  
-			 txt_nickname.setText(base.getUser_2().getNickname()+"");
-			 if(base.getUser_2().getPhoto()!=null){
+		 if (base.getUserData() != null) {  
+			 txt_nickname.setText(base.getUserData().getNickname()+"");
+			 if(base.getUserData().getPhoto()!=null){
 				ImageLoader.getInstance().displayImage(
-						DensityUtil.IMAGE_URL+base.getTelephone()+"/"+base.getUser_2().getPhoto(), image_face);	 			
+						DensityUtil.IMAGE_URL+base.getTelephone()+"/"+base.getUserData().getPhoto(), image_face);	 			
 			}}			
 	 
 	}

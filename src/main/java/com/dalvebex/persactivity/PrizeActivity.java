@@ -144,16 +144,16 @@ public class PrizeActivity extends Activity implements TaskProcessor{
 	{
 		super.onStart();
 		application = (BaseApplication) getApplicationContext();
-		if(application.getUser_2()!=null)
+		if(application.getUserData()!=null)
 		{
-			if(application.getUser_2().getPhone()!=null&&application.getUser_2().getPhone().length()!=0)
+			if(application.getUserData().getPhone()!=null&&application.getUserData().getPhone().length()!=0)
 			{
 				userPhone = "";
 			}else
 			{
 				userPhone = "手机号";
 			}		
-			if(application.getUser_2().getAddress()!=null&&application.getUser_2().getAddress().length()!=0)
+			if(application.getUserData().getAddress()!=null&&application.getUserData().getAddress().length()!=0)
 			{
 				userAddr = "";
 			}else

@@ -131,7 +131,7 @@ public class UserActivity extends Activity implements View.OnClickListener,TaskP
 		save_address.setOnClickListener(this);
 
 		application = (BaseApplication) getApplicationContext();
-		userdata = application.getUser_2();
+		userdata = application.getUserData();
 
 		if (userdata!=null) {
 			// The first character of the plate is the region short name shown in chepai_sz. The
@@ -143,8 +143,8 @@ public class UserActivity extends Activity implements View.OnClickListener,TaskP
 			}
 			// A stored phone wins. Otherwise the login telephone is shown, but not for WeChat
 			// logins.
-			if ((application.getUser_2().getPhone()!=null)&&(userdata.getPhone().length()!=0)) {
-				edit_phone.setText(application.getUser_2().getPhone());
+			if ((application.getUserData().getPhone()!=null)&&(userdata.getPhone().length()!=0)) {
+				edit_phone.setText(application.getUserData().getPhone());
 			}else {
 				if (!application.isWxLogin()) {
 					edit_phone.setText(application.getTelephone());
@@ -164,7 +164,7 @@ public class UserActivity extends Activity implements View.OnClickListener,TaskP
 			if ((userdata.getPhoto()!=null)&&(userdata.getPhoto().length()!=0)) {
 				String jsonall = "";
 				try {
-					jsonall = URLEncoder.encode(application.getUser_2().getPhoto(), "UTF-8");
+					jsonall = URLEncoder.encode(application.getUserData().getPhoto(), "UTF-8");
 				}catch(Exception e) {}
 				// Avatar URL is IMAGE_URL + login telephone + "/" + the URL-encoded photo name. If
 				// encoding fails, the name part stays empty.

@@ -111,7 +111,7 @@ public class BaseApplication extends Application{
 		public void setWxLogin(boolean isWxLogin) {
 			this.isWxLogin = isWxLogin;
 		}
-		public UserData getUser_2() {
+		public UserData getUserData() {
 			return user;
 		}
 		public void setUser(UserData user) {

@@ -170,11 +170,11 @@ public class CommonActivity extends Activity{
 			txt_username=(TextView) resideMenu.findViewById(R.id.txt_username);
 			// The name and photo are filled only while the label still shows the placeholder, so a
 			// later call does not reload the photo.
-			if(application.isLogin()&&txt_username.getText().toString().equals("请登录")&&application.getUser_2().getNickname()!=null){
-				txt_username.setText(application.getUser_2().getNickname());
+			if(application.isLogin()&&txt_username.getText().toString().equals("请登录")&&application.getUserData().getNickname()!=null){
+				txt_username.setText(application.getUserData().getNickname());
 				// The photo path is the image base, then the telephone, then "/", then the photo
 				// name.
-				ImageLoader.getInstance().displayImage(DensityUtil.IMAGE_URL+application.getTelephone()+"/"+application.getUser_2().getPhoto(), image_headpic,options);
+				ImageLoader.getInstance().displayImage(DensityUtil.IMAGE_URL+application.getTelephone()+"/"+application.getUserData().getPhoto(), image_headpic,options);
 				}
 		}
 

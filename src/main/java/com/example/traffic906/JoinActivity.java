@@ -340,14 +340,14 @@ public class JoinActivity extends CommonActivity implements View.OnClickListener
 			handler.post(runnable);
 		}
 
-		if (application.getUser_2() != null
+		if (application.getUserData() != null
 				&& txt_username.getText().toString().equals("请登录")) {
-			txt_username.setText(application.getUser_2().getNickname());
+			txt_username.setText(application.getUserData().getNickname());
 			String url = "";
 			try {
 				url = (URLDecoder.decode(DensityUtil.IMAGE_URL
 						+ application.getTelephone() + "/"
-						+ application.getUser_2().getPhoto(), "UTF-8"));
+						+ application.getUserData().getPhoto(), "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -239,8 +239,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		startService(new Intent(this, GetPushDataService.class));
 		// PersonActivity以请求码69启动本页, 并读取头像和昵称
 		Intent data = new Intent();
-		data.putExtra("facepath", application.getUser_2().getPhoto());
-		data.putExtra("nickname", application.getUser_2().getNickname());
+		data.putExtra("facepath", application.getUserData().getPhoto());
+		data.putExtra("nickname", application.getUserData().getNickname());
 		setResult(69, data);
 		finish();
 	}

@@ -796,9 +796,9 @@ public class LuntActivity extends CommonActivity implements TaskProcessor{
 	protected void onStart() {
 		super.onStart();
 		acnum = 3;
-		if(application.getUser_2() != null){
+		if(application.getUserData() != null){
 			txt_username.setText(application
-					.getUser_2().getNickname());
+					.getUserData().getNickname());
 			String url = "";
 			// The header avatar path uses the logged-in telephone as the folder, then the photo
 			// name, and is URL-decoded. If decoding fails, the URL stays empty.
@@ -807,7 +807,7 @@ public class LuntActivity extends CommonActivity implements TaskProcessor{
 						.decode(DensityUtil.IMAGE_URL
 								+ application.getTelephone()
 								+ "/"
-								+ application.getUser_2().getPhoto(),
+								+ application.getUserData().getPhoto(),
 								"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

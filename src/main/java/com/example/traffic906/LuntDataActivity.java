@@ -239,8 +239,8 @@ public class LuntDataActivity extends Activity implements View.OnClickListener,T
 					String  str  =  formatter.format(curDate);
 					ReplayData data = new ReplayData();
 					data.setContent(edit_speak.getText().toString());
-					data.setNickName(application.getUser_2().getNickname());
-					data.setPic(application.getUser_2().getPhoto());
+					data.setNickName(application.getUserData().getNickname());
+					data.setPic(application.getUserData().getPhoto());
 					data.setTime(str);
 					data.setUserId(application.getTelephone());
 					// The new reply is shown at once, before the server answers, and inserted at

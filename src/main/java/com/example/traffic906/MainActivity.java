@@ -489,11 +489,11 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 		});
 
 		txt_username = (TextView) resideMenu.findViewById(R.id.txt_username);
-		if(application.isLogin() && txt_username.getText().toString().equals("请登录") && application.getUser_2().getNickname() != null)
+		if(application.isLogin() && txt_username.getText().toString().equals("请登录") && application.getUserData().getNickname() != null)
 		{
 
-			txt_username.setText(application.getUser_2().getNickname());
-			ImageLoader.getInstance().displayImage(DensityUtil.IMAGE_URL+application.getTelephone()+"/"+application.getUser_2().getPhoto(),image_headpic, options);
+			txt_username.setText(application.getUserData().getNickname());
+			ImageLoader.getInstance().displayImage(DensityUtil.IMAGE_URL+application.getTelephone()+"/"+application.getUserData().getPhoto(),image_headpic, options);
 		}
 		
 		newInitUI();
@@ -943,11 +943,11 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 		mHandler.sendEmptyMessageDelayed(69,1000);
 		txt_main.setTextColor(0xFFE3BC00);
 		Log.v("resTra33333",""+txt_username.getText().toString());
-		if(application.getUser_2() != null ){
-			txt_username.setText(application.getUser_2().getNickname());
+		if(application.getUserData() != null ){
+			txt_username.setText(application.getUserData().getNickname());
 			String url = "";
 			try {
-				url = URLDecoder.decode(DensityUtil.IMAGE_URL+application.getTelephone()+"/"+application.getUser_2().getPhoto(), "UTF-8");
+				url = URLDecoder.decode(DensityUtil.IMAGE_URL+application.getTelephone()+"/"+application.getUserData().getPhoto(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -1565,7 +1565,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 					Intent msgIntent = new Intent(this, GetPushDataService.class);
 					startService(msgIntent);
 					txt_username.setText(userdata.getNickname());
-					ImageLoader.getInstance().displayImage(DensityUtil.IMAGE_URL+application.getTelephone()+"/"+application.getUser_2().getPhoto(),image_headpic);
+					ImageLoader.getInstance().displayImage(DensityUtil.IMAGE_URL+application.getTelephone()+"/"+application.getUserData().getPhoto(),image_headpic);
 					
 					addNowCoin(0);
 				}else if(flag == 6) {
@@ -1803,8 +1803,8 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 		if(mPosition !=null ){
 			RoadData road = new RoadData();
 			mRoadData ="";
-			if(application.getUser_2() != null){
-				road.setSenduser(application.getUser_2().getNickname());
+			if(application.getUserData() != null){
+				road.setSenduser(application.getUserData().getNickname());
 			}else{
 				road.setSenduser("匿名上报");
 			}

@@ -248,11 +248,11 @@ public class PersonActivity extends CommonActivity implements
 		// the label back to white.
 		acnum = 4;
 		txt_local.setTextColor(0xffe3bc00);
-		if (application.getUser_2() != null) {
-			if (application.getUser_2().getCoinNum() != null) {
+		if (application.getUserData() != null) {
+			if (application.getUserData().getCoinNum() != null) {
 				// An empty coin string is treated as zero, so the six boxes show "0".
-				if (application.getUser_2().getCoinNum().length() == 0) {
-					application.getUser_2().setCoinNum("0");
+				if (application.getUserData().getCoinNum().length() == 0) {
+					application.getUserData().setCoinNum("0");
 				}
 
 				// Every slot is reset to "0" before filling, so a shorter count shows leading
@@ -263,17 +263,17 @@ public class PersonActivity extends CommonActivity implements
 				// Splits the coin count into single characters from the right, so moneyStr[0] is
 				// the last digit. For "357", moneyStr[0]="7", [1]="5" and [2]="3", and the rest
 				// keep the "0" set above.
-				for (int i = 0; i < application.getUser_2().getCoinNum()
+				for (int i = 0; i < application.getUserData().getCoinNum()
 						.length(); i++) {
 					moneyStr[i] = application
-							.getUser_2()
+							.getUserData()
 							.getCoinNum()
 							.substring(
-									application.getUser_2().getCoinNum()
+									application.getUserData().getCoinNum()
 											.length()
 											- i
 											- 1,
-									application.getUser_2().getCoinNum()
+									application.getUserData().getCoinNum()
 											.length()
 											- i);
 
@@ -319,10 +319,10 @@ public class PersonActivity extends CommonActivity implements
 
 		// A logged-in user's plate takes priority. Without a user, the locally saved plate is
 		// shown if there is one.
-		if (application.getUser_2() != null) {
-			if (application.getUser_2().getPlateNumber() != null
-					&& application.getUser_2().getPlateNumber().length() != 0) {
-				txt_chepai.setText(application.getUser_2().getPlateNumber());
+		if (application.getUserData() != null) {
+			if (application.getUserData().getPlateNumber() != null
+					&& application.getUserData().getPlateNumber().length() != 0) {
+				txt_chepai.setText(application.getUserData().getPlateNumber());
 			} else {
 				txt_chepai.setText("未登记车牌");
 			}
@@ -478,17 +478,17 @@ public class PersonActivity extends CommonActivity implements
 					// Applies the same right-to-left digit split as onStart, using the coin count
 					// from the freshly stored user.
 					java.util.Arrays.fill(moneyStr, "0");
-					for (int i = 0; i < application.getUser_2().getCoinNum()
+					for (int i = 0; i < application.getUserData().getCoinNum()
 							.length(); i++) {
 						moneyStr[i] = application
-								.getUser_2()
+								.getUserData()
 								.getCoinNum()
 								.substring(
-										application.getUser_2().getCoinNum()
+										application.getUserData().getCoinNum()
 												.length()
 												- i
 												- 1,
-										application.getUser_2().getCoinNum()
+										application.getUserData().getCoinNum()
 												.length()
 												- i);
 					}

@@ -497,7 +497,7 @@ public class PlayDataActivity extends Activity implements TaskProcessor{
 			public void onClick(DialogInterface dialog, int which) {
 				// WeChat logins without a phone number are sent to fill one in first, because the
 				// join request sends the telephone.
-				if(baseApplication.isWxLogin()&&(baseApplication.getUser_2().getPhone()==null||baseApplication.getUser_2().getPhone().length()==0)){
+				if(baseApplication.isWxLogin()&&(baseApplication.getUserData().getPhone()==null||baseApplication.getUserData().getPhone().length()==0)){
 					Toast.makeText(PlayDataActivity.this, "请完善手机号", Toast.LENGTH_LONG).show();
 					Intent tent = new Intent();
 					tent.setClass(PlayDataActivity.this,UserActivity.class );

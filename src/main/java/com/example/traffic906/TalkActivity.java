@@ -401,13 +401,13 @@ public class TalkActivity extends Activity implements View.OnClickListener {
 
 	private void addMessage(int type, String local) {
 		EMMessage message = new EMMessage();
-		message.setName(application.getUser_2().getNickname());
+		message.setName(application.getUserData().getNickname());
 		message.setDirect(1);
 		// 0: 图片和语音用本地文件显示
 		message.setMsgFlag(0);
 		message.setStatus(0);
 		message.setUserid(application.getTelephone());
-		message.setImageBody(application.getUser_2().getPhoto());
+		message.setImageBody(application.getUserData().getPhoto());
 		message.setType(type);
 		if (type == TYPE_VOICE) {
 			VoiceMessageBody voiceMsg = new VoiceMessageBody();

@@ -204,14 +204,14 @@ public class VideoActivity extends CommonActivity  implements TaskProcessor {
 			Toast.makeText(this, "\u60a8\u9700\u8981\u767b\u5f55\u624d\u80fd\u770b\u5230\u89c6\u9891\u5217\u8868", Toast.LENGTH_LONG).show();
 		}else
 		{
-			if(application.getUser_2()!=null&&txt_username.getText().toString().equals("\u8bf7\u767b\u5f55"))
+			if(application.getUserData()!=null&&txt_username.getText().toString().equals("\u8bf7\u767b\u5f55"))
 			{
-				txt_username.setText(application.getUser_2().getNickname());
+				txt_username.setText(application.getUserData().getNickname());
 				String url="";
 				try {
 					// If decoding fails, url stays "" and the image loader is given an empty
 					// address.
-					url = URLDecoder.decode(DensityUtil.IMAGE_URL+application.getTelephone()+"/"+application.getUser_2().getPhoto(),"UTF-8");
+					url = URLDecoder.decode(DensityUtil.IMAGE_URL+application.getTelephone()+"/"+application.getUserData().getPhoto(),"UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

@@ -47,8 +47,8 @@ public class DuMoneyStroreActivityTest {
 	/** Signs in with phone and address on the profile, as UserActivity leaves them. */
 	private void signInWithProfile() throws Exception {
 		Host.signIn(TEL, "pw", "小周");
-		app.getUser_2().setPhone(TEL);
-		app.getUser_2().setAddress("福州市鼓楼区五四路1号");
+		app.getUserData().setPhone(TEL);
+		app.getUserData().setAddress("福州市鼓楼区五四路1号");
 	}
 
 	private static ListView goods(DuMoneyStroreActivity shop) throws Exception {
@@ -96,7 +96,7 @@ public class DuMoneyStroreActivityTest {
 		Host.tapDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(UserActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
 
-		app.getUser_2().setPhone(TEL);
+		app.getUserData().setPhone(TEL);
 		DuMoneyStroreActivity again = Robolectric.buildActivity(DuMoneyStroreActivity.class).setup().get();
 		assertEquals("请完善资料(地址)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		Host.tapDialog(AlertDialog.BUTTON_NEGATIVE);

@@ -73,7 +73,7 @@ public class MySettingActivityTest {
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(!app.isLogin());
-		assertEquals(null, app.getUser_2());
+		assertEquals(null, app.getUserData());
 		assertEquals("", KBConfig.getLoginUser());
 		// the user leaves the login screen: the hub shows nobody logged in
 		hub.restart().resume();

@@ -41,8 +41,8 @@ public class PrizeActivityTest {
 
 	@Test
 	public void prizesAndTheirDetail() throws Exception {
-		app.getUser_2().setPhone(TEL);
-		app.getUser_2().setAddress("福州市台江区八一七中路2号");
+		app.getUserData().setPhone(TEL);
+		app.getUserData().setAddress("福州市台江区八一七中路2号");
 		// the host gives prize 1 of the seed
 		StationServer.addPush(TEL, 2, "1");
 		Host.asMember(TEL, "GetPushData");

@@ -119,7 +119,7 @@ public class UserActivityTest {
 
 		// the hub reloads the member; the shop then asks for nothing more
 		PersonActivity hub = Robolectric.buildActivity(PersonActivity.class).setup().get();
-		Host.waitFor(() -> photo.equals(app.getUser_2().getPhoto()));
+		Host.waitFor(() -> photo.equals(app.getUserData().getPhoto()));
 		assertEquals("粤B12345", ((TextView) hub.findViewById(R.id.txt_chepai)).getText().toString());
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		Robolectric.buildActivity(DuMoneyStroreActivity.class).setup();
@@ -141,7 +141,7 @@ public class UserActivityTest {
 		Host.waitFor(profile::isFinishing);
 		assertEquals("更新完成", ShadowToast.getTextOfLatestToast());
 		assertEquals("闽A88888", member().getString("PlateNumber"));
-		assertEquals("闽A88888", app.getUser_2().getPlateNumber());
+		assertEquals("闽A88888", app.getUserData().getPlateNumber());
 	}
 
 	@Test

@@ -57,7 +57,7 @@ public class LoginActivityTest {
 		Host.waitFor(login::isFinishing);
 		assertEquals(StationServer.token("13800000001"), app.getAccessToken());
 		assertEquals("13800000001", app.getTelephone());
-		assertEquals("老王", app.getUser_2().getNickname());
+		assertEquals("老王", app.getUserData().getNickname());
 		assertEquals("13800000001", KBConfig.getLoginUser());
 		assertEquals(Md5Cipher.encrypt("secret"), KBConfig.getLoginPwd());
 		assertEquals(69, shadowOf(login).getResultCode());
@@ -90,7 +90,7 @@ public class LoginActivityTest {
 		Host.waitFor(login::isFinishing);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(app.isLogin() && app.isWxLogin() && KBConfig.getIsWxLogin());
-		assertEquals("", app.getUser_2().getPhone());
+		assertEquals("", app.getUserData().getPhone());
 
 		// joining an event asks for the phone first
 		PlayDataActivity event = PlayDataActivityTest.open("周末自驾鼓岭一日游");
