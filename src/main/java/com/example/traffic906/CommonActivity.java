@@ -48,13 +48,6 @@ public class CommonActivity extends Activity{
 		protected  final int VIDEO = 5;
 		protected  final int LUNT = 3;
 		protected  final int PERSON = 4;
-		/**
-		 * Direction constants passed to ResideMenu; the menu opens with RIGHT and swiping is
-		 * disabled for LEFT.
-		 */
-		final int RIGHT = 0;
-		final int LEFT = 1;
-		//right is 0, left is 1
 		public GestureDetector gestureDetector;
 	  	public ResideMenu resideMenu;
 		
@@ -102,7 +95,7 @@ public class CommonActivity extends Activity{
 		 * Current menu entry, starting at MAIN; a tap on the entry that matches it only closes the
 		 * menu instead of starting a screen.
 		 */
-		public int acnum =  1;
+		public int acnum =  MAIN;
 		
 
 		public TextView txt_username;
@@ -139,8 +132,8 @@ public class CommonActivity extends Activity{
 			txt_hot= (TextView) findViewById(R.id.txt_hot);
 			txt_sound= (TextView) findViewById(R.id.txt_sound);
 			
-			// Only the right-hand menu can be swiped open.
-			resideMenu.setDirectionDisable(LEFT);
+			// Only the left-hand menu can be swiped open.
+			resideMenu.setDirectionDisable(ResideMenu.DIRECTION_RIGHT);
 			//视图项的单击事件方法--点击切换界面
 		
 			main_layout = (LinearLayout) resideMenu.findViewById(R.id.main_layout);
@@ -161,7 +154,7 @@ public class CommonActivity extends Activity{
 				
 				@Override
 				public void onClick(View v) {
-					 resideMenu.openMenu(RIGHT);
+					 resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
 					 // Lets the open menu take touch input; openMenu alone does not call this.
 					 resideMenu.setTouch(true);
 				}
@@ -182,7 +175,7 @@ public class CommonActivity extends Activity{
 		 * Returns true when the intent's target is the base activity of one of the newest 10
 		 * running tasks; false if it resolves to nothing.
 		 */
-		private boolean startAndExit(Intent intent) {
+		private boolean isTaskBaseActivity(Intent intent) {
 		    ComponentName cmpName = intent.resolveActivity(getPackageManager());
 		    boolean bIsExist = false;
 		    if (cmpName != null) {
