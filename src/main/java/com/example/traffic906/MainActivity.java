@@ -23,7 +23,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -207,7 +206,6 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 	AlertDialog gpsDialog = null;
 	private boolean isDel = false;
 	private boolean isMove = false;
-	private int fuck = 0;
 	Marker nowMker = null;
 	long nowKey = 0;
 	String sendfileName = "";
@@ -452,7 +450,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 
 			@Override
 			public void onClick(View v) {
-				acnum = 3;
+				acnum = LUNT;
 				intent.setClass(MainActivity.this, LuntActivity.class);
 				startActivity(intent);
 				if(resideMenu != null)resideMenu.closeMenu();
@@ -463,7 +461,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 
 			@Override
 			public void onClick(View v) {
-				acnum = 4;
+				acnum = PERSON;
 				intent.setClass(MainActivity.this,PersonActivity.class);
 				startActivity(intent);
 				if(resideMenu != null)resideMenu.closeMenu();
@@ -628,7 +626,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 			aMap.moveCamera(mCamera);
 			isLocation = true;
 		}else{
-			CameraUpdate mCamera = CameraUpdateFactory.newCameraPosition(LUJIAZUI);
+			CameraUpdate mCamera = CameraUpdateFactory.newCameraPosition(FUZHOU_CAMERA);
 			aMap.moveCamera(mCamera);
 		}
 		showCoin();
@@ -873,7 +871,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 
 	private void startCamera(String DeviceSer,int i){
 		Intent intent = new Intent(MainActivity.this, CameraActivity.class);
-		intent.putExtra("com.videogo.EXTRA_CAMERA_INFO", (Parcelable) application.getmListCamera().get(i));
+		intent.putExtra("com.videogo.EXTRA_CAMERA_INFO", application.getmListCamera().get(i));
 		intent.putExtra("cameraListdata", DeviceSer);
 		startActivity(intent);
 	}
@@ -956,7 +954,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 			if(KBConfig.getLoginNickName() != null && KBConfig.getLoginNickName().length() != 0)
 				txt_username.setText(KBConfig.getLoginNickName());;
 		}
-		acnum =1;
+		acnum =MAIN;
 		if(isBackHome){
 			isBackHome = false;
 			startTimerRoad();
@@ -1265,7 +1263,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 			break;
 		case R.id.image_call:
 			relayout_diolog.setVisibility(View.GONE);
-			Intent intent2 =new Intent( "android.intent.action.CALL", Uri.parse("tel:5550100"));  
+			Intent intent2 =new Intent( Intent.ACTION_CALL, Uri.parse("tel:5550100"));  
 			startActivity(intent2);
 
 
@@ -1305,7 +1303,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 						Bitmap bit;
 						final String filename = strName+".jpg";
 						try {
-							bit = (Bitmap) FileUtils.comp(FileUtils.getLocalImage(resulePic));
+							bit = FileUtils.comp(FileUtils.getLocalImage(resulePic));
 							FileUtils.saveFile(bit, filename,getFilesDir().getPath()+"/compress/");
 							sendfileName = filename;
 							mHandler.sendEmptyMessage(15);
@@ -1787,7 +1785,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 	private Boolean isTrafficMap = true;
 	private Boolean isLocation = false;
 	public final LatLng FUZHOU = new LatLng(26.106893, 119.301644);
-	final CameraPosition LUJIAZUI =
+	final CameraPosition FUZHOU_CAMERA =
 			new CameraPosition.Builder().target(FUZHOU).zoom(16f).bearing(0).tilt(30).build();
 	LatLng mPosition;
 	private MarkerOptions marker;
@@ -1914,9 +1912,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 	}
 
 	private long addNote(String num, String jindu, String weidu){
-		String noteText = num;
-		String comment = jindu;
-		Note note = new Note(null, noteText, comment, weidu);
+		Note note = new Note(null, num, jindu, weidu);
 		noteDao.insert(note);
 		cursor.requery();
 		return note.getId();
@@ -2122,7 +2118,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 								Bitmap bit;
 								final String filename = strName+".jpg";
 								try {
-									bit = (Bitmap) FileUtils.comp(FileUtils.getLocalImage(resulePic));
+									bit = FileUtils.comp(FileUtils.getLocalImage(resulePic));
 									FileUtils.saveFile(bit, filename,getFilesDir().getPath()+"/compress/");
 									sendfileName = filename;
 									mHandler.sendEmptyMessage(15);
