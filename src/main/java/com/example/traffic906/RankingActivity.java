@@ -102,7 +102,7 @@ public class RankingActivity extends Activity implements TaskProcessor {
 				adapter.notifyDataSetChanged();
 				layout_title.setBackgroundResource(R.drawable.n_video);
 				if (KBConfig.getLoginCarType() == null) {
-					Toast.makeText(RankingActivity.this, "您还未登录,请登录", 1).show();
+					Toast.makeText(RankingActivity.this, "您还未登录,请登录", Toast.LENGTH_LONG).show();
 					Intent tent = new Intent();
 					tent.setClass(RankingActivity.this, LoginActivity.class);
 					startActivity(tent);
@@ -111,8 +111,7 @@ public class RankingActivity extends Activity implements TaskProcessor {
 							+ KBConfig.getLoginCarType(), new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-							String strr = new String(responseBody);
-							getResult(strr, 99);
+							getResult(new String(responseBody), 99);
 						}
 
 						@Override
@@ -132,8 +131,7 @@ public class RankingActivity extends Activity implements TaskProcessor {
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-						String str = new String(responseBody);
-						getResult(str, 12);
+						getResult(new String(responseBody), 12);
 					}
 
 					@Override
