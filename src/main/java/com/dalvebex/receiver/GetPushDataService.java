@@ -119,8 +119,7 @@ public class GetPushDataService extends Service {
 		    				 for(int j = 0 ; j < jsonObjs2.length() ; j++){
 		    					 	String jsondata2 = jsonObjs2.getString(j);
 		    					 	Gson gson = new Gson();
-		    					 	GetMsgData msgdata =null ;
-		    					 	msgdata = gson.fromJson(jsondata2, GetMsgData.class);
+		    					 	GetMsgData msgdata = gson.fromJson(jsondata2, GetMsgData.class);
 		    					 	if (Type.equals("1")) {
 			    					 	if (msgdata.getInfotype().equals("0")) {
 											mListmsg.add(msgdata);
@@ -150,8 +149,7 @@ public class GetPushDataService extends Service {
 		    				 for(int j = 0 ; j < jsonObjs2.length() ; j++){
 		    					 String strjsondata2 = jsonObjs2.getString(j);
 		    					 Gson gson = new Gson();
-	    					 	 GetPushCoinData msgdata =null ;
-	    					 	msgdata = gson.fromJson(strjsondata2, GetPushCoinData.class);
+	    					 	GetPushCoinData msgdata = gson.fromJson(strjsondata2, GetPushCoinData.class);
 	    					 	Log.v("resTra", msgdata.getCoinNum()+"");
 	    					 	Log.v("resTra2", msgdata.getNum()+"");
 		    					 // Type "3" sums the num field of every entry, then adds the total

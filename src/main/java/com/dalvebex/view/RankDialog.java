@@ -244,8 +244,7 @@ public class RankDialog extends Dialog implements TaskProcessor {
 	public void getResult(String result, int flag) {
 		try {
 			JSONObject json = new JSONObject(result);
-			String resultss = json.getString("result");
-			if (resultss.equals("0")) {
+			if (json.getString("result").equals("0")) {
 				if(flag == 99){
 					mListRank.clear();
 					JSONArray jsonObjs = new JSONObject(result).getJSONArray("info");
