@@ -20,12 +20,12 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
 	int flag;
 	boolean display;
 
-	public HttpTask(Context c, String u, List<NameValuePair> p, int f, boolean d) {
-		url = u;
-		Nameparams = p;
-		context = c;
-		flag = f;
-		display = d;
+	public HttpTask(Context context, String url, List<NameValuePair> params, int flag, boolean display) {
+		this.url = url;
+		Nameparams = params;
+		this.context = context;
+		this.flag = flag;
+		this.display = display;
 	}
 
 	@Override
