@@ -24,8 +24,8 @@ public class ShakeListener implements SensorEventListener {
 	private float lastZ;
 	private long lastUpdateTime;
 
-	public ShakeListener(Context c) {
-		mContext = c;
+	public ShakeListener(Context context) {
+		mContext = context;
 		start();
 	}
 
