@@ -199,7 +199,7 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
 	}
 
 
-	 public static final String apkUrl = "http://" +DensityUtil.FTP_Host+":"+DensityUtil.SOCKET_Port+ "/906ftp"+ "/Traffic906.apk";
+	 public static final String apkUrl = "http://" +DensityUtil.SERVER_Host+":"+DensityUtil.HTTP_Port+ "/906ftp"+ "/Traffic906.apk";
 	 @Override
 	 public void onClick(View v) {
 		 int id=v.getId();

@@ -410,7 +410,7 @@ public class UserActivity extends Activity implements View.OnClickListener,TaskP
 					}
 					ftp_video = new FTPService(UserActivity.this, 1);
 					if (!ftp_video.IsConnect()) {
-						ftp_video.Connect(DensityUtil.FTP_Host, DensityUtil.FTP_Port, DensityUtil.FTP_User, DensityUtil.FTP_Pwd);
+						ftp_video.Connect(DensityUtil.SERVER_Host, DensityUtil.FTP_Port, DensityUtil.FTP_User, DensityUtil.FTP_Pwd);
 					}
 					ftp_video.UpLoadFile(filename, dir);
 				}else {

@@ -17,9 +17,9 @@ public class DensityUtil {
 	private static final Properties SETTINGS = load();
 
 	// 服务器地址
-	public static final String FTP_Host = SETTINGS.getProperty("host", "127.0.0.1");
+	public static final String SERVER_Host = SETTINGS.getProperty("host", "127.0.0.1");
 	// HTTP端口
-	public static final int SOCKET_Port = Integer.parseInt(SETTINGS.getProperty("http.port", "80").trim());
+	public static final int HTTP_Port = Integer.parseInt(SETTINGS.getProperty("http.port", "80").trim());
 	// FTP端口
 	public static final int FTP_Port = Integer.parseInt(SETTINGS.getProperty("ftp.port", "21").trim());
 	// 公共上传FTP用户
@@ -29,7 +29,7 @@ public class DensityUtil {
 	public static final String FTP_User = SETTINGS.getProperty("ftp.user", "");
 	public static final String FTP_Pwd = SETTINGS.getProperty("ftp.password", "");
 
-	private static final String HTTP_ROOT = "http://" + FTP_Host + ":" + SOCKET_Port;
+	private static final String HTTP_ROOT = "http://" + SERVER_Host + ":" + HTTP_Port;
 	// 会员文件(每个手机号一个目录)
 	public static final String IMAGE_URL = HTTP_ROOT + SETTINGS.getProperty("image.url", "/");
 	// 公共上传文件

@@ -25,7 +25,7 @@ public class BaseApplication extends Application{
 	public static String VOICE_PATH;
 	public static String FILE_PATH;
 	
-	public static  String HTTPURL = "http://"+DensityUtil.FTP_Host+":"+DensityUtil.SOCKET_Port+"/Handle/DataHandle.ashx?";
+	public static  String HTTPURL = "http://"+DensityUtil.SERVER_Host+":"+DensityUtil.HTTP_Port+"/Handle/DataHandle.ashx?";
 	public static  String WX_APP_ID = "YOUR_WX_APP_ID";		
 	public static  String WX_SECRECT = "YOUR_WX_SECRET";
 	public static String BROAD_PATH;

@@ -1676,7 +1676,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 				break;
 			case 15: 
 				if(!ftp.IsConnect()){
-					ftp.Connect(DensityUtil.FTP_Host, DensityUtil.FTP_Port, DensityUtil.FTP_PUBLIC_USER, DensityUtil.FTP_PUBLIC_Pwd);
+					ftp.Connect(DensityUtil.SERVER_Host, DensityUtil.FTP_Port, DensityUtil.FTP_PUBLIC_USER, DensityUtil.FTP_PUBLIC_Pwd);
 				}
 				ftp.UpLoadFile(getFilesDir().getPath()+"/compress/"+sendfileName,"");
 				resulePic = getFilesDir().getPath()+"/compress/"+sendfileName;

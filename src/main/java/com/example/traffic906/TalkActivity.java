@@ -104,7 +104,7 @@ public class TalkActivity extends Activity implements View.OnClickListener {
 				break;
 			case UPLOAD_FILE:
 				if (!ftp.IsConnect()) {
-					ftp.Connect(DensityUtil.FTP_Host, DensityUtil.FTP_Port, DensityUtil.FTP_User, DensityUtil.FTP_Pwd);
+					ftp.Connect(DensityUtil.SERVER_Host, DensityUtil.FTP_Port, DensityUtil.FTP_User, DensityUtil.FTP_Pwd);
 				}
 				ftp.UpLoadFile(sendFile, application.getTelephone());
 				break;

@@ -105,7 +105,7 @@ public class TopBbsDataActivity extends Activity implements TaskProcessor {
 			wxApi = WXAPIFactory.createWXAPI(this, BaseApplication.WX_APP_ID);
 			wxApi.registerApp(BaseApplication.WX_APP_ID);
 		}
-		Log.v("resTra", "http://" + DensityUtil.FTP_Host + ":" + DensityUtil.SOCKET_Port
+		Log.v("resTra", "http://" + DensityUtil.SERVER_Host + ":" + DensityUtil.HTTP_Port
 				+ "/TopBBS/ViewTopBBS.aspx?id=" + topId);
 		String urlString_re = BaseApplication.HTTPURL + "action=GetRelevantContent&id=" + topId;
 		HttpUtil.get(urlString_re, new AsyncHttpResponseHandler() {
@@ -128,7 +128,7 @@ public class TopBbsDataActivity extends Activity implements TaskProcessor {
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		int densityDpi = getResources().getDisplayMetrics().densityDpi;
 		WebSettings.ZoomDensity zoomDensity = WebSettings.ZoomDensity.MEDIUM;
-		webView.loadUrl("http://" + DensityUtil.FTP_Host + ":" + DensityUtil.SOCKET_Port
+		webView.loadUrl("http://" + DensityUtil.SERVER_Host + ":" + DensityUtil.HTTP_Port
 				+ "/TopBBS/ViewTopBBS.aspx?id=" + topId);
 		// 加载新页面在WebView中显示，而不是调用浏览器显示
 		webView.setWebViewClient(new WebViewClient() {

@@ -121,7 +121,7 @@ public class WriteActivity extends Activity implements View.OnClickListener {
 			    		{
 			    			if(!ftp.IsConnect())
 			    			{
-			    				ftp.Connect(DensityUtil.FTP_Host, DensityUtil.FTP_Port, DensityUtil.FTP_PUBLIC_USER, DensityUtil.FTP_PUBLIC_Pwd);
+			    				ftp.Connect(DensityUtil.SERVER_Host, DensityUtil.FTP_Port, DensityUtil.FTP_PUBLIC_USER, DensityUtil.FTP_PUBLIC_Pwd);
 			    			}
 			    			
 			    			ftp.UpLoadFile(szSendename.get(sendIndex), "");			    			

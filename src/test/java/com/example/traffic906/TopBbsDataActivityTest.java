@@ -39,7 +39,7 @@ public class TopBbsDataActivityTest {
 		TopBbsDataActivity top = Robolectric.buildActivity(TopBbsDataActivity.class, intent).setup().get();
 		WebView page = top.findViewById(R.id.txt_html);
 		String url = shadowOf(page).getLastLoadedUrl();
-		assertEquals("http://" + DensityUtil.FTP_Host + ":" + DensityUtil.SOCKET_Port + "/TopBBS/ViewTopBBS.aspx?id=1", url);
+		assertEquals("http://" + DensityUtil.SERVER_Host + ":" + DensityUtil.HTTP_Port + "/TopBBS/ViewTopBBS.aspx?id=1", url);
 		try (InputStream in = new URL(url).openStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("五一假期出行指南"));
 		}
