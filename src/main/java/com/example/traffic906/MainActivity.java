@@ -855,8 +855,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 			case 62:
 				if(activity_state !=1 && activity_state !=0  )break;
 				if(application.getaMaplacation() != null){
-					AMapLocation aMaplacation = application.getaMaplacation();
-					mListener.onLocationChanged(aMaplacation);
+					mListener.onLocationChanged(application.getaMaplacation());
 					Log.v("resTra","onLocationChanged2222");
 				}
 				break;
@@ -1243,8 +1242,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 			break;
 		case R.id.on_rout_now:
 			if(application.getaMaplacation() != null){
-				AMapLocation aMaplacation = application.getaMaplacation();
-				mListener.onLocationChanged(aMaplacation);
+				mListener.onLocationChanged(application.getaMaplacation());
 			}
 			isMove = false;
 			break;
@@ -1911,8 +1909,8 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 		return popCoinRoad;
 	}
 
-	private long addNote(String num, String jindu, String weidu){
-		Note note = new Note(null, num, jindu, weidu);
+	private long addNote(String time, String jindu, String weidu){
+		Note note = new Note(null, time, jindu, weidu);
 		noteDao.insert(note);
 		cursor.requery();
 		return note.getId();
