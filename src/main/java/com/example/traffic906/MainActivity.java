@@ -23,7 +23,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -207,7 +206,6 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 	AlertDialog gpsDialog = null;
 	private boolean isDel = false;
 	private boolean isMove = false;
-	private int fuck = 0;
 	Marker nowMker = null;
 	long nowKey = 0;
 	String sendfileName = "";
@@ -452,7 +450,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 
 			@Override
 			public void onClick(View v) {
-				acnum = 3;
+				acnum = LUNT;
 				intent.setClass(MainActivity.this, LuntActivity.class);
 				startActivity(intent);
 				if(resideMenu != null)resideMenu.closeMenu();
@@ -463,7 +461,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 
 			@Override
 			public void onClick(View v) {
-				acnum = 4;
+				acnum = PERSON;
 				intent.setClass(MainActivity.this,PersonActivity.class);
 				startActivity(intent);
 				if(resideMenu != null)resideMenu.closeMenu();
@@ -489,11 +487,11 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 		});
 
 		txt_username = (TextView) resideMenu.findViewById(R.id.txt_username);
-		if(application.isLogin() && txt_username.getText().toString().equals("请登录") && application.getUser_2().getNickname() != null)
+		if(application.isLogin() && txt_username.getText().toString().equals("请登录") && application.getUserData().getNickname() != null)
 		{
 
-			txt_username.setText(application.getUser_2().getNickname());
-			ImageLoader.getInstance().displayImage(DensityUtil.IMAGE_URL+application.getTelephone()+"/"+application.getUser_2().getPhoto(),image_headpic, options);
+			txt_username.setText(application.getUserData().getNickname());
+			ImageLoader.getInstance().displayImage(DensityUtil.IMAGE_URL+application.getTelephone()+"/"+application.getUserData().getPhoto(),image_headpic, options);
 		}
 		
 		newInitUI();
@@ -628,7 +626,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 			aMap.moveCamera(mCamera);
 			isLocation = true;
 		}else{
-			CameraUpdate mCamera = CameraUpdateFactory.newCameraPosition(LUJIAZUI);
+			CameraUpdate mCamera = CameraUpdateFactory.newCameraPosition(FUZHOU_CAMERA);
 			aMap.moveCamera(mCamera);
 		}
 		showCoin();
@@ -857,8 +855,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 			case 62:
 				if(activity_state !=1 && activity_state !=0  )break;
 				if(application.getaMaplacation() != null){
-					AMapLocation aMaplacation = application.getaMaplacation();
-					mListener.onLocationChanged(aMaplacation);
+					mListener.onLocationChanged(application.getaMaplacation());
 					Log.v("resTra","onLocationChanged2222");
 				}
 				break;
@@ -873,7 +870,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 
 	private void startCamera(String DeviceSer,int i){
 		Intent intent = new Intent(MainActivity.this, CameraActivity.class);
-		intent.putExtra("com.videogo.EXTRA_CAMERA_INFO", (Parcelable) application.getmListCamera().get(i));
+		intent.putExtra("com.videogo.EXTRA_CAMERA_INFO", application.getmListCamera().get(i));
 		intent.putExtra("cameraListdata", DeviceSer);
 		startActivity(intent);
 	}
@@ -943,11 +940,11 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 		mHandler.sendEmptyMessageDelayed(69,1000);
 		txt_main.setTextColor(0xFFE3BC00);
 		Log.v("resTra33333",""+txt_username.getText().toString());
-		if(application.getUser_2() != null ){
-			txt_username.setText(application.getUser_2().getNickname());
+		if(application.getUserData() != null ){
+			txt_username.setText(application.getUserData().getNickname());
 			String url = "";
 			try {
-				url = URLDecoder.decode(DensityUtil.IMAGE_URL+application.getTelephone()+"/"+application.getUser_2().getPhoto(), "UTF-8");
+				url = URLDecoder.decode(DensityUtil.IMAGE_URL+application.getTelephone()+"/"+application.getUserData().getPhoto(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -956,7 +953,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 			if(KBConfig.getLoginNickName() != null && KBConfig.getLoginNickName().length() != 0)
 				txt_username.setText(KBConfig.getLoginNickName());;
 		}
-		acnum =1;
+		acnum =MAIN;
 		if(isBackHome){
 			isBackHome = false;
 			startTimerRoad();
@@ -1245,8 +1242,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 			break;
 		case R.id.on_rout_now:
 			if(application.getaMaplacation() != null){
-				AMapLocation aMaplacation = application.getaMaplacation();
-				mListener.onLocationChanged(aMaplacation);
+				mListener.onLocationChanged(application.getaMaplacation());
 			}
 			isMove = false;
 			break;
@@ -1265,7 +1261,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 			break;
 		case R.id.image_call:
 			relayout_diolog.setVisibility(View.GONE);
-			Intent intent2 =new Intent( "android.intent.action.CALL", Uri.parse("tel:5550100"));  
+			Intent intent2 =new Intent( Intent.ACTION_CALL, Uri.parse("tel:5550100"));  
 			startActivity(intent2);
 
 
@@ -1305,7 +1301,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 						Bitmap bit;
 						final String filename = strName+".jpg";
 						try {
-							bit = (Bitmap) FileUtils.comp(FileUtils.getLocalImage(resulePic));
+							bit = FileUtils.comp(FileUtils.getLocalImage(resulePic));
 							FileUtils.saveFile(bit, filename,getFilesDir().getPath()+"/compress/");
 							sendfileName = filename;
 							mHandler.sendEmptyMessage(15);
@@ -1565,7 +1561,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 					Intent msgIntent = new Intent(this, GetPushDataService.class);
 					startService(msgIntent);
 					txt_username.setText(userdata.getNickname());
-					ImageLoader.getInstance().displayImage(DensityUtil.IMAGE_URL+application.getTelephone()+"/"+application.getUser_2().getPhoto(),image_headpic);
+					ImageLoader.getInstance().displayImage(DensityUtil.IMAGE_URL+application.getTelephone()+"/"+application.getUserData().getPhoto(),image_headpic);
 					
 					addNowCoin(0);
 				}else if(flag == 6) {
@@ -1678,7 +1674,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 				break;
 			case 15: 
 				if(!ftp.IsConnect()){
-					ftp.Connect(DensityUtil.FTP_Host, DensityUtil.FTP_Port, DensityUtil.FTP_PUBLIC_USER, DensityUtil.FTP_PUBLIC_Pwd);
+					ftp.Connect(DensityUtil.SERVER_Host, DensityUtil.FTP_Port, DensityUtil.FTP_PUBLIC_USER, DensityUtil.FTP_PUBLIC_Pwd);
 				}
 				ftp.UpLoadFile(getFilesDir().getPath()+"/compress/"+sendfileName,"");
 				resulePic = getFilesDir().getPath()+"/compress/"+sendfileName;
@@ -1787,7 +1783,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 	private Boolean isTrafficMap = true;
 	private Boolean isLocation = false;
 	public final LatLng FUZHOU = new LatLng(26.106893, 119.301644);
-	final CameraPosition LUJIAZUI =
+	final CameraPosition FUZHOU_CAMERA =
 			new CameraPosition.Builder().target(FUZHOU).zoom(16f).bearing(0).tilt(30).build();
 	LatLng mPosition;
 	private MarkerOptions marker;
@@ -1803,8 +1799,8 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 		if(mPosition !=null ){
 			RoadData road = new RoadData();
 			mRoadData ="";
-			if(application.getUser_2() != null){
-				road.setSenduser(application.getUser_2().getNickname());
+			if(application.getUserData() != null){
+				road.setSenduser(application.getUserData().getNickname());
 			}else{
 				road.setSenduser("匿名上报");
 			}
@@ -1913,10 +1909,8 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 		return popCoinRoad;
 	}
 
-	private long addNote(String num, String jindu, String weidu){
-		String noteText = num;
-		String comment = jindu;
-		Note note = new Note(null, noteText, comment, weidu);
+	private long addNote(String time, String jindu, String weidu){
+		Note note = new Note(null, time, jindu, weidu);
 		noteDao.insert(note);
 		cursor.requery();
 		return note.getId();
@@ -2122,7 +2116,7 @@ AMap.OnCameraChangeListener,TaskProcessor,AMap.OnMapClickListener,AMap.OnMapTouc
 								Bitmap bit;
 								final String filename = strName+".jpg";
 								try {
-									bit = (Bitmap) FileUtils.comp(FileUtils.getLocalImage(resulePic));
+									bit = FileUtils.comp(FileUtils.getLocalImage(resulePic));
 									FileUtils.saveFile(bit, filename,getFilesDir().getPath()+"/compress/");
 									sendfileName = filename;
 									mHandler.sendEmptyMessage(15);
